@@ -1,0 +1,62 @@
+package com.norvilor.gaws.model;
+
+/**
+ * Holds two independent sets of the same six values; the second set carries the "1" suffix.
+ * Setting a field in one set never changes the other.
+ */
+public class GCMMessageClass {
+
+	// 메시지
+	private String MemberId;
+	private String ScreenOwner;
+	private String LookeyId;
+	private String LookeyName;
+	private String HaveScreenCnt;
+	private String CreateDate;
+	
+	private String MemberId1;
+	private String ScreenOwner1;
+	private String LookeyId1;
+	private String LookeyName1;
+	private String HaveScreenCnt1;
+	private String CreateDate1;
+	
+	/**
+	 * Setters for the first set store the argument as given, null included.
+	 */
+	public void SetMemberId(String MemberId)		{this.MemberId = MemberId; }
+	public void SetScreenOwner(String ScreenOwner)		{this.ScreenOwner = ScreenOwner; }
+	public void SetLookeyId(String LookeyId)		{this.LookeyId = LookeyId; }
+	public void SetLookeyName(String LookeyName)		{this.LookeyName = LookeyName; }
+	public void SetHaveScreenCnt(String HaveScreenCnt)		{this.HaveScreenCnt = HaveScreenCnt; }
+	public void SetCreateDate(String CreateDate)		{this.CreateDate = CreateDate; }
+	
+	/**
+	 * Setters for the suffixed set mirror the ones above field for field and write only the
+	 * suffixed fields.
+	 */
+	public void SetMemberId1(String MemberId1)		{this.MemberId1 = MemberId1; }
+	public void SetScreenOwner1(String ScreenOwner1)		{this.ScreenOwner1 = ScreenOwner1; }
+	public void SetLookeyId1(String LookeyId1)		{this.LookeyId1 = LookeyId1; }
+	public void SetLookeyName1(String LookeyName1)		{this.LookeyName1 = LookeyName1; }
+	public void SetHaveScreenCnt1(String HaveScreenCnt1)		{this.HaveScreenCnt1 = HaveScreenCnt1; }
+	public void SetCreateDate1(String CreateDate1)		{this.CreateDate1 = CreateDate1; }
+	
+	/**
+	 * Getters return null for anything not yet set.
+	 */
+	public String GetMemberId()		{return MemberId; }
+	public String GetScreenOwner()		{return ScreenOwner; }
+	public String GetLookeyId()		{return LookeyId; }
+	public String GetLookeyName()		{return LookeyName; }
+	public String GetHaveScreenCnt()		{return HaveScreenCnt; }
+	public String GetCreateDate()		{return CreateDate; }
+	
+	public String GetMemberId1()		{return MemberId1; }
+	public String GetScreenOwner1()		{return ScreenOwner1; }
+	public String GetLookeyId1()		{return LookeyId1; }
+	public String GetLookeyName1()		{return LookeyName1; }
+	public String GetHaveScreenCnt1()		{return HaveScreenCnt1; }
+	public String GetCreateDate1()		{return CreateDate1; }
+	
+}

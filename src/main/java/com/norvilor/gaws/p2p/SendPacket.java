@@ -1,0 +1,93 @@
+package com.norvilor.gaws.p2p;
+
+import android.util.Log;
+
+import com.norvilor.gaws.app.AppConfig;
+
+import java.util.HashMap;
+
+public class SendPacket
+{
+	
+	/**
+	 * Static map keyed by packet id and shared by all senders. It has no locking, yet RemovePacket
+	 * changes it from a separate thread.
+	 */
+	private static HashMap<String, byte[][]> gdicSendPacketData = new HashMap<String, byte[][]>();
+
+	public static HashMap<String, byte[][]> getSendPacketData()
+	{
+		return gdicSendPacketData;
+	}
+	
+	public static void setSendPacketData(HashMap<String, byte[][]> value)
+	{
+		gdicSendPacketData = value;
+	}
+	
+	/// <summary>
+	/// Bắt đầu xoá packet
+	/// </summary>
+	public static void RemovePacket( final String packetId)
+	{
+		String strPacketId = packetId;
+		try
+		{
+
+			// Removal runs on its own thread, so the entry may still be present right after
+			// RemovePacket returns.
+			Thread thrdClient = new Thread(new Runnable() {
+			
+				@Override
+				public void run() {
+					Removepacket(strPacketId);
+				}
+			});
+			thrdClient.start();
+
+		}
+		catch(Exception ex)
+		{
+			if (AppConfig.Debuage) Log.e(AppConfig.Tag, "Common.getLocalIpAddress : Ex=" + ex.getMessage());
+		}
+	}
+	
+	private static void Removepacket(Object param)
+	{
+		try
+		{
+			if(gdicSendPacketData.containsKey(param.toString()))
+			{
+				Log.e("P2P", "########### SendPacketCount : " + SendPacket.getSendPacketData().size());
+				gdicSendPacketData.remove(param.toString());
+				Log.e("P2P", "########### SendPacketCount : " + SendPacket.getSendPacketData().size());
+			}
+			// Once more than 20 entries remain, 10 are dropped in HashMap iteration order, not age
+			// order; for example, 21 entries leave 11.
+			if(gdicSendPacketData.size() > 20)
+			{
+				int nIdex = 0;
+				String[] ss =new String[gdicSendPacketData.keySet().size()];
+				// Keys are copied to an array first so that removing entries does not disturb the
+				// loop.
+				String[] astrKeys = gdicSendPacketData.keySet().toArray(ss);
+				for(String temp : astrKeys)
+				{
+					if(nIdex == 10)
+					{
+						break;
+					}
+					gdicSendPacketData.remove(temp);
+					nIdex++;
+				}
+
+				
+			}	
+		}
+		catch(Exception ex)
+		{
+			
+			if (AppConfig.Debuage) Log.e(AppConfig.Tag, "Common.getLocalIpAddress : Ex=" + ex.getMessage());
+		}
+	}
+}

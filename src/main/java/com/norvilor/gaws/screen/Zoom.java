@@ -1,0 +1,39 @@
+package com.norvilor.gaws.screen;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.norvilor.gaws.R;
+
+public class Zoom extends View {
+	private Drawable image; 
+	private int zoomControler=20;
+	
+	ImageButton img; 
+    ImageButton img1;
+
+	public Zoom(Context context) {
+		super(context);
+		image=context.getResources().getDrawable(R.drawable.alert_icon); 
+		setFocusable(true);
+	}
+ 
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		image.setBounds(getWidth() / 2 - zoomControler, getHeight() / 2 - zoomControler, getWidth() / 2 + zoomControler, getHeight() / 2 + zoomControler); 
+		image.draw(canvas); 
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode==KeyEvent.KEYCODE_DPAD_UP) zoomControler+=10; 
+		if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) zoomControler-=10; 
+		if(zoomControler<10) zoomControler=10;
+		invalidate(); 
+		return true; 
+	} 
+}
