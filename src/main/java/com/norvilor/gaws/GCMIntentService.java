@@ -325,7 +325,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Intents that differ only in extras match the same PendingIntent. With flags 0, an
 		// existing one is reused as it is.
 		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		// Alternates off and on times in ms, starting off: 100 off, 250 on, 100 off, 500 on.
 		notification.vibrate = new long[] { 100, 250, 100, 500};
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -920,7 +920,6 @@ public class Common {
 			}
 		} catch (Exception e) {
 			Log.e("COMMON GetPostSendHtml :", e.getMessage());
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		} finally {
 			

@@ -128,7 +128,6 @@ public class Main_new extends Activity
 		        	i.addFlags(396361728);
 		        	startActivity(i);  
 		        	  
-		        	System.runFinalizersOnExit(true);  
 		        	System.exit(0); 
 	        	}
 			}

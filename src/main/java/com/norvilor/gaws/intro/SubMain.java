@@ -411,7 +411,6 @@ public class SubMain extends Activity {
 					| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );
 			// Home starts first so that the launcher is what shows once the process exits.
 			startActivity(i);
-			System.runFinalizersOnExit( true );
 			System.exit(0);
 		} catch (Exception e) {
 			if(AppConfig.Debuage)Log.e("MyLog", getClass().getName()+" "+e.getStackTrace()[0].getMethodName()+"  ex:"+e.getMessage());

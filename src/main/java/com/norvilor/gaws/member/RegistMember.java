@@ -179,7 +179,7 @@ public class RegistMember extends Activity {
                     // Opens the terms screen with a slide animation. This screen stays on the back
                     // stack underneath.
                     case R.id.txtViewTerms: {
-                        Intent intent = new Intent(RegistMember.this, TermsOfService.class);
+                        Intent intent = new Intent(RegistMember.this, com.norvilor.gaws.setting.TermsofService.class);
                         startActivity(intent);
 
                         overridePendingTransition(R.anim.activity_slide_in_left,

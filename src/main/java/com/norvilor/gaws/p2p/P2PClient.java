@@ -422,12 +422,13 @@ public class P2PClient {
 			{
 				// Shared data is torn down first, then the receive thread is flagged to end and
 				// stopped. Throwable is caught because finalize declares it.
+				Thread.sleep(200); // sends still under way (DisconnectClient) leave before the socket closes
 				gobjP2PData.Terminate();
 				gobjP2PData = null;
 				
 				drServer.bRun = false;
 				drServer.stop();
-				drServer.destroy();
+				drServer.interrupt();
 				drServer = null;
 				this.finalize();
 			}

@@ -442,7 +442,7 @@ public class P2PData {
                         + e.getMessage());
             }
 
-            drServer.destroy();
+            drServer.interrupt();
         }
     }
 
@@ -1284,7 +1284,7 @@ public class P2PData {
 
             for (byte[] byteData2 : byteReceivedData) {
 
-                if (nByteLength <= 1200) {
+                if (nByteLength <= 1152) {
                     nLength = nByteLength;
                 } else {
                     nLength = (1200 - nHeaderLength);
@@ -1570,7 +1570,6 @@ public class P2PData {
                 tmrAlive = null;
             }
 
-            dsServerSocket.disconnect();
             dsServerSocket.close();
             dsServerSocket = null;
 
