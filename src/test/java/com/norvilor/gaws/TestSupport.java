@@ -8,12 +8,17 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvilor.gaws.app.AppConfig;
+import com.norvilor.gaws.app.DataBeanClass;
+import com.norvilor.gaws.member.MemberLogin;
+import com.norvilor.gaws.utils.PreferencesInfo;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.P2PPeer;
@@ -67,6 +72,25 @@ public final class TestSupport
 			try { Thread.sleep(20); } catch(InterruptedException e) { return false; }
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Logs in through the login screen as a member types it; returns once the member is stored. */
+	public static MemberLogin LogIn(String email, String password)
+	{
+		Servers();
+		MemberLogin login = Robolectric.buildActivity(MemberLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.etxtMemberId)).setText(email);
+		((EditText) login.findViewById(R.id.etxtPwd)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		if(!WaitFor(() -> email.equals(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, login))))
+			throw new AssertionError("login failed for " + email);
+		return login;
+	}
+
+	/** Opens the activity an intent names, as the system would. */
+	public static <T extends Activity> T Open(Class<T> type, Intent intent)
+	{
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The next activity the given one started, or null. */
