@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		{
 			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "RIVS");
-			wl.acquire();
+			wl.acquire(10000);
 			
 			String message = intent.getStringExtra("message");
 	
