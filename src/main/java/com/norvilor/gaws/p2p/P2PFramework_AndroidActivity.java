@@ -125,7 +125,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     			        			else if(msg.obj.toString().equals("NoTargetInfo"))
         			        		{    			        				
         			        		}
-    			        			else if(msg.obj.toString().equals("ConnectedClient"))
+    			        			else if(msg.obj.toString().startsWith("ConnectedClient"))
         			        		{    			        				
     			        				objP2PClient.SendMessage( txtTargetID.getText().toString(), txtClientID.getText().toString());
         			        		}
