@@ -74,7 +74,7 @@ public final class TestSupport
 		return condition.getAsBoolean();
 	}
 
-	/** Logs in through the login screen as a member types it; returns once the member is stored. */
+	/** Logs in through the login screen as a member types it; returns once the member is stored and the screen closed. */
 	public static MemberLogin LogIn(String email, String password)
 	{
 		Servers();
@@ -82,7 +82,7 @@ public final class TestSupport
 		((EditText) login.findViewById(R.id.etxtMemberId)).setText(email);
 		((EditText) login.findViewById(R.id.etxtPwd)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		if(!WaitFor(() -> email.equals(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, login))))
+		if(!WaitFor(() -> email.equals(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, login)) && login.isFinishing()))
 			throw new AssertionError("login failed for " + email);
 		return login;
 	}

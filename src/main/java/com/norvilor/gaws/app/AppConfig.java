@@ -39,7 +39,7 @@ public class AppConfig {
 	public static final String BEST_TIP_SECURITY_KEY = "gaws.upload";
 
 	/** Upload path under srtDomain[0] (from the server: UploadUrl). */
-	public static String UploadUrl = "/Upload/FileUpload.ashx";
+	public static String UploadUrl = "/Upload/AudioUpload.aspx";
 	/** "N" turns the operation log off (from the server: OperationLogUseYN). */
 	public static String ActionLogYN = "Y";
 	/** From the server: PurchaseYN. */
