@@ -337,6 +337,7 @@ public class CloudViewerMain extends Activity implements LiveAuthListener {
 
                         });          
                         break;
+                    case R.id.btnLogin1:
                     case R.id.llyDropbox:
                         // If already logged in, go straight to the folders. Otherwise start the
                         // Dropbox login and set bSanori so the next onResume opens the folders.
@@ -445,6 +446,7 @@ public class CloudViewerMain extends Activity implements LiveAuthListener {
                 }
 
                 ((TextView) findViewById(R.id.txtMemberId)).setText(l_email);
+                PreferencesInfo.SavePreferences("CLOUD_LOGIN", l_email, getApplicationContext());
                 
                 if(pd != null) pd.dismiss();
                 

@@ -243,10 +243,10 @@ public class DBFolderList extends Activity {
 										}
 											
 										// End of data: this is the last top-level folder and the
-										// child cursor is on its last entry. It returns before the
+										// child cursor is past its last entry. It returns before the
 										// unlock further down, so bLockListView stays true and
 										// scrolling starts no more loads.
-										if (nCurrentPage == _arrFolders.size() - 1 && nCurrentChidePage == _arrChildFolder.size() - 1) {
+										if (nCurrentPage == _arrFolders.size() - 1 && nCurrentChidePage > 0 && nCurrentChidePage == _arrChildFolder.size()) {
 											runOnUiThread(new Runnable() {
 												public void run() {
 													oAdapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class DBFolderList extends Activity {
 											// Resumes at the child index where the previous page
 											// stopped.
 											for (int z = nCurrentChidePage; z < _arrChildFolder.size(); z++) {
-												nCurrentChidePage = z;
+												nCurrentChidePage = z + 1;
 												nResultCount++; nRow++;
 												
 												final ForderItems oItem = new ForderItems();
@@ -283,10 +283,9 @@ public class DBFolderList extends Activity {
 											
 												// nRow is incremented before this check, so with
 												// nPageSize 20 a page holds 21 items. The cursor is
-												// moved past the last added item so the next call
+												// already past the last added item, so the next call
 												// does not add it again.
 												if (nRow > nPageSize) {
-													nCurrentChidePage++;
 													bIsloopBreak = true;
 													break;
 												}
