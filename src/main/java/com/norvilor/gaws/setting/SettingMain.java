@@ -157,6 +157,11 @@ public class SettingMain extends Activity
 			((LinearLayout)findViewById(R.id.llyAdminStatistics)).setOnClickListener(click);
 			((LinearLayout)findViewById(R.id.llyScreenkey)).setOnClickListener(click);
 			((LinearLayout)findViewById(R.id.llyManager)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyTerms)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyPayment)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyPaymenthistory)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyHelp)).setOnClickListener(click);
+			((Button)findViewById(R.id.btnMenu)).setOnClickListener(click);
 		}
 		catch (Exception e) 
 		{
