@@ -82,7 +82,7 @@ public class Main_new extends Activity
         {
         	// A missing extra throws inside the try and is ignored, so the activity stays open.
         	// Only the value "T" finishes it.
-        	String strKillFlag = getIntent().getStringExtra("killFlag");
+        	String strKillFlag = intent.getStringExtra("killFlag");
         	
         	if(strKillFlag.equals("T"))
         	{
@@ -205,7 +205,7 @@ public class Main_new extends Activity
 				}  
 			});  
 			   
-			llyDefaultMain.setAnimation(ani);
+			if(updateDialog == null) llyDefaultMain.setAnimation(ani);
 		}
 		catch(NullPointerException en)
 		{
@@ -621,7 +621,7 @@ public class Main_new extends Activity
 				DataBeanClass.NoticeTitle = strNoticeTitle;
 				DataBeanClass.NoticeContent = strNoticeContents;
 				
-				NoticePopDialog();
+				runOnUiThread(new Runnable() { public void run() { NoticePopDialog(); } });
 			}
 		}catch(Exception ex)
 		{
@@ -1030,6 +1030,8 @@ public class Main_new extends Activity
 					
 					//맴버 정보 저장
 					PreferencesInfo.SavePreferences(DataBeanClass.MEMBER_ID, strMemberId, getApplicationContext()); 
+					if(loginType.equals("WD"))
+						strMemberKey = strTemp;
 					PreferencesInfo.SavePreferences(DataBeanClass.PASSWORD, oScr.Encrypt(strMemberKey.getBytes(), AppConfig.SECURITY_KEY), getApplicationContext()); 
 					PreferencesInfo.SavePreferences(DataBeanClass.AUTO_LOGIN, "T", getApplicationContext()); 
 					PreferencesInfo.SavePreferences(DataBeanClass.GENDER, strGender, getApplicationContext()); 
