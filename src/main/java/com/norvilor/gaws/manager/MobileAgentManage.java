@@ -156,6 +156,7 @@ public class MobileAgentManage extends Activity {
 	private void HeadButton() {
 		try {
 			((Button) findViewById(R.id.btnBack)).setOnClickListener(click);
+			((Button) findViewById(R.id.btnOk)).setOnClickListener(click);
 
 		} catch (Exception e) {
 			if (AppConfig.Debuage) {

@@ -108,6 +108,7 @@ public class PCAgentManage extends Activity {
 		try
 		{
 			((Button) findViewById(R.id.btnBack)).setOnClickListener(click);
+			((Button) findViewById(R.id.btnOk)).setOnClickListener(click);
 		}
 		catch(Exception ex)
 		{

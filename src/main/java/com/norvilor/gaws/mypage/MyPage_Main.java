@@ -121,6 +121,7 @@ public class MyPage_Main extends Activity
 			
 			btnBack = (Button)findViewById(R.id.btnBack);
 			btnBack.setOnClickListener(click);  
+			((Button)findViewById(R.id.btnMenu)).setOnClickListener(click);
 		}
 		catch (Exception e)
 		{
@@ -160,6 +161,10 @@ public class MyPage_Main extends Activity
 			llyManager = (LinearLayout)findViewById(R.id.llyManager);
 			llyManager.setOnClickListener(click);
 			
+			((LinearLayout)findViewById(R.id.llyPayment)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyNotification)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyAccount)).setOnClickListener(click);
+			((LinearLayout)findViewById(R.id.llyCloudViewer)).setOnClickListener(click);
 			
 		}
 		catch (Exception e)

@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
+import com.norvilor.gaws.R;
 import com.norvilor.gaws.model.ScreenItemClass;
 import com.norvilor.gaws.utils.ImageDownloader;
 import com.norvilor.gaws.utils.RecycleUtils;
@@ -40,6 +42,8 @@ public class ScreenCustomAdapter extends ArrayAdapter<ScreenItemClass> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) convertView = mInflater.inflate(mResource, null);
+		((TextView) convertView.findViewById(R.id.txtScreenTitle)).setText(mList.get(position).GetTitle());
 		return convertView;
 	}
 

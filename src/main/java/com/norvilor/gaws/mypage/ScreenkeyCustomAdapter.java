@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,9 +81,11 @@ public class ScreenkeyCustomAdapter extends ArrayAdapter<MyPage_MyLookeyList_new
 			((LinearLayout) convertview.findViewById(R.id.llyFrame)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A plain tap hides the delete button. The first tap after a long press only
+					// A plain tap hides the delete button, or opens the lookey's screens when it is hidden. The first tap after a long press only
 					// clears the flag.
 					if (!longClickPress) {
+						if (btnDelete.getVisibility() != View.VISIBLE)
+							mContext.startActivity(new Intent(mContext, MyPage_MyScreenList.class).putExtra("ScreenOwner", oItem.GetScreenOwner()).putExtra("LookeyId", oItem.GetLookeyId()).putExtra("LookeyName", oItem.GetLookeyName()));
 						btnDelete.setVisibility(View.GONE);
 					} else longClickPress = false;
 				}
