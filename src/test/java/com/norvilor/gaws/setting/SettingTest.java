@@ -108,6 +108,15 @@ public class SettingTest
 		}
 		// Statistics are for the ids in AppConfig.ADMIN_ID only.
 		assertEquals(View.GONE, main.findViewById(R.id.llyAdminStatistics).getVisibility());
+		// The menu button only records its use.
+		long menus = MenuLogs();
+		main.findViewById(R.id.btnMenu).performClick();
+		assertTrue(TestSupport.WaitFor(() -> MenuLogs() == menus + 1));
+	}
+
+	private static long MenuLogs()
+	{
+		return TestSupport.web.state.logs.stream().filter(l -> "LSMU".equals(l.get("Code")) && "alice@example.com".equals(l.get("MemberId"))).count();
 	}
 
 	@Test
