@@ -3,7 +3,6 @@ package com.norvilor.gaws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,12 +13,10 @@ import com.norvilor.gaws.publicscreen.PublicScreenList_new;
 import com.norvilor.gaws.setting.SettingMain;
 import com.norvilor.gaws.utils.PreferencesInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Billing;
@@ -28,15 +25,6 @@ import standin.Billing;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest
 {
-	/**
-	 * An installed app has its preferences file. Without it (targetSdk 10) every read reloads the
-	 * file from disk on its own thread, and a write made meanwhile on another thread is lost.
-	 */
-	@Before
-	public void PreferencesFile()
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", Context.MODE_PRIVATE).edit().commit();
-	}
 
 	/** The app starts: its version check tells whether the payment service is on (PurchaseYN). */
 	private static void Launch(String purchaseYN)

@@ -49,6 +49,8 @@ public final class TestSupport
 			AppConfig.ServerRoot = root;
 			AppConfig.srtDomain[0] = root;
 			AppConfig.srtDomain[1] = root + "/Service.aspx";
+			// The preferences file exists before worker threads race to create it (targetSdk 10 reloads it per call).
+			RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", android.content.Context.MODE_PRIVATE).edit().commit();
 			// An installed app always carries a signature; Main_new logs its hash.
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.norvilor.gaws").signatures = new Signature[] { new Signature("00") };

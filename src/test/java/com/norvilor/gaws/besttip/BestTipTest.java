@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,15 +27,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class BestTipTest
 {
-	/**
-	 * An installed app has its preferences file. Without it (targetSdk 10) every read reloads the
-	 * file from disk on its own thread, and a write made meanwhile on another thread is lost.
-	 */
-	@Before
-	public void PreferencesFile()
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", Context.MODE_PRIVATE).edit().commit();
-	}
 
 	private Object platformFlags;
 

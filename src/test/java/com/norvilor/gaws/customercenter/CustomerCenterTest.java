@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,12 +28,10 @@ import com.norvilor.gaws.setting.Faq;
 import com.norvilor.gaws.setting.TermsofService;
 import com.norvilor.gaws.utils.PreferencesInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,15 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCenterTest
 {
-	/**
-	 * An installed app has its preferences file. Without it (targetSdk 10) every read reloads the
-	 * file from disk on its own thread, and a write made meanwhile on another thread is lost.
-	 */
-	@Before
-	public void PreferencesFile()
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", Context.MODE_PRIVATE).edit().commit();
-	}
 
 	/** The customer center as the app reaches it: the right slide menu's fifth row. */
 	private static CustomerCenterMain Center()

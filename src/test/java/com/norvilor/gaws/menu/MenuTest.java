@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,12 +33,10 @@ import com.norvilor.gaws.publicscreen.PublicScreenList_new;
 import com.norvilor.gaws.setting.SettingMain;
 import com.norvilor.gaws.utils.PreferencesInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,15 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
-	/**
-	 * An installed app has its preferences file. Without it (targetSdk 10) every read reloads the
-	 * file from disk on its own thread, and a write made meanwhile on another thread is lost.
-	 */
-	@Before
-	public void PreferencesFile()
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", Context.MODE_PRIVATE).edit().commit();
-	}
 
 	/** The app starts: its version check answers, it logs out (no auto-login) and shows the statistics. */
 	private static void Launch()

@@ -35,7 +35,6 @@ import com.norvilor.gaws.mypage.MyPage_MyLookeyList_new;
 import com.norvilor.gaws.publicscreen.PublicScreenList_new;
 import com.norvilor.gaws.utils.PreferencesInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest
 {
-	/**
-	 * An installed app has its preferences file. Without it (targetSdk 10) every read reloads the
-	 * file from disk on its own thread, and a write made meanwhile on another thread is lost.
-	 */
-	@Before
-	public void PreferencesFile()
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", Context.MODE_PRIVATE).edit().commit();
-	}
 
 	/** Settings as the app reaches it: the right slide menu's sixth row. */
 	private static SettingMain Settings()
