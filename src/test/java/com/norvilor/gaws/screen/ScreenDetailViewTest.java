@@ -277,18 +277,25 @@ public class ScreenDetailViewTest
 	public void OwnerIsPushedOnceWhenSomeoneWatchesHisPublicScreen()
 	{
 		String bobDevice = BobDevice();
-		TestSupport.web.state.likes.removeIf(l -> l.get("MemberId").equals(ALICE) && l.get("AgentScreenId").equals("201"));
-		ScreenList list = ScreenListTest.OpenList(ALICE, "alice1234");
-		int from = Pushes(bobDevice).size();
+		try
+		{
+			TestSupport.web.state.likes.removeIf(l -> l.get("MemberId").equals(ALICE) && l.get("AgentScreenId").equals("201"));
+			ScreenList list = ScreenListTest.OpenList(ALICE, "alice1234");
+			int from = Pushes(bobDevice).size();
 
-		// Alice opens bob's public screen and likes it twice: bob is told once of each.
-		ScreenDetailView_new viewer = Watch(Friends(list), "201");
-		View like = viewer.findViewById(R.id.llyLike);
-		for(int i = 0; i < 4; i++)
-			like.performClick();
-		assertTrue(TestSupport.WaitFor(() -> Pushes(bobDevice).size() >= from + 2));
-		Sleep(500);
-		assertEquals(List.of("PTVACESS|`|" + ALICE, "PTVRECOMMAND|`|" + ALICE), Pushes(bobDevice).subList(from, Pushes(bobDevice).size()));
+			// Alice opens bob's public screen and likes it twice: bob is told once of each.
+			ScreenDetailView_new viewer = Watch(Friends(list), "201");
+			View like = viewer.findViewById(R.id.llyLike);
+			for(int i = 0; i < 4; i++)
+				like.performClick();
+			assertTrue(TestSupport.WaitFor(() -> Pushes(bobDevice).size() >= from + 2));
+			Sleep(500);
+			assertEquals(List.of("PTVACESS|`|" + ALICE, "PTVRECOMMAND|`|" + ALICE), Pushes(bobDevice).subList(from, Pushes(bobDevice).size()));
+		}
+		finally
+		{
+			TestSupport.web.state.viewers.removeIf(v -> bobDevice.equals(v.get("GCMId")));
+		}
 	}
 
 	@Test
@@ -433,8 +440,7 @@ public class ScreenDetailViewTest
 	private static String BobDevice()
 	{
 		String gcmId = "t9-bob-phone";
-		if(!TestSupport.web.state.gcmIds("bob@example.com").contains(gcmId))
-			TestSupport.web.state.viewers.add(new ConcurrentHashMap<String, String>(Map.of("ViewerSeq", "t9-bob", "DeviceId", "t9-bob-phone",
+		TestSupport.web.state.viewers.add(new ConcurrentHashMap<String, String>(Map.of("ViewerSeq", "t9-bob", "DeviceId", "t9-bob-phone",
 				"GCMId", gcmId, "MemberId", "bob@example.com", "Platform", "AP")));
 		return gcmId;
 	}
