@@ -93,7 +93,8 @@ public class CloudViewerTest
 		Gallery galView = (Gallery) gallery.findViewById(R.id.galView);
 		assertTrue(TestSupport.WaitFor(() -> galView.getAdapter() != null && galView.getAdapter().getCount() == 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(TestSupport.WaitFor(() -> ((ImageView) gallery.findViewById(R.id.isBaseImage)).getDrawable() != null));
+		// The gallery may be set up (and its item selected) again later; its delayed full-image load needs the clock to move
+		assertTrue(TestSupport.WaitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return ((ImageView) gallery.findViewById(R.id.isBaseImage)).getDrawable() != null; }));
 		assertEquals(" (2024-03-10 09:10:02)", Text(gallery, R.id.txtImageTime));
 		galView.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

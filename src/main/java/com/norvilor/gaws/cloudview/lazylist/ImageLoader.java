@@ -51,8 +51,9 @@ public class ImageLoader {
 	 * Shows the image at the Dropbox path in imageView, with pb visible while it loads.
 	 * nRequiredSize is the smallest side wanted in pixels (the image is scaled down by powers of 2
 	 * towards it); 0 loads the full image, which also becomes the gallery's big image
-	 * (DBCloudView.isBaseImage) while the view is the selected one and its selection has settled
-	 * (DBCloudView.isDownload).
+	 * (DBCloudView.isBaseImage) while the view shows the selected item (the gallery makes
+	 * new views of it when it measures, so the item is told by the view's path tag) and its selection
+	 * has settled (DBCloudView.isDownload).
 	 */
 	public void DisplayImage(final String path, final ImageView imageView, final ProgressBar pb, final int nRequiredSize) {
 		try {
@@ -105,7 +106,8 @@ public class ImageLoader {
 
 		if (nRequiredSize == 0 && DBCloudView.isDownload && DBCloudView.isBaseImage != null
 				&& DBCloudView.arrImageScreen != null && DBCloudView.nCurrentPosition < DBCloudView.arrImageScreen.length
-				&& DBCloudView.arrImageScreen[DBCloudView.nCurrentPosition] == imageView) {
+				&& DBCloudView.arrImageScreen[DBCloudView.nCurrentPosition] != null
+				&& String.valueOf(imageView.getTag()).equals(DBCloudView.arrImageScreen[DBCloudView.nCurrentPosition].getTag())) {
 			DBCloudView.isBaseImage.setImageBitmap(bitmap);
 		}
 	}
