@@ -65,7 +65,13 @@ public final class TestSupport
 	/** Runs the main looper and lets worker threads go on until the condition holds (10 s at most). */
 	public static boolean WaitFor(BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		return WaitFor(10000, condition);
+	}
+
+	/** The same, for at most the given milliseconds. */
+	public static boolean WaitFor(long ms, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + ms;
 		while(System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

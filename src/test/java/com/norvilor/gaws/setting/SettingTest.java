@@ -368,25 +368,11 @@ public class SettingTest
 			TestSupport.web.state.setPremium("alice@example.com", true);
 			SettingMain main = Settings();
 			// Give the premium check time to answer; no banner may come.
-			assertFalse(WaitMs(1500, () -> Banner(main).getChildCount() > 0));
+			assertFalse(TestSupport.WaitFor(1500, () -> Banner(main).getChildCount() > 0));
 		}
 		finally
 		{
 			TestSupport.web.state.setPremium("alice@example.com", false);
 		}
-	}
-
-	/** Like TestSupport.WaitFor with a shorter limit. */
-	private static boolean WaitMs(long ms, java.util.function.BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + ms;
-		while(System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if(condition.getAsBoolean())
-				return true;
-			try { Thread.sleep(20); } catch(InterruptedException e) { return false; }
-		}
-		return condition.getAsBoolean();
 	}
 }
