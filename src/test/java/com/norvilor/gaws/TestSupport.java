@@ -49,6 +49,8 @@ public final class TestSupport
 			AppConfig.ServerRoot = root;
 			AppConfig.srtDomain[0] = root;
 			AppConfig.srtDomain[1] = root + "/Service.aspx";
+			// The preferences file exists before worker threads race to create it (targetSdk 10 reloads it per call).
+			RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", android.content.Context.MODE_PRIVATE).edit().commit();
 			// An installed app always carries a signature; Main_new logs its hash.
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.norvilor.gaws").signatures = new Signature[] { new Signature("00") };
@@ -63,7 +65,13 @@ public final class TestSupport
 	/** Runs the main looper and lets worker threads go on until the condition holds (10 s at most). */
 	public static boolean WaitFor(BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		return WaitFor(10000, condition);
+	}
+
+	/** The same, for at most the given milliseconds. */
+	public static boolean WaitFor(long ms, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + ms;
 		while(System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
