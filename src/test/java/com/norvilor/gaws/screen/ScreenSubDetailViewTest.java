@@ -43,7 +43,7 @@ public class ScreenSubDetailViewTest
 			viewer.findViewById(R.id.btnClose).performClick();
 	}
 
-	/** A member opens bob's public screen from the list, sees it live with its replies, and posts one. */
+	/** A member opens bob's public screen from the list, sees it live with its replies, and posts one (empty text is refused). */
 	@Test
 	public void OpensLiveWithRepliesAndMemberPostsOne() throws Exception
 	{
@@ -64,6 +64,10 @@ public class ScreenSubDetailViewTest
 		assertTrue(before.contains("Nice setup!"));
 		assertTrue(TestSupport.WaitFor(() -> before.equals(Shown())));
 		assertEquals(String.valueOf(before.size()), ((TextView) viewer.findViewById(R.id.txtCommentCnt)).getText().toString());
+
+		viewer.findViewById(R.id.txtReplySend).performClick();
+		assertEquals(viewer.getString(R.string.nCommentsinput), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, Served("201"));
 
 		((EditText) viewer.findViewById(R.id.etxtReply)).setText("Hello from the test");
 		viewer.findViewById(R.id.txtReplySend).performClick();
