@@ -74,11 +74,9 @@ public class PublicScreenListTest
 		PublicScreenList list = Open();
 		assertEquals(Served("GetGeneralScreenList", "0", "R"), Titles(list));
 		list.findViewById(R.id.btnPopular).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Served("GetGeneralScreenList", "0", "P"), Titles(list));
+		assertTrue(TestSupport.WaitFor(() -> Served("GetGeneralScreenList", "0", "P").equals(Titles(list))));
 		list.findViewById(R.id.btnNewst).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Served("GetGeneralScreenList", "0", "R"), Titles(list));
+		assertTrue(TestSupport.WaitFor(() -> Served("GetGeneralScreenList", "0", "R").equals(Titles(list))));
 	}
 
 	/** The keyword search lists the matches with their count. */
@@ -89,10 +87,9 @@ public class PublicScreenListTest
 		list.findViewById(R.id.btnSearch).performClick();
 		((EditText) list.findViewById(R.id.etxtKeyword)).setText("bob");
 		list.findViewById(R.id.btnDoSearch).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		List<String> found = Served("SearchGeneralScreenList", "0", "R", "bob");
 		assertTrue(found.size() > 1);
-		assertEquals(found, Titles(list));
+		assertTrue(TestSupport.WaitFor(() -> found.equals(Titles(list))));
 		assertTrue(((TextView) list.findViewById(R.id.txtKeywordInfo)).getText().toString().endsWith("found a total of " + found.size()));
 	}
 
@@ -103,12 +100,12 @@ public class PublicScreenListTest
 		PublicScreenList list = Open();
 		List<String> all = Titles(list);
 		Category(list, "Pet");
-		assertEquals(Served("GetGeneralScreenByCategory", "0", "R", "1006"), Titles(list));
+		assertTrue(TestSupport.WaitFor(() -> Served("GetGeneralScreenByCategory", "0", "R", "1006").equals(Titles(list))));
 		assertTrue(Titles(list).contains("Bob cat cam"));
 		assertEquals(View.GONE, list.findViewById(R.id.llyCategoryContainer).getVisibility());
 
 		Category(list, "All");
-		assertEquals(all, Titles(list));
+		assertTrue(TestSupport.WaitFor(() -> all.equals(Titles(list))));
 	}
 
 	/** A full page of 10 rows gets a "more" footer that appends the next page. */
@@ -133,7 +130,7 @@ public class PublicScreenListTest
 			assertTrue(!second.isEmpty() && second.size() < 10);
 
 			PublicScreenList list = Open();
-			assertEquals(served, Titles(list));
+			assertTrue(TestSupport.WaitFor(() -> served.equals(Titles(list))));
 			ListView lv = (ListView) list.findViewById(R.id.lv_ScreenList);
 			assertEquals(1, lv.getFooterViewsCount());
 			lv.setSelection(lv.getCount() - 1);
@@ -141,9 +138,8 @@ public class PublicScreenListTest
 			View more = lv.getChildAt(lv.getChildCount() - 1);
 			assertEquals(R.id.llyMore, more.getId());
 			more.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
 			served.addAll(second);
-			assertEquals(served, Titles(list));
+			assertTrue(TestSupport.WaitFor(() -> served.equals(Titles(list))));
 			assertEquals(View.GONE, more.getVisibility());
 		}
 		finally
@@ -155,7 +151,7 @@ public class PublicScreenListTest
 	private static PublicScreenList Open()
 	{
 		PublicScreenList list = TestSupport.Open(PublicScreenList.class, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.WaitFor(() -> !Titles(list).isEmpty());
 		return list;
 	}
 
