@@ -322,9 +322,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent = new Intent(context, Main_new.class);
 		}
 
-		// Intents that differ only in extras match the same PendingIntent. With flags 0, an
-		// existing one is reused as it is.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+		// Intents that differ only in extras match the same PendingIntent; FLAG_UPDATE_CURRENT
+		// puts this notice's extras in it.
+		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		// Alternates off and on times in ms, starting off: 100 off, 250 on, 100 off, 500 on.
 		notification.vibrate = new long[] { 100, 250, 100, 500};

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +46,8 @@ public class GCMIntentServiceTest
 	{
 		TestSupport.LogIn("bob@example.com", "bob12345");
 		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Robolectric.buildActivity(Main_new.class).setup();
 
 		// The unregistered device asks GCM for an id; GCM's answer goes to GCMIntentService.onRegistered.
@@ -53,6 +57,9 @@ public class GCMIntentServiceTest
 		String regId = PreferencesInfo.GetPreferences("GCMINFO", app);
 		assertFalse(regId.isEmpty());
 		assertTrue(TestSupport.web.state.gcmIds("bob@example.com").contains(regId));
+
+		// The phone's id can't be read here, so the device is registered under its ANDROID_ID.
+		assertTrue(TestSupport.web.state.viewers.stream().anyMatch(v -> v.get("DeviceId").equals("9774d56d682e549c") && v.get("GCMId").equals(regId)));
 	}
 
 	@Test
@@ -141,6 +148,12 @@ public class GCMIntentServiceTest
 		dialog.findViewById(R.id.btnButton1).performClick();
 		assertTrue(dialog.isFinishing());
 		assertNull(TestSupport.Next(dialog));
+
+		// A notice shown in place of the one before opens its own text.
+		Push(TestSupport.web.state.sendPushNotice("2"));
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		dialog = TestSupport.Open(PushDialog.class, shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals("Maintenance", Text(dialog, R.id.txtNoticeTitle));
 	}
 
 	/** A push as GCM delivers it: through the GCM receiver to the service it starts. */

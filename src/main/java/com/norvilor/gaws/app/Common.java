@@ -2167,8 +2167,7 @@ public class Common {
 	/**
 	 * Uses the cached AGENT_KEY first; empty text or the literal "null" counts as missing. It then
 	 * tries getDeviceId, then ANDROID_ID, and caches the first non-empty value. If getDeviceId
-	 * throws, e.g. without phone-state permission, the ANDROID_ID step is skipped and null comes
-	 * back.
+	 * throws, e.g. without phone-state permission, ANDROID_ID is taken.
 	 */
 	public static String GetDeviceId(Context con){
 		String strMobileAgentKey = null;
@@ -2179,7 +2178,7 @@ public class Common {
 					|| strMobileAgentKey.equals("null")) {
 					TelephonyManager telephonyManager = (TelephonyManager) con
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					strMobileAgentKey = telephonyManager.getDeviceId();
+					try { strMobileAgentKey = telephonyManager.getDeviceId(); } catch (SecurityException e) {}
 					if (IsStringEmpty(strMobileAgentKey))
 						strMobileAgentKey = Settings.Secure.getString(
 								con.getApplicationContext()
