@@ -46,7 +46,6 @@ public class GCMIntentServiceTest
 	{
 		TestSupport.LogIn("bob@example.com", "bob12345");
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Robolectric.buildActivity(Main_new.class).setup();
 
@@ -59,7 +58,7 @@ public class GCMIntentServiceTest
 		assertTrue(TestSupport.web.state.gcmIds("bob@example.com").contains(regId));
 
 		// The phone's id can't be read here, so the device is registered under its ANDROID_ID.
-		assertTrue(TestSupport.web.state.viewers.stream().anyMatch(v -> v.get("DeviceId").equals("9774d56d682e549c") && v.get("GCMId").equals(regId)));
+		assertTrue(TestSupport.web.state.viewers.stream().anyMatch(v -> v.get("DeviceId").equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID)) && v.get("GCMId").equals(regId)));
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public final class TestSupport
 			AppConfig.srtDomain[1] = root + "/Service.aspx";
 			// The preferences file exists before worker threads race to create it (targetSdk 10 reloads it per call).
 			RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesInfo", android.content.Context.MODE_PRIVATE).edit().commit();
+			// A device always has an ANDROID_ID.
+			android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 			// An installed app always carries a signature; Main_new logs its hash.
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.norvilor.gaws").signatures = new Signature[] { new Signature("00") };
