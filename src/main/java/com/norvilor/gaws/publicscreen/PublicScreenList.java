@@ -382,7 +382,7 @@ public class PublicScreenList extends Activity{
 							// before it is the last loaded screen; its RowNo is sent as the paging
 							// cursor, and the new page is appended to the same adapter.
 							String strLastIndexRowNo = mAdapter.getItem(lvScreen.getLastVisiblePosition() - 1).GetRowNo().toString();
-							SetScreenList(strLastIndexRowNo, "", "");
+							SetScreenList(strLastIndexRowNo, keyword, categoryId);
 							mAdapter.notifyDataSetChanged();
 						}
 					});

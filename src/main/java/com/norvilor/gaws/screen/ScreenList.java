@@ -65,8 +65,7 @@ import org.json.JSONObject;
 public class ScreenList extends Activity {
 
 	/**
-	 * "R" loads own screens and "P" friends' screens. onResume and btnRefresh load nothing for any
-	 * other value.
+	 * "R" loads own screens, "P" friends' screens and "M" bookmarked screens.
 	 */
 	private String strSelectedTab = "R";
 	private LinearLayout llyBanner;
@@ -309,7 +308,7 @@ public class ScreenList extends Activity {
 					});
 				}
 			}).start();
-		} else if (strSelectedTab.equals("P")) {
+		} else if (strSelectedTab.equals("P") || strSelectedTab.equals("M")) {
 			new Thread(new Runnable() {
 				public void run() {
 					SetMyFriendScreenList(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, ScreenList.this));
@@ -736,7 +735,20 @@ public class ScreenList extends Activity {
 					break;
 
 				case R.id.btnFavoriteScreen:
-					break;
+					if (Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, ScreenList.this))) {
+						LoginDialog();
+						break;
+					}
+					v.setBackgroundColor(Color.parseColor("#ffffff"));
+					((Button) findViewById(R.id.btnMyScreen)).setBackgroundColor(Color.parseColor("#0789ba"));
+					((Button) findViewById(R.id.btnFriendScreen)).setBackgroundColor(Color.parseColor("#0789ba"));
+
+					((Button) findViewById(R.id.btnFavoriteScreen)).setTextColor(Color.parseColor("#0789ba"));
+					((Button) findViewById(R.id.btnMyScreen)).setTextColor(Color.parseColor("#ffffff"));
+					((Button) findViewById(R.id.btnFriendScreen)).setTextColor(Color.parseColor("#ffffff"));
+
+					// Falls through: btnRefresh loads the selected tab.
+					strSelectedTab = "M";
 
 				case R.id.btnRefresh:
 					lvScreen = (GridView) findViewById(R.id.lv_ScreenList);
@@ -773,7 +785,7 @@ public class ScreenList extends Activity {
 								});
 							}
 						}).start();
-					} else if (strSelectedTab.equals("P")) {
+					} else if (strSelectedTab.equals("P") || strSelectedTab.equals("M")) {
 						new Thread(new Runnable() {
 							public void run() {
 								SetMyFriendScreenList(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, ScreenList.this));
@@ -924,7 +936,7 @@ public class ScreenList extends Activity {
 
 	private void SetMyFriendScreenList(String memberId) {
 		try {
-			JSONArray jArr = GetMyFriendScreenJSonData(memberId);
+			JSONArray jArr = strSelectedTab.equals("M") ? GetFavoriteScreenJSonData(memberId) : GetMyFriendScreenJSonData(memberId);
 
 			if (jArr.length() > 0) {
 

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -99,6 +101,31 @@ public class CloudViewerTest
 		galView.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(" (2024-03-10 09:10:01)", Text(gallery, R.id.txtImageTime));
+	}
+
+	/** The Share button offers the large image: its rows save it to the gallery or send it by mail. */
+	@Test
+	public void DropboxImageSavedOrSentByMail() throws Exception
+	{
+		DropboxFolders();
+		DBFolderList cam2 = (DBFolderList) OpenRow(DropboxSignIn(OpenCloudViewerMain("alice@example.com", "alice1234")), "Cam2", DBFolderList.class);
+		assertTrue(TestSupport.WaitFor(() -> Rows(cam2).size() == 1));
+		DBCloudView gallery = (DBCloudView) OpenRow(cam2, "rec_0910", DBCloudView.class);
+		ImageView large = (ImageView) gallery.findViewById(R.id.isBaseImage);
+		assertTrue(TestSupport.WaitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return large.getDrawable() != null; }));
+
+		gallery.findViewById(R.id.btnPublicToExtender).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llySaveImage).performClick();
+		assertEquals(gallery.getString(R.string.SavedImage), ShadowToast.getTextOfLatestToast());
+		File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+		assertEquals(64, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+
+		gallery.findViewById(R.id.btnPublicToExtender).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.llySendImage).performClick();
+		Intent mail = TestSupport.Next(gallery);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		Uri image = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		assertTrue(new File(image.getPath()).length() > 0);
 	}
 
 	/** Only the owner of a recording (the member id in its first image's name) or an admin sees its images. */

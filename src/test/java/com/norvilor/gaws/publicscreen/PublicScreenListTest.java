@@ -148,6 +148,49 @@ public class PublicScreenListTest
 		}
 	}
 
+	/** After a keyword search or a category pick, "more" appends the next page of the same search or category. */
+	@Test
+	public void MoreKeepsTheSearchOrCategory()
+	{
+		List<Map<String, String>> added = new ArrayList<>();
+		for(int i = 0; i < 13; i++)
+		{
+			Map<String, String> copy = new ConcurrentHashMap<>(TestSupport.web.state.screen("202"));
+			copy.put("AgentScreenId", String.valueOf(9200 + i));
+			copy.put("Title", "Harbor " + i);
+			added.add(copy);
+		}
+		TestSupport.web.state.screens.addAll(added);
+		try
+		{
+			PublicScreenList list = Open();
+			list.findViewById(R.id.btnSearch).performClick();
+			((EditText) list.findViewById(R.id.etxtKeyword)).setText("harbor");
+			list.findViewById(R.id.btnDoSearch).performClick();
+			MoreAppends(list, "SearchGeneralScreenList", "harbor");
+			Category(list, "Pet");
+			MoreAppends(list, "GetGeneralScreenByCategory", "1006");
+		}
+		finally
+		{
+			TestSupport.web.state.screens.removeAll(added);
+		}
+	}
+
+	/** Waits for the first page the service answers, taps "more" and waits for the next page after it. */
+	private static void MoreAppends(PublicScreenList list, String mt, String filter)
+	{
+		List<String> served = Served(mt, "0", "R", filter);
+		assertTrue(TestSupport.WaitFor(() -> served.equals(Titles(list))));
+		ListView lv = (ListView) list.findViewById(R.id.lv_ScreenList);
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.getChildAt(lv.getChildCount() - 1).performClick();
+		served.addAll(Served(mt, "10", "R", filter));
+		assertTrue(served.size() > 10);
+		assertTrue(TestSupport.WaitFor(() -> served.equals(Titles(list))));
+	}
+
 	private static PublicScreenList Open()
 	{
 		PublicScreenList list = TestSupport.Open(PublicScreenList.class, new Intent());

@@ -124,6 +124,39 @@ public class ScreenListTest
 	}
 
 	@Test
+	public void FavouritesTabListsBookmarksAndALongPressRemovesOne()
+	{
+		String me = "fav20@example.com";
+		TestSupport.Servers().state.call("MT=InsertMemberInfo&PV=" + me + "|`|fav12345|`||`|1033");
+		for(String id : new String[] { "201", "102" })
+			TestSupport.web.state.call("MT=SaveBookmarkWithLog&PV=" + me + "|`|WD|`|AP|`|1033|`||`|Y|`|" + id + "|`||`|");
+		ScreenList list = OpenList(me, "fav12345");
+		list.findViewById(R.id.btnFavoriteScreen).performClick();
+		assertTrue(TestSupport.WaitFor(() -> Ids(list).equals(List.of("201", "102"))));
+		assertEquals("ON", ((TextView) Row(list, "201").findViewById(R.id.txtActiveText)).getText().toString());
+
+		RemoveByLongPress(list, "201");
+		// Refresh reloads the favourites from the service.
+		ListAdapter before = ((GridView) list.findViewById(R.id.lv_ScreenList)).getAdapter();
+		list.findViewById(R.id.btnRefresh).performClick();
+		assertTrue(TestSupport.WaitFor(() -> ((GridView) list.findViewById(R.id.lv_ScreenList)).getAdapter() != before));
+		assertEquals(List.of("102"), Ids(list));
+
+		RemoveByLongPress(list, "102");
+		assertEquals(list.getString(R.string.vRegisteredsecuritycameras), ((TextView) list.findViewById(R.id.txtNoRow)).getText().toString());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.llyNoScreen).getVisibility());
+	}
+
+	private static void RemoveByLongPress(ScreenList list, String agentScreenId)
+	{
+		Row(list, agentScreenId).findViewById(R.id.llyFrame).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRemove).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getString(R.string.Favoriteshavebeenremoved), ShadowToast.getTextOfLatestToast());
+		assertFalse(Ids(list).contains(agentScreenId));
+	}
+
+	@Test
 	public void GuestIsAskedToLogIn()
 	{
 		// From the launcher to the home hub, whose "my screens" button opens the list without a login.

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -263,6 +264,10 @@ public class DBCloudView extends Activity{
 				break;
 				case R.id.btnRefresh:
 					SetRefresh();
+				break;
+				case R.id.btnPublicToExtender:
+					if(isBaseImage.getDrawable() != null)
+						ViewShareDialog(((BitmapDrawable)isBaseImage.getDrawable()).getBitmap());
 				break;
 			}
 		}
