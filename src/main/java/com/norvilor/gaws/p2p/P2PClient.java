@@ -427,7 +427,6 @@ public class P2PClient {
 				gobjP2PData = null;
 				
 				drServer.bRun = false;
-				drServer.stop();
 				drServer.interrupt();
 				drServer = null;
 				this.finalize();
