@@ -106,7 +106,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     			        	else if(msg.what == 3)//file receive
     			        	{
     			        		WebView wbResult = (WebView)findViewById(R.id.wbResult);
-    			        		wbResult.loadUrl("file://" + msg.obj.toString());
+    			        		wbResult.loadUrl("file://" + msg.obj.toString().split(":")[0]);
     			        		// After a file arrives, this client's own ID is sent back to the
     			        		// target as a message.
     			        		objP2PClient.SendMessage(txtTargetID.getText().toString(), txtClientID.getText().toString());

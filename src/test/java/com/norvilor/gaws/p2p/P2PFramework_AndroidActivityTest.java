@@ -2,15 +2,18 @@ package com.norvilor.gaws.p2p;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.norvilor.gaws.R;
 import com.norvilor.gaws.TestSupport;
 import com.norvilor.gaws.app.AppConfig;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -56,6 +59,13 @@ public class P2PFramework_AndroidActivityTest
 		Type(R.id.txtMessage, "GetMultiScreenList|`|7001");
 		screen.findViewById(R.id.btnMessage).performClick();
 		assertTrue(TestSupport.WaitFor(() -> Log().contains("GetMultiScreenList|`|Monitor01|`|Camera01")));
+
+		// a frame the agent sends is loaded into the web view from the file it was saved to
+		Type(R.id.txtMessage, "GetImage|`|7001");
+		screen.findViewById(R.id.btnMessage).performClick();
+		WebView result = (WebView) screen.findViewById(R.id.wbResult);
+		assertTrue(TestSupport.WaitFor(() -> shadowOf(result).getLastLoadedUrl() != null));
+		assertTrue(new File(shadowOf(result).getLastLoadedUrl().substring("file://".length())).isFile());
 
 		screen.findViewById(R.id.btnRelayMessage).performClick();
 		assertTrue(TestSupport.WaitFor(() -> !agent.getViewers().contains("7001")));
