@@ -2027,6 +2027,7 @@ public class ScreenDetailView_new extends Activity{
 			public void handleMessage(Message msg) {
 				// what 2 carries text replies split on the |`| separator, what 3 a downloaded
 				// image, and what 4 connection state events.
+				if (objP2PClient == null) return; // the viewer was closed: late events are dropped
 				if (msg.what == 2) {
 					String temp = msg.obj.toString();
 
@@ -2107,10 +2108,11 @@ public class ScreenDetailView_new extends Activity{
 
 						// ConnectClient runs off the UI thread; when it fails, "UD" only shows a
 						// toast, while other types close the screen and stop both timers.
+						final P2PClient objClient = objP2PClient; // a close meanwhile nulls the field and drops the failure
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								if (!objP2PClient.ConnectClient(strAgentScreenId)) {
+								if (!objClient.ConnectClient(strAgentScreenId) && objP2PClient != null) {
 									if (pd != null) pd.dismiss();
 
 									if (transferType.equals("UD")) {

@@ -308,6 +308,9 @@ public class ScreenDetailViewTest
 		viewer.findViewById(R.id.btnClose).performClick();
 		assertTrue(viewer.isFinishing());
 		assertTrue(TestSupport.WaitFor(() -> !TestSupport.peer.agent("101").getViewers().contains(me)));
+		// a status still on its way when the view closed is dropped
+		viewer.mHandler.obtainMessage(4, "ConnectedServer").sendToTarget();
+		Idle(0);
 	}
 
 	@Test
