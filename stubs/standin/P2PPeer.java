@@ -10,7 +10,7 @@
 //    (relay link), keep-alive 9010/9011 every 2 s, GetImage -> a 1002 file message with a fresh JPEG of
 //    standin.AgentScreen and a fresh stamp (followed by 1003; 1004 resends, 1005 forgets), GetMultiScreenList,
 //    CheckConnection, SelectScreen, ImageQuality, HomeAutomation, SendMessageFromViewer (sent on to every
-//    connected viewer as GetMessageFromServer), SendAlert, DisconnectClient; GetViewerCount on (dis)connects.
+//    other connected viewer as GetMessageFromServer), SendAlert, DisconnectClient; GetViewerCount on (dis)connects.
 // Each agent's state is public through agent(id) for tests.
 package standin;
 
@@ -596,8 +596,11 @@ public class P2PPeer
 			{
 				String line = text.substring(command.length() + SEP.length());
 				chat.add(line);
+				// as P2PClient.SendMessageToViewer: the viewer named in the sender's "(id)" is left out
+				String sender = f[1].indexOf('(') > 0 ? f[1].split("\\(")[1].replace(")", "") : "";
 				for (String v : new ArrayList<String>(connected.keySet()))
-					sendTo(v, 1001, utf8("GetMessageFromServer" + SEP + line));
+					if (!v.equals(sender))
+						sendTo(v, 1001, utf8("GetMessageFromServer" + SEP + line));
 			}
 			else if (command.equals("SendAlert") && f.length > 1)
 			{

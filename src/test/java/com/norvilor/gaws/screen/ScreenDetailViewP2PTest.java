@@ -28,7 +28,9 @@ import com.norvilor.gaws.model.ScreenItemClass;
 import com.norvilor.gaws.utils.PreferencesInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -114,7 +116,7 @@ public class ScreenDetailViewP2PTest
 	}
 
 	@Test
-	public void ChatLineGoesToTheAgentAndComesBack()
+	public void ChatLineGoesToTheAgentAndShowsOnce()
 	{
 		viewer = OpenAliceCam();
 		String me = "alice@example.com(" + ViewerId() + ")";
@@ -125,11 +127,12 @@ public class ScreenDetailViewP2PTest
 		viewer.findViewById(R.id.btnChatEnter).performClick();
 
 		LinearLayout lines = (LinearLayout) viewer.findViewById(R.id.llyChatGroup);
-		assertTrue(TestSupport.WaitFor(() -> lines.getChildCount() == 2));
-		// the own line at once, then the same line as the agent sends it to its viewers
+		assertTrue(TestSupport.WaitFor(() -> Agent().getChat().contains(me + "|`|Is the cat home?")));
+		// the own line at once; the agent sends it on to the other viewers only (a frame it sent later has come)
+		String later = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date());
+		assertTrue(TestSupport.WaitFor(() -> ((TextView) viewer.findViewById(R.id.txtLiveTime)).getText().toString().compareTo(later) > 0));
+		assertEquals(1, lines.getChildCount());
 		assertTrue(ChatLine(lines, 0).startsWith(me + " : Is the cat home?"));
-		assertTrue(ChatLine(lines, 1).startsWith(me + " : Is the cat home?"));
-		assertTrue(Agent().getChat().contains(me + "|`|Is the cat home?"));
 		assertEquals("", ((EditText) viewer.findViewById(R.id.etxtChat)).getText().toString());
 	}
 
