@@ -648,10 +648,7 @@ public class P2PPeer
 				return;
 			}
 			long stamp = Long.parseLong(new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
-			String name = screens.get(selected);
-			String digits = name.replaceAll("\\D", "");
-			String option = name.charAt(0) + String.format("%2s", digits.length() > 2 ? digits.substring(digits.length() - 2) : digits).replace(' ', '0')
-					+ (highQuality ? "H" : "N");
+			String option = option();
 			byte[] file = ByteBuffer.allocate(16 + jpeg.length).order(ByteOrder.LITTLE_ENDIAN)
 					.putInt(16).putLong(stamp).put(option.getBytes(StandardCharsets.US_ASCII)).put(jpeg).array();
 			byte[] info = utf8("P2P_" + id + ".jpg:" + file.length);
@@ -670,6 +667,15 @@ public class P2PPeer
 			sendRaw(viewer, datagrams);
 			imagesSent++;
 			sendTo(viewer, 1003, utf8(packetId + ":" + datagrams.length + ":" + viewer));
+		}
+
+		/** The frame option of the current screen: its first letter, its number in two digits, H or N. */
+		synchronized String option()
+		{
+			String name = screens.get(selected);
+			String digits = name.replaceAll("\\D", "");
+			return name.charAt(0) + String.format("%2s", digits.length() > 2 ? digits.substring(digits.length() - 2) : digits).replace(' ', '0')
+					+ (highQuality ? "H" : "N");
 		}
 
 		private void sendViewerCount()

@@ -1,7 +1,8 @@
 // Stands in for the app's web service on this machine (loopback only, JDK HTTP server): the MT/PV endpoint
 // POST /Service.aspx (AppConfig.srtDomain[1]), the web root AppConfig.srtDomain[0] (audio upload at
 // VersionInfo.UploadUrl, user-guide and other pages, uploaded files) and the Relay2 frame store
-// GET /Relay2/<AgentKey>.jpg (thumbnail JPEG) and /Relay2/<AgentKey>_S.jpg (16-byte header + JPEG).
+// GET /Relay2/<AgentKey>.jpg (thumbnail JPEG) and /Relay2/<AgentKey>_S.jpg (16-byte header + JPEG), drawn from
+// the camera and quality the P2P peer's agent keeps for that screen (screen 0, normal, until a viewer asks for it).
 // State and answers: WebServiceState, seeded from seed.json (class path or stubs/standin/seed.json).
 package standin;
 
@@ -32,6 +33,7 @@ public class WebService
 	private final HttpServer server;
 	/** Last Relay2 frame stamp per agent key, so every frame gets a newer one. */
 	private final Map<String, Date> stamps = new ConcurrentHashMap<>();
+	private volatile P2PPeer peer;
 
 	private WebService(HttpServer server) throws Exception
 	{
@@ -64,10 +66,11 @@ public class WebService
 		server.stop(0);
 	}
 
-	/** What screens hand out as P2PUrl/P2PPort (127.0.0.1 / 0 until set). */
-	public void setP2P(String host, int port)
+	/** The P2P peer whose address screens hand out as P2PUrl/P2PPort (127.0.0.1 / 0 until set). */
+	public void setP2P(P2PPeer peer)
 	{
-		state.setP2P(host, port);
+		this.peer = peer;
+		state.setP2P(P2PPeer.HOST, peer.port());
 	}
 
 	/** Port from -Dgaws.server (e.g. http://127.0.0.1:18080), else 18080. */
@@ -126,7 +129,8 @@ public class WebService
 			Reply(ex, 404, "text/plain; charset=utf-8", ("No running agent " + key).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		byte[] jpeg = AgentScreen.jpeg(key, 0, false);
+		P2PPeer.Agent agent = peer == null ? null : peer.agent(screen.get("AgentScreenId"));
+		byte[] jpeg = agent == null ? AgentScreen.jpeg(key, 0, false) : AgentScreen.jpeg(key, agent.getSelectedIndex(), agent.isHighQuality());
 		if(!framed)
 		{
 			Reply(ex, 200, "image/jpeg", jpeg);
@@ -134,7 +138,7 @@ public class WebService
 		}
 		// the stamp counts in seconds: a frame within the same second as the last one gets the next second
 		Date stamp = stamps.merge(key, new Date(), (last, now) -> now.getTime() / 1000 > last.getTime() / 1000 ? now : new Date(last.getTime() + 1000));
-		String option = (screen.get("ScreenType").equals("M") ? "C01" : "M01") + "N";
+		String option = agent == null ? (screen.get("ScreenType").equals("M") ? "C01" : "M01") + "N" : agent.option();
 		byte[] file = ByteBuffer.allocate(16 + jpeg.length).order(ByteOrder.LITTLE_ENDIAN).putInt(16)
 			.putLong(Long.parseLong(new SimpleDateFormat("yyMMddHHmmss").format(stamp))).put(option.getBytes(StandardCharsets.US_ASCII))
 			.put(jpeg).array();

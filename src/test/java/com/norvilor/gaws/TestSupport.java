@@ -41,7 +41,7 @@ public final class TestSupport
 			{
 				web = WebService.start(0);
 				peer = P2PPeer.start(0);
-				web.setP2P("127.0.0.1", peer.port());
+				web.setP2P(peer);
 				for(java.util.Map<String, String> screen : web.state.screens)
 					peer.setAgentKey(screen.get("AgentScreenId"), screen.get("AgentKey"));
 			}

@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,11 @@ public class ScreenDetailViewTest
 		screen.put("LEDYN", "N");
 		screen.put("MotionDetectionYN", "N");
 		ScreenDetailView_new viewer = Watch(list, "105");
+		// the LED is the camera's: the owner picks the camera and waits for its frames
+		assertTrue(TestSupport.WaitFor(() -> viewer.arrScreen != null));
+		viewer.findViewById(R.id.btnCam).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(viewer.arrScreen).indexOf("Camera01"));
+		assertTrue(TestSupport.WaitFor(() -> "Camera01".equals(viewer.CurrentScreenName)));
 		View led = viewer.findViewById(R.id.btnLED);
 		View motion = viewer.findViewById(R.id.btnMotion);
 		assertEquals(View.VISIBLE, led.getVisibility());
@@ -311,6 +317,23 @@ public class ScreenDetailViewTest
 		// a status still on its way when the view closed is dropped
 		viewer.mHandler.obtainMessage(4, "ConnectedServer").sendToTarget();
 		Idle(0);
+	}
+
+	@Test
+	public void HqChangesTheRelay2Frames()
+	{
+		ScreenDetailView_new viewer = Watch(ScreenListTest.OpenList(ALICE, "alice1234"), "101");
+		String me = PreferencesInfo.GetPreferences("VIEWER_UNIQUE_INFO", viewer);
+		assertTrue(TestSupport.WaitFor(() -> TestSupport.peer.agent("101").getViewers().contains(me)));
+		TouchImageView image = (TouchImageView) viewer.findViewById(R.id.mainImage);
+		View hq = viewer.findViewById(R.id.ivHq);
+
+		hq.performClick();
+		assertTrue(TestSupport.WaitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 640
+			&& shadowOf(hq.getBackground()).getCreatedFromResId() == R.drawable.viewer_toolbar_hq_on_xml));
+		hq.performClick();
+		assertTrue(TestSupport.WaitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 320
+			&& shadowOf(hq.getBackground()).getCreatedFromResId() == R.drawable.viewer_toolbar_hq_off_xml));
 	}
 
 	@Test
