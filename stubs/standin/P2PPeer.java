@@ -10,7 +10,7 @@
 //    (relay link), keep-alive 9010/9011 every 2 s, GetImage -> a 1002 file message with a fresh JPEG of
 //    standin.AgentScreen and a fresh stamp (followed by 1003; 1004 resends, 1005 forgets), GetMultiScreenList,
 //    CheckConnection, SelectScreen, ImageQuality, HomeAutomation, SendMessageFromViewer (sent on to every
-//    connected viewer as GetMessageFromServer), SendAlert, DisconnectClient; GetViewerCount on (dis)connects.
+//    other connected viewer as GetMessageFromServer), SendAlert, DisconnectClient; GetViewerCount on (dis)connects.
 // Each agent's state is public through agent(id) for tests.
 package standin;
 
@@ -596,8 +596,11 @@ public class P2PPeer
 			{
 				String line = text.substring(command.length() + SEP.length());
 				chat.add(line);
+				// as P2PClient.SendMessageToViewer: the viewer named in the sender's "(id)" is left out
+				String sender = f[1].indexOf('(') > 0 ? f[1].split("\\(")[1].replace(")", "") : "";
 				for (String v : new ArrayList<String>(connected.keySet()))
-					sendTo(v, 1001, utf8("GetMessageFromServer" + SEP + line));
+					if (!v.equals(sender))
+						sendTo(v, 1001, utf8("GetMessageFromServer" + SEP + line));
 			}
 			else if (command.equals("SendAlert") && f.length > 1)
 			{
@@ -645,10 +648,7 @@ public class P2PPeer
 				return;
 			}
 			long stamp = Long.parseLong(new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
-			String name = screens.get(selected);
-			String digits = name.replaceAll("\\D", "");
-			String option = name.charAt(0) + String.format("%2s", digits.length() > 2 ? digits.substring(digits.length() - 2) : digits).replace(' ', '0')
-					+ (highQuality ? "H" : "N");
+			String option = option();
 			byte[] file = ByteBuffer.allocate(16 + jpeg.length).order(ByteOrder.LITTLE_ENDIAN)
 					.putInt(16).putLong(stamp).put(option.getBytes(StandardCharsets.US_ASCII)).put(jpeg).array();
 			byte[] info = utf8("P2P_" + id + ".jpg:" + file.length);
@@ -667,6 +667,15 @@ public class P2PPeer
 			sendRaw(viewer, datagrams);
 			imagesSent++;
 			sendTo(viewer, 1003, utf8(packetId + ":" + datagrams.length + ":" + viewer));
+		}
+
+		/** The frame option of the current screen: its first letter, its number in two digits, H or N. */
+		synchronized String option()
+		{
+			String name = screens.get(selected);
+			String digits = name.replaceAll("\\D", "");
+			return name.charAt(0) + String.format("%2s", digits.length() > 2 ? digits.substring(digits.length() - 2) : digits).replace(' ', '0')
+					+ (highQuality ? "H" : "N");
 		}
 
 		private void sendViewerCount()
