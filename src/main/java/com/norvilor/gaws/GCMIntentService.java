@@ -33,8 +33,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	PowerManager.WakeLock wl;
 
 	/**
-	 * These are instance fields, so a value set by one message remains until a later message
-	 * overwrites it.
+	 * These are instance fields, cleared at the start of each message so that no value of an
+	 * earlier message is carried over.
 	 */
 	String strNotiType = "";
 	String strTitle ="";
@@ -64,6 +64,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 			// Push messages arrive as "type|`|arg|`|..."
 			String comMessage = message;
+			strNotiType = "";
+			strTitle = "";
+			strContent = "";
 
 			// A message without the separator is ignored entirely, with no notification and no
 			// toast.
@@ -165,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				} else if (message.split("\\|`\\|")[0].equals("PTVRECOMMAND")) {
 
-					comMessage = getString(R.string.vLikedmyscreen).replace("[]",message.split("\\|`\\|")[1]);
+					comMessage = getString(R.string.vLikedmyscreen).replace("[]",message.split("\\|`\\|").length < 2 ? "" : message.split("\\|`\\|")[1]);
 					
 				} else if (message.split("\\|`\\|")[0].equals("PTVSHARE")) {
 
@@ -191,15 +194,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				} else if (message.split("\\|`\\|")[0].equals("PTVBOOKMARK")) {
 
-					comMessage = getString(R.string.vHadtofavoritesmyscreen).replace("[]",message.split("\\|`\\|")[1]);
+					comMessage = getString(R.string.vHadtofavoritesmyscreen).replace("[]",message.split("\\|`\\|").length < 2 ? "" : message.split("\\|`\\|")[1]);
 					
 				} else if (message.split("\\|`\\|")[0].equals("PTVCOMMENT")) {
 
-					comMessage = getString(R.string.vCommentedonmycctv).replace("[]",message.split("\\|`\\|")[1]);
+					comMessage = getString(R.string.vCommentedonmycctv).replace("[]",message.split("\\|`\\|").length < 2 ? "" : message.split("\\|`\\|")[1]);
 		
 				} else if (message.split("\\|`\\|")[0].equals("PTVFROMCOMMENT")) {
 
-					comMessage = getString(R.string.vReplyonmycomment).replace("[]",message.split("\\|`\\|")[1]);
+					comMessage = getString(R.string.vReplyonmycomment).replace("[]",message.split("\\|`\\|").length < 2 ? "" : message.split("\\|`\\|")[1]);
 		
 				} else {
 					// Unknown types return before any notification or toast.
@@ -209,15 +212,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if( !bPopup )
 					ShowNotification(context, comMessage, strNotiType, strTitle, strContent);
 	
-				// Only one pending toast text is held, so a second message that arrives before the
-				// handler runs replaces the first.
+				// Each toast carries its own text in the handler message.
 				GCMMSG = comMessage;
+				final String toastText = comMessage;
 				// The toast is handed to the handler because the Handler field is created on the
 				// looper of the thread that constructed the service.
 				Thread th = new Thread(new Runnable() {
 					
 					public void run() {
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, toastText).sendToTarget();
 					}
 				});
 				th.start();
@@ -232,7 +235,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			switch (msg.what) {
 			case 0:
 				Context context = getApplicationContext();
-				CharSequence text = GCMMSG;
+				CharSequence text = (CharSequence) msg.obj;
 				int duration = Toast.LENGTH_LONG;
 		
 				Toast toast = Toast.makeText(context, text, duration);
