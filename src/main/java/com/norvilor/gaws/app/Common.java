@@ -328,7 +328,7 @@ public class Common {
 	}
 
 	public static int ToPixelFromDP(Context context, int DP) {
-		int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
+		int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				DP, context.getResources().getDisplayMetrics());
 		return num;
 	}
@@ -499,6 +499,7 @@ public class Common {
 			Calendar currentDate = Calendar.getInstance();
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			strResult = formatter.format(currentDate.getTime());
 		} catch (Exception e) {
 		} finally {
@@ -552,7 +553,7 @@ public class Common {
 	}
 
 	/**
-	 * Parses the leading "EEE, dd MMM yyyy hh:mm:ss" part of an HTTP Date header. Parsing from a
+	 * Parses the leading "EEE, dd MMM yyyy HH:mm:ss" part of an HTTP Date header. Parsing from a
 	 * position stops at the end of the pattern, so the trailing zone text is ignored. Both
 	 * formatters use the default zone, so the clock fields pass through unchanged, e.g. 09:30:00
 	 * stays 09:30:00. A failed parse yields null.
@@ -561,7 +562,7 @@ public class Common {
 		String strResult = null;
 		try {
 			SimpleDateFormat formatter_one = new SimpleDateFormat(
-					"EEE, dd MMM yyyy hh:mm:ss", Locale.ENGLISH);
+					"EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 			SimpleDateFormat formatter_two = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			ParsePosition pos = new ParsePosition(0);
@@ -839,13 +840,16 @@ public class Common {
 		String twoHyphens = "--";
 		String boundary = "*****";
 		FileInputStream mFileInputStream = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
 		String strResult = null;
 		try {
 			mFileInputStream = new FileInputStream(localFileUrl);
 			URL connectUrl = new URL(serverAshxUrl);
 
 			// open connection
-			HttpURLConnection conn = (HttpURLConnection) connectUrl
+			conn = (HttpURLConnection) connectUrl
 					.openConnection();
 
 			conn.setDoInput(true);
@@ -857,7 +861,7 @@ public class Common {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 			// The body is "--*****", the part header, a blank line, the file bytes, then
 			// "--*****--". The boundary must match the one in Content-Type.
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -874,7 +878,7 @@ public class Common {
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			mFileInputStream.close();
 			dos.flush();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			StringBuffer b = new StringBuffer();
 			for (int ch = 0; (ch = is.read()) != -1;) {
 				b.append((char) ch);
@@ -889,6 +893,20 @@ public class Common {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				if (dos != null)
+					dos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return strResult;
 	}
@@ -936,7 +954,7 @@ public class Common {
 			strResult = c.getResources().getConfiguration().locale.getCountry();
 			if (strResult.equals("KR"))
 				strResult = "1042";
-			else if (strResult.equals("CHINA"))
+			else if (strResult.equals("CN"))
 				strResult = "2052";
 			else
 				strResult = "1033";
@@ -1247,10 +1265,20 @@ public class Common {
 				}
 				OutputStream outStream = null;
 				outStream = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-				outStream.flush();
-				outStream.close();
-				bResult = true;
+				try {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+					outStream.flush();
+					outStream.close();
+					bResult = true;
+				} finally {
+					if (!bResult) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+						}
+						file.delete();
+					}
+				}
 			}
 		} catch (FileNotFoundException e) {
 			if (AppConfig.Debuage)
@@ -1284,7 +1312,7 @@ public class Common {
 				strFileName = fileName.substring(nLastPos);
 				String strHeadName = fileName.substring(0, nLastPos);
 				strFileName = strHeadName + strFor + strFileName;
-				if (!strFileName.contains("http://")) {
+				if (!strFileName.contains("http://") && !strFileName.contains("https://")) {
 					strFileName = "http://" + strFileName;
 				}
 
@@ -1343,10 +1371,10 @@ public class Common {
 		} catch (Exception e) {
 			bResult = false;
 		} finally {
-			if (!cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (Database.isOpen()) {
+			if (Database != null && Database.isOpen()) {
 				Database.close();
 			}
 		}
@@ -1378,10 +1406,10 @@ public class Common {
 			}
 		} catch (Exception e) {
 		} finally {
-			if (!cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (Database.isOpen()) {
+			if (Database != null && Database.isOpen()) {
 				Database.close();
 			}
 		}
@@ -1513,10 +1541,10 @@ public class Common {
 		} catch (Exception e) {
 			bResult = true;
 		} finally {
-			if (!cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (Database.isOpen()) {
+			if (Database != null && Database.isOpen()) {
 				Database.close();
 			}
 		}
@@ -1551,10 +1579,10 @@ public class Common {
 			}
 		} catch (Exception e) {
 		} finally {
-			if (!cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (Database.isOpen()) {
+			if (Database != null && Database.isOpen()) {
 				Database.close();
 			}
 		}
@@ -1631,10 +1659,10 @@ public class Common {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (!cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (Database.isOpen()) {
+			if (Database != null && Database.isOpen()) {
 				Database.close();
 			}
 		}
@@ -1853,7 +1881,7 @@ public class Common {
 								"yyyy-MM-dd hh:mm:ss");
 						String strCurrentTime = sdNow.format(date);
 						SimpleDateFormat sdFile = new SimpleDateFormat(
-								"yyyyMMddhhmmss");
+								"yyyyMMddHHmmss");
 						String strFileTime = sdFile.format(date);
 						sb.append("### [" + strCurrentTime + "] ###");
 						sb.append("Class : " + className + "  Methode : "
