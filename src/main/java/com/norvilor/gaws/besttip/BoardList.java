@@ -139,6 +139,7 @@ public class BoardList extends ActivityGroup
                       {
                         // strUrl and selectedVal are fields of the listener, and each click
                         // overwrites them.
+                        if(position < 0 || position >= arrReviewList.size()) return;
                         strUrl = arrReviewList.get(position).GetReviewUrl();
                         selectedVal = position+"";
                     
