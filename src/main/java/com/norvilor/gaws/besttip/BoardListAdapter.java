@@ -113,7 +113,7 @@ public class BoardListAdapter extends ArrayAdapter<BoardList.BoardListItems>
                     String strUrl = oItem.FilePath;
                     if(!Common.IsStringEmpty(strUrl))
                     {
-                        if(!strUrl.contains("http://"))
+                        if(!strUrl.contains("http://") && !strUrl.contains("https://"))
                         {
                             strUrl = "http://"+ strUrl;
                         }
