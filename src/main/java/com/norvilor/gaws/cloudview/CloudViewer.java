@@ -299,6 +299,9 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 
 					@Override
 					public void onError(LiveOperationException exception, LiveOperation operation) {
+						if (pd != null) {
+							pd.dismiss();
+						}
 						showToast(exception.getMessage());
 					}
 				});
@@ -344,6 +347,10 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 								String message = error.optString("message");
 								String code = error.optString("code");
 								showToast(code + ": " + message);
+								if (pd != null) {
+									pd.dismiss();
+								}
+								progressDialog.dismiss();
 
 							} else {
 
@@ -411,6 +418,7 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 									// Fixed before any download starts so that every completion
 									// adds the same share of the progress bar.
 									downTotalCnt = skyDriveFiles.size();
+									percentCompleted = 0;
 									for (int k = 0; k < skyDriveFiles.size(); k++) {
 										File file = new File(
 												CloudFileDownPath,
@@ -431,8 +439,8 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 
 													@Override
 													public void onDownloadFailed(LiveOperationException exception, LiveDownloadOperation operation) {
-														downloadCnt--;
 														showToast("다운로드 실패!!");
+														onDownloadCompleted(operation);
 													}
 
 													/**
@@ -461,15 +469,10 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 															Thread Loadthread = new Thread(new Runnable() {
 																@Override
 																public void run() {
-																	runOnUiThread(new Runnable() {
-																		@Override
-																		public void run() {
-																			try {
-																				SetGallery();
-																			} catch (Exception e) {
-																			}
-																		}
-																	});
+																	try {
+																		SetGallery();
+																	} catch (Exception e) {
+																	}
 																}
 															});
 															Loadthread.start();
@@ -493,6 +496,10 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 
 						@Override
 						public void onError(LiveOperationException exception, LiveOperation operation) {
+							if (pd != null) {
+								pd.dismiss();
+							}
+							progressDialog.dismiss();
 							showToast(exception.getMessage());
 						}
 					});
@@ -510,9 +517,14 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 	private void SetGallery() {
 		try {
 
-			pd.setMessage("Load images.....");
-			bitmaps.clear();
-			bitmapTime.clear();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					pd.setMessage("Load images.....");
+				}
+			});
+			final List<Bitmap> newBitmaps = new ArrayList<Bitmap>();
+			final List<String> newBitmapTime = new ArrayList<String>();
 
 			for (int i = 0; i < skyDriveFiles.size(); i++) {
 
@@ -551,22 +563,39 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 						String strCaption = GetCaptionDateString("20"
 								+ (String) f1Ary[1]);
 						bm1 = ProcessingBitmap(bm1, strCaption);
-						// bitmaps and bitmapTime are filled together so that a gallery position
+						// The bitmap and time lists are filled together so that a gallery position
 						// indexes both lists.
-						bitmaps.add(bm1);
-						bitmapTime.add(strCaption);
+						newBitmaps.add(bm1);
+						newBitmapTime.add(strCaption);
 					}
 				} catch (Exception e) {
 					// 읽기에 실패하면 갤러리를 갱신하지 않고 종료
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (pd != null) {
+								pd.dismiss();
+							}
+						}
+					});
 					return;
 				}
 			}
 
-			gallery.setAdapter(new GuideImageAdapter(this));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					bitmaps.clear();
+					bitmaps.addAll(newBitmaps);
+					bitmapTime.clear();
+					bitmapTime.addAll(newBitmapTime);
+					gallery.setAdapter(new GuideImageAdapter(CloudViewer.this));
 
-			if (pd != null) {
-				pd.dismiss();
-			}
+					if (pd != null) {
+						pd.dismiss();
+					}
+				}
+			});
 
 		} catch (Exception e) {
 		}
@@ -610,6 +639,9 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 					@Override
 					public void onComplete(LiveOperation operation) {
 						JSONObject result = operation.getResult();
+						if (result.has("error")) {
+							return;
+						}
 
 						String strQuota = result.optString("quota");
 						Double quota = Double.valueOf(strQuota);
@@ -699,34 +731,40 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 
 			FileInputStream fis = new FileInputStream(CloudFileDownPath + strFileName + ".wd2");
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
-			ZipEntry ze = null;
-			String destCanonicalPath = dir.getCanonicalPath() + File.separator;
-			while ((ze = zis.getNextEntry()) != null) {
-				String fileName = ze.getName();
-				File fileFolder = new File(dest + fileName);
-				// Entries whose canonical path falls outside the extraction folder are skipped, so
-				// a name such as "../x" is never written outside it.
-				if (!(fileFolder.getCanonicalPath() + File.separator).startsWith(destCanonicalPath)) {
-					continue;
-				}
-				// Files that already exist are kept and not overwritten.
-				if (fileFolder.exists() == false) {
-					if (ze.isDirectory()) {
-						fileFolder.mkdirs();
-					} else {
-						int size;
-						int buffersize = 4096;
-						byte[] buffer = new byte[buffersize];
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileFolder), buffersize);
-						while ((size = zis.read(buffer, 0, buffersize)) != -1) {
-							bos.write(buffer, 0, size);
+			try {
+				ZipEntry ze = null;
+				String destCanonicalPath = dir.getCanonicalPath() + File.separator;
+				while ((ze = zis.getNextEntry()) != null) {
+					String fileName = ze.getName();
+					File fileFolder = new File(dest + fileName);
+					// Entries whose canonical path falls outside the extraction folder are skipped, so
+					// a name such as "../x" is never written outside it.
+					if (!(fileFolder.getCanonicalPath() + File.separator).startsWith(destCanonicalPath)) {
+						continue;
+					}
+					// Files that already exist are kept and not overwritten.
+					if (fileFolder.exists() == false) {
+						if (ze.isDirectory()) {
+							fileFolder.mkdirs();
+						} else {
+							int size;
+							int buffersize = 4096;
+							byte[] buffer = new byte[buffersize];
+							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileFolder), buffersize);
+							try {
+								while ((size = zis.read(buffer, 0, buffersize)) != -1) {
+									bos.write(buffer, 0, size);
+								}
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 						}
-						bos.flush();
-						bos.close();
 					}
 				}
+			} finally {
+				zis.close();
 			}
-			zis.close();
 			File deleteFile = new File(CloudFileDownPath + strFileName + ".wd2");
 			deleteFile.delete();
 		} catch (FileNotFoundException e) {
@@ -856,8 +894,9 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 	public byte[] convertFileToByteArray(File f) {
 		// Stays null if the file cannot be read; the file is read in 8 KB chunks.
 		byte[] byteArray = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[1024 * 8];
 			int bytesRead = 0;
@@ -867,6 +906,13 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 			byteArray = bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return byteArray;
 	}
