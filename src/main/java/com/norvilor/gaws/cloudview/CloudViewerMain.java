@@ -341,6 +341,10 @@ public class CloudViewerMain extends Activity implements LiveAuthListener {
                     case R.id.llyDropbox:
                         // If already logged in, go straight to the folders. Otherwise start the
                         // Dropbox login and set bSanori so the next onResume opens the folders.
+                        if(oDropUtil == null){
+                            oDropUtil = new DropboxUtil(CloudViewerMain.this);
+                            oDropUtil.SetContent();
+                        }
                         if(oDropUtil.CheckIsLogin()){
                             Intent intent = new Intent(getApplicationContext(),DBScreenNameFolders.class);
                             startActivity(intent);
@@ -596,6 +600,14 @@ public class CloudViewerMain extends Activity implements LiveAuthListener {
         }
     }
    
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
