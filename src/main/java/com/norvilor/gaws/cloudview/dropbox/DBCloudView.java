@@ -401,9 +401,13 @@ public class DBCloudView extends Activity{
 		}catch(OutOfMemoryError ex){
 			if(AppConfig.Debuage)
 				Common.SetErrorLog(getClass().getName(), "GetDataFilepaths OutOfMemoryError", ex.toString());
+			_arrFolders = new ArrayList<String>();
+			GetFilePath(true);
 		}catch(Exception ex){ 
 			if(AppConfig.Debuage)
 				Common.SetErrorLog(getClass().getName(), "GetDataFilepaths", ex.toString());
+			_arrFolders = new ArrayList<String>();
+			GetFilePath(true);
 		}
 	}
 	
@@ -532,6 +536,8 @@ public class DBCloudView extends Activity{
 	private void SetRefresh(){
 		try{
 			nScreenPage = 0;
+			_arrFolders = null;
+			bIsFoldersSorting = false;
 			
 			SetDeleteAllGalleryAdapter();	// Adapter 삭제
 			
