@@ -114,7 +114,7 @@ public class DBScreenNameFolders extends Activity
 	private void SetBinding()
 	{
 		// A new DropboxUtil is built on each bind because onStop clears the field.
-		oDropboxUtil = new DropboxUtil(this);
+		final DropboxUtil oUtil = oDropboxUtil = new DropboxUtil(this);
 		try
 		{
 			//메인 드랍박스 로그인 되있어야 함.
@@ -128,7 +128,7 @@ public class DBScreenNameFolders extends Activity
 					{
 						//로그인 되어 있음.
 						if (_arrFolders == null)
-							_arrFolders = oDropboxUtil.GetFolderListArrary("/",true);	// DropboxUtil에서 폴더 List Get
+							_arrFolders = oUtil.GetFolderListArrary("/",true);	// DropboxUtil에서 폴더 List Get
 						
 						/*
 						runOnUiThread를 사용하여 스레드에서 ui 조작.
@@ -157,6 +157,7 @@ public class DBScreenNameFolders extends Activity
 									{
 										Boolean isPass = true;
 										int nResultCount = 0;
+										oAdapter.clear();
 										
 										for(int i=0; i<_arrFolders.size(); i++)
 										{
@@ -182,8 +183,8 @@ public class DBScreenNameFolders extends Activity
 												oItem.fileName = strFullPath.substring(strFullPath.lastIndexOf("/")+1);
 												oItem.fullPath = strFullPath;
 												
-												// add() appends, so the adapter must be cleared
-												// before binding again, as SetRefresh does.
+												// add() appends, so the adapter is cleared
+												// before this loop.
 												oAdapter.add(oItem);	// DBScreenNameFolderAdpater에 전달→ View로 갱신
 												nResultCount++;
 											}
@@ -193,12 +194,12 @@ public class DBScreenNameFolders extends Activity
 										{
 											txtSearchResult.setText("");
 											
-											String strCon = " \"" + strKeyword + "\" 에 대한 결과값 입니다. ";
+											String strCon = nResultCount > 0 ? " \"" + strKeyword + "\" 에 대한 결과값 입니다. " : "\"" + strKeyword + "\"에 대한 결과값이 없습니다.";
 											SpannableStringBuilder builder = new SpannableStringBuilder(strCon);
-											// The span covers the leading space, both quotes and
-											// the keyword. For "ab" the text starts with ` "ab"`,
-											// so 2 + 3 = 5 characters are coloured.
-											int nEndPos = strKeyword.length() + 3;
+											// The span covers the leading space, if any, both quotes
+											// and the keyword. With results, for "ab" the text starts
+											// with ` "ab"`, so 2 + 3 = 5 characters are coloured.
+											int nEndPos = strKeyword.length() + (nResultCount > 0 ? 3 : 2);
 											builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_header)), 0, nEndPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 											
 											txtSearchResult.append(builder);
@@ -255,6 +256,8 @@ public class DBScreenNameFolders extends Activity
 					}
 				}).start();
 			}
+			else if(pd != null)
+				pd.dismiss();
 
 		}
 		catch (Exception e)
@@ -276,7 +279,7 @@ public class DBScreenNameFolders extends Activity
 			pd = new ProgressDialog(this, R.style.NewLoading);
 			Common.WD_ProgressBar(getApplicationContext(), pd, false);
 			
-			// Rows are cleared first because SetBinding only appends.
+			// Rows are cleared first so the old list is not shown while loading.
 			SetDeleteAllItemsInAdapter();
 			txtSearchResult.setText("");
 			SetDisplay("SearchResult", false);
