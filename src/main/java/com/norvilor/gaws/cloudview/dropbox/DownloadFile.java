@@ -10,6 +10,7 @@ import com.dropbox.client2.DropboxAPI;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
     private DropboxAPI<?> mApi;
@@ -72,6 +73,18 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 		}catch(Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			if (mFos != null)
+			{
+				try
+				{
+					mFos.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
     }
 
