@@ -40,7 +40,7 @@ public class Usage extends Activity
 			
 			setContentView(R.layout.customercenter_usage); 	
 			
-			// The loading dialog stays up until onPageFinished dismisses it.
+			// The loading dialog stays up until onPageFinished or onDestroy dismisses it.
 			pd = new ProgressDialog(Usage.this,R.style.NewLoading);
 			Common.WD_ProgressBar(Usage.this, pd, true);		              
 	        
@@ -153,6 +153,10 @@ public class Usage extends Activity
 		
 		try
 		{
+            if (pd != null && pd.isShowing())
+            {
+            	pd.dismiss();
+            }
             // The WebView is cleared and destroyed here. The field is then nulled so nothing
             // touches the destroyed view.
             if (webview != null) 
