@@ -91,6 +91,7 @@ public class FacebookUtil {
             }
             
        } catch (Exception e) {
+    	   if(AppConfig.Debuage) Common.SetErrorLog("FacebookLogin", "SetFacebookLogin", e.toString());
        }
     }
    
