@@ -395,7 +395,7 @@ public class Main_new extends Activity
 			    nCnt = nCnt + 1;
 				if(nCnt > AppConfig.WHILE_COUNT)
 				{
-					AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+					final AlertDialog.Builder alert = new AlertDialog.Builder(Main_new.this);
 					
 					alert.setTitle(getString(R.string.app_name));
 					alert.setMessage(getString(R.string.InfoConnectionError));
@@ -405,7 +405,7 @@ public class Main_new extends Activity
 						{}
 					});
 
-					alert.show();
+					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
 				 				
 				    break;
 				}
@@ -817,7 +817,7 @@ public class Main_new extends Activity
 			    nCnt = nCnt + 1;
 				if(nCnt > AppConfig.WHILE_COUNT)
 				{
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(Main_new.this);
 					
 					alert.setTitle(getString(R.string.app_name));
 					alert.setMessage(getString(R.string.InfoConnectionError));
@@ -827,7 +827,7 @@ public class Main_new extends Activity
 						{}
 					});
 
-					alert.show();
+					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
 					
 				    break;
 				}
@@ -855,6 +855,8 @@ public class Main_new extends Activity
 		{
 			strMemberId =  PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, getApplicationContext());  
 			strAutoLogin = PreferencesInfo.GetPreferences(DataBeanClass.AUTO_LOGIN, getApplicationContext());
+			strBirthday = PreferencesInfo.GetPreferences(DataBeanClass.BIRTHDAY, getApplicationContext());
+			strGender = PreferencesInfo.GetPreferences(DataBeanClass.GENDER, getApplicationContext());
 			
 			// Auto-login runs only when the stored flag is "T". Otherwise all stored credentials
 			// are cleared.
