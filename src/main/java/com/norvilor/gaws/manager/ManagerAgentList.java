@@ -167,6 +167,13 @@ public class ManagerAgentList extends Activity {
 				});
 			}
 			else{
+				runOnUiThread(new Runnable(){
+
+					@Override
+					public void run() { 
+						((TextView)findViewById(R.id.txtNoRow)).setVisibility(View.GONE);
+					}									
+				});
 
 				for(int i=0; i < jArr.length(); i++){
 					oItem = new ManageScreenItemClass();
