@@ -93,6 +93,9 @@ public class MobileAgentManage extends Activity {
 
 					Intent intent = new Intent(MobileAgentManage.this, ScreenList.class); 
 					startActivity(intent); 
+					if (pd != null) {
+						pd.dismiss();
+					}
 					finish();
 				}
 			};
@@ -174,7 +177,11 @@ public class MobileAgentManage extends Activity {
 
 			HeadButton(); 
 
-			((TextView) findViewById(R.id.txtTitle)).setText(strTitle); 
+			runOnUiThread(new Runnable() {
+				public void run() {
+					((TextView) findViewById(R.id.txtTitle)).setText(strTitle);
+				}
+			});
 
 			SetScreenInfo(); 
 
@@ -508,7 +515,7 @@ public class MobileAgentManage extends Activity {
 
 			// Both tables must exist and hold a row, since only row 0 of each is read. If
 			// GetScreenInfo returned null, this line throws, and the outer catch ends the method
-			// before any UI update.
+			// after only dismissing the progress dialog.
 			final JSONArray jArr = new JSONArray(jAgentInfo.getString("Table"));
 
 			final JSONArray jArr1 = new JSONArray(jAgentInfo.getString("Table1"));
@@ -689,6 +696,13 @@ public class MobileAgentManage extends Activity {
 				}
 			});
 		} catch (Exception ex) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pd != null) {
+						pd.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -814,18 +828,27 @@ public class MobileAgentManage extends Activity {
 					if (nCnt <= AppConfig.WHILE_COUNT) {
 						continue;
 					} else {
-						AlertDialog.Builder alert = new AlertDialog.Builder(this);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// Back or a rotation may have closed this screen during the retries,
+								// and show() then throws.
+								try {
+									AlertDialog.Builder alert = new AlertDialog.Builder(MobileAgentManage.this);
+									alert.setTitle(getString(R.string.app_name));
+									alert.setMessage(getString(R.string.InfoConnectionError));
+									alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int whichButton) {
 
-								return;
+											return;
 
+										}
+									});
+									alert.setIcon(R.drawable.icon);
+									alert.show();
+								} catch (Exception e) {
+								}
 							}
 						});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 						break;
 					}
 				}
