@@ -163,19 +163,19 @@ public class FindPassword extends Activity{
 													txtGuideText.setVisibility(View.GONE);
 												}
 												
-												// Dismissed after either branch, once the result has
-												// been applied.
-												if(pd != null){
-													pd.dismiss();
-												}
-												
 											}catch(NullPointerException n){
-									        	
+												Common.ShowToast(FindPassword.this, getString(R.string.InfoConnectionError) ,Toast.LENGTH_LONG);
 									        }catch(OutOfMemoryError em){
 									        	em.printStackTrace();
 									        }catch(Exception e){
-									        	
-									        }
+												Common.ShowToast(FindPassword.this, getString(R.string.InfoConnectionError) ,Toast.LENGTH_LONG);
+									        }finally{
+												// Dismissed after either branch, once the result has
+												// been applied, and also when it could not be applied.
+												if(pd != null){
+													pd.dismiss();
+												}
+											}
 										}
 									});
 									
@@ -267,7 +267,7 @@ public class FindPassword extends Activity{
 	}
 	
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
-			"[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+			"[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 	
 	private boolean CheckEmail(String email){
 		return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
@@ -319,16 +319,21 @@ public class FindPassword extends Activity{
 					// Retries are used up: the connection-error alert is shown and strJson stays
 					// empty.
 					if(nCnt > AppConfig.WHILE_COUNT){
-						AlertDialog.Builder alert = new AlertDialog.Builder(this);
-						alert.setTitle(this.getString(R.string.app_name));
-						alert.setMessage(this.getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(this.getString(R.string.Ok), new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog, int which){
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run(){
+								AlertDialog.Builder alert = new AlertDialog.Builder(FindPassword.this);
+								alert.setTitle(FindPassword.this.getString(R.string.app_name));
+								alert.setMessage(FindPassword.this.getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(FindPassword.this.getString(R.string.Ok), new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int which){
+									}
+								});
+
+								alert.setIcon(R.drawable.icon);
+								alert.show();
 							}
 						});
-
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 						break;
 					}
 				}
