@@ -45,6 +45,7 @@ public class GuideAuthMail extends Activity {
 	private void PageInit(){
 		try{
 			strMemberId = getIntent().getStringExtra("memberId");
+			if(strMemberId == null) strMemberId = "";
 			// The substring checks run in order and the first hit wins, so this order decides ids
 			// that contain more than one listed domain.
 			if(strMemberId.indexOf("naver.com") > -1){
@@ -63,7 +64,8 @@ public class GuideAuthMail extends Activity {
 			}else if(strMemberId.indexOf("yahoo.com") > -1){
 				strDomain = "http://mail.yahoo.com";
 			}else{
-				String strEctDomain = strMemberId.split("@")[1];
+				String[] arrIdParts = strMemberId.split("@");
+				String strEctDomain = arrIdParts.length > 1 ? arrIdParts[1] : "";
 				if(!Common.IsStringEmpty(strEctDomain)) {
 					strDomain = "http://" + strEctDomain;
 				}
