@@ -122,6 +122,9 @@ public class RegistMember extends Activity {
                                                     em.printStackTrace();
                                                 } catch (Exception e) {
 
+                                                } finally {
+                                                    if (pd != null)
+                                                        pd.dismiss();
                                                 }
                                             }
                                         });
@@ -479,7 +482,7 @@ public class RegistMember extends Activity {
 
     public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
             .compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" +
-                    "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+                    "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 
     /**
      * Returns null when every attempt got an empty reply or the reply is not valid JSON. Callers
@@ -510,18 +513,23 @@ public class RegistMember extends Activity {
                         ), true);
 
                 if (++nCnt > AppConfig.WHILE_COUNT && Common.IsStringEmpty(strJson)) {
-                    AlertDialog.Builder alert = new AlertDialog.Builder(this);
-
-                    alert.setTitle(getString(R.string.app_name));
-                    alert.setMessage(getString(R.string.InfoConnectionError));
-                    alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void run() {
+                            AlertDialog.Builder alert = new AlertDialog.Builder(RegistMember.this);
+
+                            alert.setTitle(getString(R.string.app_name));
+                            alert.setMessage(getString(R.string.InfoConnectionError));
+                            alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+
+                            alert.setIcon(R.drawable.icon);
+                            alert.show();
                         }
                     });
-
-                    alert.setIcon(R.drawable.icon);
-                    alert.show();
                     break;
                 }
             }
