@@ -84,9 +84,8 @@ public class MyPage_FavoriteList extends Activity
 		try
 		{
 			jArr = GetScreenJSonData(srtMemberID);
-			// When the fetch fails the array is null and length() throws here, so the catch below
-			// skips both the no-row label and the scroll.
-			if (jArr.length() > 0)
+			// When the fetch fails the array is null, so the no-row label is shown.
+			if (jArr != null && jArr.length() > 0)
 			{				
 				for (int i=0; i<jArr.length(); i++)
 				{
