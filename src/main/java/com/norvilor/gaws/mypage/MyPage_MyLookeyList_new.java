@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the member's lookeys. The list is fetched on a worker thread and attached to the ListView
- * on the UI thread, and the progress dialog stays up until then.
+ * on the UI thread, and the progress dialog stays up until then or until the fetch fails.
  */
 public class MyPage_MyLookeyList_new extends Activity {
 
@@ -60,6 +60,8 @@ public class MyPage_MyLookeyList_new extends Activity {
 	String strDeleteFlag = "";
 
 	boolean delFlag = false;
+
+	private ScreenkeyCustomAdapter lookeyAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class MyPage_MyLookeyList_new extends Activity {
 			// adapter.
 			mAdapter = new ScreenkeyCustomAdapter(MyPage_MyLookeyList_new.this,
 					R.layout.mypage_lookeyitem, arrLookeyList, delFlag);
+			lookeyAdapter = mAdapter;
 			// The network fetch stays off the UI thread, and SetLookeyList routes its view changes
 			// through runOnUiThread.
 			new Thread(new Runnable() {
@@ -279,7 +282,12 @@ public class MyPage_MyLookeyList_new extends Activity {
 							"LookeyName").toString());
 					oItem.SetHaveScreenCnt(jArr.getJSONObject(i).getString(
 							"HaveScreenCnt").toString());
-					mAdapter.add(oItem);
+					final ScreenkeyItemClass addItem = oItem;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							lookeyAdapter.add(addItem);
+						}
+					});
 
 				}
 
@@ -298,7 +306,7 @@ public class MyPage_MyLookeyList_new extends Activity {
 				public void run() {
 					try {
 
-						lvLookey.setAdapter(mAdapter);
+						lvLookey.setAdapter(lookeyAdapter);
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 
@@ -313,6 +321,7 @@ public class MyPage_MyLookeyList_new extends Activity {
 								+ e.getMessage());
 
 			}
+			handler.sendEmptyMessage(0);
 		}
 
 	}
@@ -365,19 +374,27 @@ public class MyPage_MyLookeyList_new extends Activity {
 				// which is 5 requests in all.
 				if (nCnt > AppConfig.WHILE_COUNT) {
 
-					android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
-							MyPage_MyLookeyList_new.this);
-					alert.setTitle(getString(R.string.app_name));
-					alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok),
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
+										MyPage_MyLookeyList_new.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok),
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int whichButton) {
 
-								}
-							});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
+											}
+										});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+
+							}
+						}
+					});
 					break;
 				}
 			}
