@@ -83,9 +83,8 @@ public class MyPage_MyScreenList extends Activity {
 			JSONArray jArr = GetScreenJSonData(strScreenOwner, lookeyId,
 					lookeyname);
 
-			// A null array throws here into the catch below, which leaves the list empty without
-			// the no-row text.
-			if (jArr.length() > 0) {
+			// A null array shows the no-row text, like an empty one.
+			if (jArr != null && jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
 
 					oItem = new ScreenItemClass();
