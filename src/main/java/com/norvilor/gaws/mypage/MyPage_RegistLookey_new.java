@@ -98,6 +98,8 @@ public class MyPage_RegistLookey_new extends Activity {
 												}
 											});
 										} catch (NullPointerException e1) {
+											if (pd != null)
+												pd.dismiss();
 										} catch (OutOfMemoryError e2) {
 										} catch (Exception ex) {
 											if (pd != null)
@@ -315,15 +317,24 @@ public class MyPage_RegistLookey_new extends Activity {
 				if (!Common.IsStringEmpty(strJson))
 					break;
 				if (nCnt > AppConfig.WHILE_COUNT) {
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setTitle(getString(R.string.app_name));
-					alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The screen may be gone by now (back or rotation), and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(MyPage_RegistLookey_new.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					break;
 				}
 			}
