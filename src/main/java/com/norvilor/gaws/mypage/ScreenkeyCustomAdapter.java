@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,9 +121,11 @@ public class ScreenkeyCustomAdapter extends ArrayAdapter<MyPage_MyLookeyList_new
 									MyPage_MyLookeyList_new.DelSuccess(strFlag, position);
 
 
-								if (pd != null) pd.dismiss();
 							} catch (OutOfMemoryError e) {
 							} catch (Exception e) {
+								MyPage_MyLookeyList_new.DelSuccess("Y", position);
+							} finally {
+								if (pd != null) pd.dismiss();
 							}
 						}
 					}).start();
@@ -181,15 +185,24 @@ public class ScreenkeyCustomAdapter extends ArrayAdapter<MyPage_MyLookeyList_new
 				if (!Common.IsStringEmpty(strJson))
 					break;
 				if (nCnt > AppConfig.WHILE_COUNT) {
-					AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-					alert.setTitle(mContext.getString(R.string.app_name));
-					alert.setMessage(mContext.getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(mContext.getString(R.string.Ok), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							// The screen may be gone by now (back or rotation), and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+								alert.setTitle(mContext.getString(R.string.app_name));
+								alert.setMessage(mContext.getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(mContext.getString(R.string.Ok), new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					break;
 				}
 			}
