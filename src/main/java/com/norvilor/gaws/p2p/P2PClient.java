@@ -320,7 +320,7 @@ public class P2PClient {
 		{
 			Log.e("P2P", "###########################   " + strFile);			
 			
-			File image = gcParent.getDir(strFile, gcParent.MODE_PRIVATE);
+			File image = new File(gcParent.getFilesDir(), strFile);
 			
 			if(image.exists())
 			{				
@@ -362,6 +362,15 @@ public class P2PClient {
 	{
 		try
 		{
+			if(drServer != null)
+			{
+				// A thread already reading this socket is kept: told to end, it would drop the
+				// next datagram it is blocked on.
+				if(drServer.isAlive() && drServer.dsSocket == gobjP2PData.dsServerSocket)
+					return;
+				drServer.bRun = false;
+				drServer.interrupt();
+			}
 			drServer = new DataReceive(gobjP2PData.dsServerSocket, gobjP2PData);
 			drServer.start();
 		}
@@ -526,7 +535,7 @@ public class P2PClient {
 		
 		try
 		{
-			File image = contextParam.getDir(strFile, contextParam.MODE_PRIVATE);
+			File image = new File(contextParam.getFilesDir(), strFile);
 			
 			if(image.exists())
 			{				
@@ -647,7 +656,7 @@ public class P2PClient {
 		String strReturn = "";
 
 		try{
-			SimpleDateFormat fmt = new SimpleDateFormat("yyMMddhhmmss");
+			SimpleDateFormat fmt = new SimpleDateFormat("yyMMddHHmmss");
 		
 			Calendar c = Calendar.getInstance();
 			int zoneOffset = c.get(Calendar.ZONE_OFFSET);
