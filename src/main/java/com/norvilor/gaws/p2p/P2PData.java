@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * P2P 데이터 공통 함수
@@ -165,7 +166,7 @@ public class P2PData {
 
                 } else {
                     connectedClient.UpdateConnectedCount(strKey,
-                            hmConnectionClient.get(strKey).ConnectedCount--);
+                            hmConnectionClient.get(strKey).ConnectedCount - 1);
                 }
             }
 
@@ -550,7 +551,7 @@ public class P2PData {
 
             /* Packet ID 생성 */
             Random ran = new Random(gnRanSeed);
-            int nPacketId = Integer.parseInt(byteSendData.length
+            int nPacketId = (int) Long.parseLong(byteSendData.length
                     + "" + (ran.nextInt(10000) + 1000));
             aobjReturn[1] = nPacketId;
 
@@ -687,7 +688,7 @@ public class P2PData {
             }
 
             if (gdicReceivedData == null) {
-                gdicReceivedData = new HashMap<String, P2PReceivedData>();
+                gdicReceivedData = new ConcurrentHashMap<String, P2PReceivedData>();
             }
 
             if (gdicReceivedData.containsKey(strPacketKey) == true) {
@@ -970,6 +971,12 @@ public class P2PData {
                 }
             }
 
+        } catch (OutOfMemoryError em) {
+            if (AppConfig.Debuage) {
+                Log.e(AppConfig.Tag, getClass().getName() + " "
+                        + em.getStackTrace()[0].getMethodName() + "  ex:"
+                        + em.getMessage());
+            }
         } catch (Exception e) {
             if (AppConfig.Debuage) {
                 Log.e(AppConfig.Tag, getClass().getName() + " "
