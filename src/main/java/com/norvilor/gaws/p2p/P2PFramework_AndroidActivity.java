@@ -80,9 +80,17 @@ public class P2PFramework_AndroidActivity extends Activity {
     		final Context activity = this;
         	this.btnLogin.setOnClickListener(new View.OnClickListener() {			
     			public void onClick(View v) {		
-    				// This parse sits outside the inner try, so a blank or non-numeric ID throws
-    				// out of onClick before Init runs.
-    				int nClientId = Integer.parseInt(txtClientID.getText().toString());
+    				// A blank or non-numeric ID is logged and the click ends before Init runs.
+    				int nClientId;
+    				try
+    				{
+    					nClientId = Integer.parseInt(txtClientID.getText().toString());
+    				}
+    				catch (NumberFormatException e)
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnLogin : Ex=" + e.getMessage());
+    					return;
+    				}
     				// A new Handler is made on every login click and handed to Init. msg.what
     				// selects the action: 1 log line, 2 chat message, 3 received file path, 4
     				// connection status text.
@@ -141,6 +149,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     				}
     				catch (Exception ex)
     				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnLogin ConnectServer : Ex=" + ex.getMessage());
     					
     				}
     				
@@ -152,12 +161,13 @@ public class P2PFramework_AndroidActivity extends Activity {
     			public void onClick(View v) {		
     				try
     				{
-	    				// Any failure, including a bad ID, is swallowed without a log.
+	    				// Any failure, including a bad ID, is logged.
 	    				int nClientId = Integer.parseInt(txtClientID.getText().toString());
 	    				objP2PClient.ConnectServer(nClientId);
     				}
     				catch (Exception ex)
     				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnConnectServer : Ex=" + ex.getMessage());
     					
     				}
     			}				
@@ -169,7 +179,9 @@ public class P2PFramework_AndroidActivity extends Activity {
 	    				objP2PClient.RequestClient(txtTargetID.getText().toString());  
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnRequestClient : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
         	
