@@ -5,17 +5,20 @@ import android.util.Log;
 import com.norvilor.gaws.app.AppConfig;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SendPacket
 {
 	
 	/**
-	 * Static map keyed by packet id and shared by all senders. It has no locking, yet RemovePacket
-	 * changes it from a separate thread.
+	 * Static map keyed by packet id and shared by all senders. Senders add to it while the
+	 * receive thread (1004, 1005) and RemovePacket's thread read and remove, so it is a concurrent
+	 * map; RemovePacket also holds the SendPacket class lock.
 	 */
-	private static HashMap<String, byte[][]> gdicSendPacketData = new HashMap<String, byte[][]>();
+	private static Map<String, byte[][]> gdicSendPacketData = new ConcurrentHashMap<String, byte[][]>();
 
-	public static HashMap<String, byte[][]> getSendPacketData()
+	public static Map<String, byte[][]> getSendPacketData()
 	{
 		return gdicSendPacketData;
 	}
@@ -52,7 +55,7 @@ public class SendPacket
 		}
 	}
 	
-	private static void Removepacket(Object param)
+	private static synchronized void Removepacket(Object param)
 	{
 		try
 		{
