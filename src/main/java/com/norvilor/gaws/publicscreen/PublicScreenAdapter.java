@@ -133,8 +133,8 @@ public class PublicScreenAdapter extends ArrayAdapter<ScreenItemClass> {
 				
 				DisplayMetrics outMetrics = new DisplayMetrics();
             	((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(outMetrics); 
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(40*(int)outMetrics.density, 55*(int)outMetrics.density);
-            	params.setMargins(0, 12*(int)outMetrics.density, 0, 0);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)(40*outMetrics.density), (int)(55*outMetrics.density));
+            	params.setMargins(0, (int)(12*outMetrics.density), 0, 0);
             	view.findViewById(R.id.ivThumbnail).setLayoutParams(params);
 	    		view.findViewById(R.id.ivThumbnail).setVisibility(View.VISIBLE);
 	    		view.findViewById(R.id.ivNoImage).setVisibility(View.GONE);
@@ -230,10 +230,12 @@ public class PublicScreenAdapter extends ArrayAdapter<ScreenItemClass> {
 					PublicScreenList_new.DelSuccess(strFlag, Common.ToParseInt(position));
 				} catch (NullPointerException en) {
 					if (AppConfig.Debuage) Log.e("MyLog", getClass().getName() + " " + en.getStackTrace()[0].getMethodName() + "  ex:" + en.getMessage());
+					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), 0);
 				} catch (OutOfMemoryError em) {
 					if (AppConfig.Debuage) Log.e("MyLog", getClass().getName() + " " + em.getStackTrace()[0].getMethodName() + "  ex:" + em.getMessage());
 					em.printStackTrace();
 				} catch (Exception ex) {
+					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), 0);
 				}
 				delete_Alert.dismiss();
 			}
