@@ -73,6 +73,7 @@ public class PublicScreenList_new extends Activity {
 	private GridView lvScreen;
 	private static ArrayList<ScreenItemClass> arrScreenList = null;
 	private static Handler handler;
+	private Handler mHandler;
 	private PublicScreenAdapter mAdapter;
 	private CategoryCustomAdapter cAdapter;
 	private ArrayList<CategoryItemClass> arrCategoryList;
@@ -457,7 +458,7 @@ public class PublicScreenList_new extends Activity {
 			context = this;
 			Common.SetActivityData(this);
 
-			handler = new Handler() {
+			handler = mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if(msg.what == 0) {
 						if (pd != null) {
@@ -603,7 +604,7 @@ public class PublicScreenList_new extends Activity {
 			maskingPanel.setOnClickListener(slideMenuClick);
 			maskingPanelParameters = (FrameLayout.LayoutParams) maskingPanel.getLayoutParams();
 			maskingPanelParameters.width = metrics.widthPixels - panelWidth; 
-			slidingPanelParameters.gravity = Gravity.LEFT;
+			maskingPanelParameters.gravity = Gravity.LEFT;
 			maskingPanel.setLayoutParams(maskingPanelParameters);
 
 
@@ -889,15 +890,22 @@ public class PublicScreenList_new extends Activity {
 				if (Common.IsStringEmpty(strJson) == false ||  nCnt > AppConfig.WHILE_COUNT)
 				{
 					if (Common.IsStringEmpty(strJson)) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(context);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									AlertDialog.Builder alert = new AlertDialog.Builder(context);
+									alert.setTitle(getString(R.string.app_name));
+									alert.setMessage(getString(R.string.InfoConnectionError));
+									alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+										}
+									});
+									alert.setIcon(R.drawable.icon);
+									alert.show();
+								} catch (Exception e) {
+								}
 							}
 						});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 					}
 					break;
 				}
@@ -1259,6 +1267,17 @@ public class PublicScreenList_new extends Activity {
 				enableDisableViewGroup((ViewGroup) view, enabled);
 			}
 		}
+	}
+
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			if (handler == mHandler) {
+				handler = null;
+			}
+			mHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onBackPressed() {
