@@ -31,6 +31,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 			btnOk = (TextView) findViewById(R.id.btnOk);
 			btnCancel = (TextView) findViewById(R.id.btnCancel);
 
+			btnOk.setOnClickListener(this);
 			btnCancel.setOnClickListener(this);
 		} catch (Exception e) {
 		}
@@ -39,7 +40,9 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == btnOk) {
-			EditText etmp = ((EditText) findViewById(R.id.txtReportText));
+			// Reads the password field of this layout; the report dialog's txtReportText it read
+			// before is not in it, so OK threw.
+			EditText etmp = ((EditText) findViewById(R.id.etxtPwd));
 			String strReportText = etmp.getText().toString();
 			// Empty report text keeps the dialog open.
 			if (Common.IsStringEmpty(strReportText)) {
