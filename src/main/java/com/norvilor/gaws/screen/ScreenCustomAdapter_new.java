@@ -128,8 +128,8 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
                 view.findViewById(R.id.ivThumbnail).setBackgroundResource(R.drawable.list_img_secretimg_01);
                 DisplayMetrics outMetrics = new DisplayMetrics ();
                 ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)outMetrics.density*40, (int)outMetrics.density*55);
-                params.setMargins(0, (int)outMetrics.density*12, 0, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(outMetrics.density*40), (int)(outMetrics.density*55));
+                params.setMargins(0, (int)(outMetrics.density*12), 0, 0);
                 view.findViewById(R.id.ivThumbnail).setLayoutParams(params);
                 view.findViewById(R.id.ivThumbnail).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ivNoImage).setVisibility(View.GONE);
@@ -309,7 +309,11 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
                 }
                 catch (Exception e)
                 {
+                    if(AppConfig.Debuage)
+                        Log.e("MyLog", this.getClass().getName() + "  ex:" + e.getMessage());
 
+                    Toast.makeText(mContext, mContext.getString(R.string.InfoConnectionError), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
