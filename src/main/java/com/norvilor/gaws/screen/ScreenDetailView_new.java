@@ -1327,6 +1327,12 @@ public class ScreenDetailView_new extends Activity{
                             // A new player is created on each tap. The completion listener
                             // releases it, so the field refers to a released player once playback
                             // ends.
+                            if (player != null) {
+                                try {
+                                    player.release();
+                                } catch (Exception releaseEx) {
+                                }
+                            }
                             player = new MediaPlayer();
                             player.reset();
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1339,7 +1345,11 @@ public class ScreenDetailView_new extends Activity{
                             // The player reads through this stream's file descriptor instead of
                             // being given the path.
                             FileInputStream fis = new FileInputStream(file);
-                            player.setDataSource(fis.getFD());
+                            try {
+                                player.setDataSource(fis.getFD());
+                            } finally {
+                                fis.close();
+                            }
                             player.setLooping(false);
                             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
@@ -1893,7 +1903,7 @@ public class ScreenDetailView_new extends Activity{
 
 							// Layout of the converted result: [0] bitmap, [1] creation stamp, [2]
 							// image option.
-							bitmap = (Bitmap) aobjFileInfo[0];
+							final Bitmap frame = (Bitmap) aobjFileInfo[0];
 
 							// skip images older than the one already shown
 							try {
@@ -1908,6 +1918,7 @@ public class ScreenDetailView_new extends Activity{
 							}
 
 							publicCreateDate = (String) aobjFileInfo[1];
+							bitmap = frame;
 							// A frame whose stamp is exactly this fixed value is skipped, but an
 							// empty stamp is shown.
 							if (Common.IsStringEmpty(publicCreateDate) || !publicCreateDate.equals("131017084207")) {
@@ -3023,19 +3034,24 @@ public class ScreenDetailView_new extends Activity{
 					break;
 				} else {
 					if (nCnt > AppConfig.WHILE_COUNT) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(
-								ScreenDetailView_new.this);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok),
-								new DialogInterface.OnClickListener() {
-									public void onClick(
-											DialogInterface dialog,
-											int which) {
-									}
-								});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertDialog.Builder alert = new AlertDialog.Builder(
+										ScreenDetailView_new.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok),
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+											}
+										});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							}
+						});
 						break;
 					}
 				}
@@ -3612,13 +3628,15 @@ public class ScreenDetailView_new extends Activity{
 		String boundary = "*****";
 
 		FileInputStream mFileInputStream = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 
 		String strResult = null;
 		try {
 			mFileInputStream = new FileInputStream(localFileUrl);
 
 			URL connectUrl = new URL(serverAshxUrl);
-			HttpURLConnection conn = (HttpURLConnection) connectUrl
+			conn = (HttpURLConnection) connectUrl
 					.openConnection();
 
 			conn.setDoInput(true);
@@ -3632,7 +3650,7 @@ public class ScreenDetailView_new extends Activity{
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					conn.getOutputStream());
 
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -3688,6 +3706,16 @@ public class ScreenDetailView_new extends Activity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -3987,7 +4015,7 @@ public class ScreenDetailView_new extends Activity{
 								Object[] aobjFileInfo = P2PClient
 										.ConvertFileWithoutData(abyteImage);
 
-								bitmap = (Bitmap) aobjFileInfo[0];
+								final Bitmap frame = (Bitmap) aobjFileInfo[0];
 
 								// 최신 이미지인지 체크한다.
 								try {
@@ -4006,6 +4034,7 @@ public class ScreenDetailView_new extends Activity{
 
 								publicCreateDate = (String) aobjFileInfo[1];
 
+								bitmap = frame;
 								// A frame stamped with exactly this value is not displayed, though
 								// publicCreateDate already holds it.
 								if (!Common.IsStringEmpty(publicCreateDate)) {
@@ -4160,6 +4189,25 @@ public class ScreenDetailView_new extends Activity{
 		// Dismisses the progress dialog so it does not outlive the activity window.
 		if (pd != null) {
 			pd.dismiss();
+		}
+		try {
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+			}
+
+			if (StatusTimer != null) {
+				StatusTimer.cancel();
+				StatusTimer.purge();
+			}
+
+			if (objP2PClient != null) {
+				objP2PClient.DisconnectClient(strAgentScreenId);
+				objP2PClient.StopP2P();
+				objP2PClient = null;
+			}
+		} catch (Exception e) {
+
 		}
 		super.onDestroy();
 	}
