@@ -103,9 +103,13 @@ public class ScreenSubDetailView extends ScreenDetailView_new {
 								oItem.SetImageUrl(jRow.getString("ImageUrl"));
 							arrTemp.add(oItem);
 						}
+					} else {
+						// No reply after the retries (no network): the shown replies stay, as on an error.
+						return;
 					}
 				} catch (Exception e) {
 					if (AppConfig.Debuage) Log.e("RIVS", getLocalClassName() + " GetReplyList() : Ex=" + e.getMessage());
+					return;
 				}
 				
 				runOnUiThread(new Runnable() {
