@@ -31,7 +31,8 @@ public class Zoom extends View {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_DPAD_UP) zoomControler+=10; 
-		if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) zoomControler-=10; 
+		else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) zoomControler-=10; 
+		else return super.onKeyDown(keyCode, event);
 		if(zoomControler<10) zoomControler=10;
 		invalidate(); 
 		return true; 
