@@ -411,7 +411,7 @@ public class Account extends Activity implements LiveAuthListener {
 					
 					/** 지정된 숫자만큼 다시한번더 실행한다. */
 					if(nCnt > AppConfig.WHILE_COUNT) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 							alert.setTitle(getString(R.string.app_name));          
 							alert.setMessage(getString(R.string.InfoConnectionError)); 
 							alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {                      
