@@ -29,10 +29,10 @@ public class Faq extends Activity {
 	private LinearLayout llyFaqRoot;
 	private ListView lv_FaqList;
 	/**
-	 * Static fields that are replaced every time onCreate runs.
+	 * Fields that are set every time onCreate runs.
 	 */
-	private static FaqAdapter mAdapter;
-	private static ArrayList<FaqItemClass> arrFaqList;
+	private FaqAdapter mAdapter;
+	private ArrayList<FaqItemClass> arrFaqList;
 	// Button
 	View.OnClickListener click = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -119,9 +119,9 @@ public class Faq extends Activity {
 	private void SetFaqData() {
 		try {
 			JSONArray jArr = GetMobileFaqList();
-			// With an empty array the "no rows" text is shown, and the empty adapter is still
+			// With a null or empty array the "no rows" text is shown, and the empty adapter is still
 			// attached below.
-			if (jArr.length() > 0) {
+			if (jArr != null && jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
 					FaqItemClass oItem = new FaqItemClass();
 					// getString throws JSONException when either key is missing, which ends the
@@ -207,16 +207,20 @@ public class Faq extends Activity {
 				if (!Common.IsStringEmpty(strJson))
 					break;
 				if (nCnt > AppConfig.WHILE_COUNT) {
-					AlertDialog.Builder alert = new AlertDialog.Builder(Faq.this);
-					alert.setTitle(getString(R.string.app_name));
-					alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							AlertDialog.Builder alert = new AlertDialog.Builder(Faq.this);
+							alert.setTitle(getString(R.string.app_name));
+							alert.setMessage(getString(R.string.InfoConnectionError));
+							alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
 
+								}
+							});
+							alert.setIcon(R.drawable.icon);
+							alert.show();
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					break;
 				}
 			}
