@@ -194,6 +194,12 @@ public class Help extends Activity
 		catch (Exception e)
 		{
 			if(AppConfig.Debuage)Log.e("MyLog", getLocalClassName() + " GetJSonData() : Ex=" + e.getMessage());
+			new AlertDialog.Builder(Help.this)
+				.setTitle(getString(R.string.app_name))
+				.setMessage(getString(R.string.InfoConnectionError))
+				.setPositiveButton(getString(R.string.Ok), null)
+				.setIcon(R.drawable.icon)
+				.show();
 		}
 		return jArr ;
 	}
