@@ -102,8 +102,8 @@ public class Notification extends Activity
 			txtStartAMPM = (TextView) findViewById(R.id.txtStartAMPM);
 			txtEndAMPM = (TextView) findViewById(R.id.txtEndAMPM);
 			
-			startTimePickDialog.setTitle("S");
-			endTimePickDialog.setTitle("E");
+			if (startTimePickDialog != null) startTimePickDialog.setTitle("S");
+			if (endTimePickDialog != null) endTimePickDialog.setTitle("E");
 		}
 		catch (Exception e)
 		{
@@ -207,6 +207,7 @@ public class Notification extends Activity
 						{
 							startTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler(), 10, 45, true);
 						}
+						startTimePickDialog.setTitle("S");
 						startTimePickDialog.show();
 						break;
 					case R.id.txtEndTime:
@@ -224,6 +225,7 @@ public class Notification extends Activity
 						{
 							endTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler1(), 10, 45, true);
 						}
+						endTimePickDialog.setTitle("E");
 						endTimePickDialog.show();
 						
 						break;
