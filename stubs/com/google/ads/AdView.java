@@ -23,6 +23,10 @@ public class AdView extends View implements Ad {
 		this.adListener = adListener;
 	}
 
+	public void destroy() {
+		adListener = null;
+	}
+
 	public void loadAd(AdRequest adRequest) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

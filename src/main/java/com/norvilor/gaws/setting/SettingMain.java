@@ -384,6 +384,17 @@ public class SettingMain extends Activity
 	    overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void PreminumDialog()
 	{
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(SettingMain.this);
