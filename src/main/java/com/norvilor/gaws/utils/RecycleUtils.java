@@ -107,7 +107,11 @@ public class RecycleUtils {
 				AdapterView<?> av = (AdapterView<?>) view;
 				av.setOnItemSelectedListener(null);
 				av.setOnItemLongClickListener(null);
-				av.setOnItemClickListener(null);
+				try {
+					av.setOnItemClickListener(null);
+				} catch (RuntimeException e) {
+					// a Spinner refuses an item-click listener
+				}
 				av.setAdapter(null);
 			} else {
 				view.setOnClickListener(null);
