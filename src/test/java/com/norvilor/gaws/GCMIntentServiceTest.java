@@ -79,6 +79,7 @@ public class GCMIntentServiceTest
 		shown.put("PTVACESS|`|dave", "dave is watching your screen.");
 		shown.put("PTVCHATTING|`|dave", "dave chatted on your screen.");
 		shown.put("PTVRECOMMAND|`|dave", "dave liked your screen.");
+		shown.put("PTVRECOMMAND|`|", " liked your screen.");
 		shown.put("PTVSHARE|`|dave", "dave shared your screen.");
 		shown.put("PTVCAPTURE|`|dave", "dave captured your screen.");
 		shown.put("PTVBOOKMARK|`|dave", "dave added your screen to favorites.");
