@@ -189,6 +189,8 @@ public class DBFolderList extends Activity {
 		// Built lazily because onStop discards it. Binding after a stop therefore gets a new
 		// instance.
 		if (oDropboxUtil == null) oDropboxUtil = new DropboxUtil(this);
+		// The worker keeps its own reference, since onStop may clear the field while it runs.
+		final DropboxUtil oUtil = oDropboxUtil;
 		
 		try {
 			if (oDropboxUtil.CheckIsLogin() == true) {
@@ -200,7 +202,7 @@ public class DBFolderList extends Activity {
 						// The top-level folder list is fetched only once per activity instance.
 						// Refresh and search reuse this cached, sorted list and only reset the
 						// paging cursors.
-						if (_arrFolders == null) _arrFolders = oDropboxUtil.GetFolderListArrary(strFolderPath, true);
+						if (_arrFolders == null) _arrFolders = oUtil.GetFolderListArrary(strFolderPath, true);
 												
 						try {
 							if (bIsFoldersSorting == false) {
@@ -237,7 +239,7 @@ public class DBFolderList extends Activity {
 							
 									if (isPass == true) {
 										if (_arrChildFolder == null) {
-											_arrChildFolder = oDropboxUtil.GetFolderListArrary(_arrFolders.get(i), true);
+											_arrChildFolder = oUtil.GetFolderListArrary(_arrFolders.get(i), true);
 											bIsFoldersChildSorting = false; 
 											nCurrentChidePage = 0;
 										}
