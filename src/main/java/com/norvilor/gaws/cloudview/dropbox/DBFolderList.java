@@ -372,7 +372,7 @@ public class DBFolderList extends Activity {
 				});
 					
 				z.start();
-			} 
+			} else if (pd != null) pd.dismiss();
 		} catch (Exception e) {
 			if (AppConfig.Debuage) Common.SetErrorLog(getClass().getName(), "SetBinding", e.getMessage());
 		}
