@@ -199,9 +199,9 @@ public class DBFolderList extends Activity {
 				// adapter and view change below is posted back with runOnUiThread.
 				Thread z = new Thread(new Runnable() {
 					public void run() {
-						// The top-level folder list is fetched only once per activity instance.
-						// Refresh and search reuse this cached, sorted list and only reset the
-						// paging cursors.
+						// The top-level folder list is fetched when it is not cached. Search reuses
+						// this cached, sorted list and only resets the paging cursors; Refresh
+						// clears it so it is fetched again.
 						if (_arrFolders == null) _arrFolders = oUtil.GetFolderListArrary(strFolderPath, true);
 												
 						try {
@@ -435,7 +435,7 @@ public class DBFolderList extends Activity {
 			SetDeleteAllItemsInAdapter();
 			txtSearchResult.setText("");
 			// Rewinds all paging cursors so binding starts from the first top-level folder.
-			// _arrFolders is kept, so the folder list is not fetched again.
+			// _arrFolders is kept here; only the Refresh button clears it to fetch it again.
 			nCurrentPage = 0; nCurrentChidePage = 0; nPreIndex = 0; _arrChildFolder = null;
 			
 			SetBinding();
@@ -491,6 +491,7 @@ public class DBFolderList extends Activity {
 					// Resets the filter before refreshing, so Refresh always shows the unfiltered
 					// list.
 					SetBaseSetting();
+					_arrFolders = null; bIsFoldersSorting = false;
 					SetRefresh();					
 				break;
 								
