@@ -415,9 +415,11 @@ public class DBScreenNameFolders extends Activity
 					SetRefresh();
 					break;
 				case R.id.btnRefresh:	// 액션 바 - 리프레쉬 버튼 클릭 시
-					// Refresh clears the keyword so the full list comes back. Search keeps the
-					// keyword and filters with it.
+					// Refresh clears the keyword and the cached list, so the full list is fetched
+					// again. Search keeps the keyword and filters the cached list with it.
 					etxtKeyword.setText("");
+					_arrFolders = null;
+					_bIsSortingFirst = true;
 					SetRefresh();
 					break;
 			}
