@@ -82,6 +82,10 @@ public class BestTipTest
 		Intent view = TestSupport.Next(frame);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(AppConfig.srtDomain[0] + "/Front/BestTip/Tip2.html", view.getDataString());
+
+		// The footer row opens nothing.
+		list.performItemClick(list.getChildAt(count), count, list.getItemIdAtPosition(count));
+		assertEquals(null, TestSupport.Next(frame));
 	}
 
 	@Test
