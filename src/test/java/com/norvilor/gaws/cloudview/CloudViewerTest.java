@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -207,6 +208,31 @@ public class CloudViewerTest
 		assertEquals(viewer.getString(R.string.CaptureImage), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
 		assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+	}
+
+	/** A download that fails, the last one too, leaves the gallery of the others. */
+	@Test
+	public void SkyDriveGalleryAfterAFailedDownload() throws Exception
+	{
+		File root = Files.createTempDirectory("skydrive").toFile();
+		for(int i = 0; i < 2; i++)
+			Wd2(new File(root, "WatchDoing/alice@example.com_2024031510154" + i + ".wd2"), "alice@example.com", 240315101540L + i);
+		LiveStandIn.setRoot(root);
+		LiveStandIn.setAccount("Alice", "Kim", "alice.live@example.com");
+		// The older file, downloaded last, can't be stored: a folder has its name.
+		File blocked = new File(Environment.getExternalStorageDirectory(), "Watchdoing/alice@example.com_20240315101540.wd2");
+		assertTrue(new File(blocked, "x").mkdirs());
+
+		CloudViewerMain cvm = OpenCloudViewerMain("alice@example.com", "alice1234").get();
+		cvm.findViewById(R.id.btnLogin).performClick();
+		assertTrue(TestSupport.WaitFor(() -> "alice.live@example.com".equals(Text(cvm, R.id.txtMemberId))));
+		cvm.findViewById(R.id.llySkydrive).performClick();
+		CloudViewer viewer = TestSupport.Open(CloudViewer.class, TestSupport.Next(cvm));
+		Gallery gallery = (Gallery) viewer.findViewById(R.id.guide_gallery);
+		assertTrue(TestSupport.WaitFor(() -> gallery.getAdapter() != null));
+		assertEquals(1, gallery.getAdapter().getCount());
+		new File(blocked, "x").delete();
+		blocked.delete();
 	}
 
 	/** Signing out of SkyDrive and Dropbox; what the viewer shows on returning follows the real sessions. */
