@@ -268,6 +268,9 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 							String message = error.optString("message");
 							String code = error.optString("code");
 							showToast(code + ": " + message);
+							if (pd != null) {
+								pd.dismiss();
+							}
 						} else {
 							JSONArray data = result.optJSONArray("data");
 							for (int i = 0; i < data.length(); i++) {
