@@ -126,8 +126,8 @@ public class SubMain extends Activity {
 			((RelativeLayout)findViewById(R.id.rlyButton2)).setOnClickListener(click);
 			((RelativeLayout)findViewById(R.id.rlyButton3)).setOnClickListener(click);	
 			
-			// SetGCM makes a server request, so it runs off the UI thread. Its failures are logged
-			// only in debug builds and never reach the screen.
+			// SetGCM makes a server request, so it runs off the UI thread. Its exceptions are logged
+			// only in debug builds; only its connection-error alert reaches the screen.
 			new Thread(new Runnable()
 			{
 				public void run() {
@@ -211,7 +211,7 @@ public class SubMain extends Activity {
  							
  						// Once retries run out the user is told of the connection error. Execution
  						// then falls through and returns null.
- 						AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+ 						final AlertDialog.Builder alert = new AlertDialog.Builder(SubMain.this);
  						alert.setTitle(getString(R.string.app_name));
  						alert.setMessage(getString(R.string.InfoConnectionError));
  						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class SubMain extends Activity {
  							public void onClick(DialogInterface dialog, int which) {
  							}
  						});
- 						alert.show();
+ 						runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
  					}
  				}
  				if(!Common.IsStringEmpty(strJson))
