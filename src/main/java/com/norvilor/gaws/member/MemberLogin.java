@@ -505,14 +505,14 @@ public class MemberLogin extends Activity
 					{
 	    				if(nCnt > AppConfig.WHILE_COUNT)
 	    				{ 
-	    					AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+	    					final AlertDialog.Builder alert = new AlertDialog.Builder(MemberLogin.this);
 	    					alert.setTitle(getString(R.string.app_name));
 	    					alert.setMessage(getString(R.string.InfoConnectionError));  
 	    					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() 
 	    					{ 
 	    						public void onClick(DialogInterface dialog, int which) {  }  
 	    					});
-	    					alert.show();
+	    					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
 	    					break;
 	    				}
 					}
