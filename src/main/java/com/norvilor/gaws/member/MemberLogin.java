@@ -55,7 +55,7 @@ public class MemberLogin extends Activity
 	private String strMemberId;
 	private String strMemberKey;
 	private Bundle _savedInstanceState;  
-	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 
 	/**
 	 * onCreate
