@@ -475,6 +475,12 @@ public class MemberLogin extends Activity
 		{
 			if(AppConfig.Debuage) { Log.e("MyLog", getLocalClassName() + " GetJSonData() : Ex=" + ex.getMessage()); }
 		}
+		finally
+		{
+			// also when no reply came or it could not be read
+			if(pd != null)
+				pd.dismiss();
+		}
 		return jArr;
 	}
 	
