@@ -139,6 +139,14 @@ public class PrivacyPolicy extends Activity {
                 android.R.anim.slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still up when the screen closes is dismissed with it.
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        super.onDestroy();
+    }
+
     private String GetPrivatePolicy() {
         String strJson = "";
 
