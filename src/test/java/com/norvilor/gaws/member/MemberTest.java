@@ -97,6 +97,13 @@ public class MemberTest
 		assertTrue(TestSupport.WaitFor(() -> ShadowToast.shownToastCount() > 0));
 		assertEquals("This e-mail is already registered.", ToastText());
 		assertFalse(again.isFinishing());
+
+		// A hyphen in a later label of the domain is a valid address too.
+		String hyphen = "new" + System.nanoTime() + "@mail.my-site.com";
+		RegistMember third = OpenFromLogin(RegistMember.class, R.id.btnRegist);
+		FillSignUp(third, hyphen);
+		assertTrue(TestSupport.WaitFor(third::isFinishing));
+		assertNotNull(web.state.member(hyphen));
 	}
 
 	@Test
@@ -116,6 +123,13 @@ public class MemberTest
 		((EditText) find.findViewById(R.id.etxtMemberId)).setText("nobody@example.com");
 		find.findViewById(R.id.btnConfirm).performClick();
 		assertTrue(TestSupport.WaitFor(() -> guide.getVisibility() == View.GONE));
+		assertEquals("This e-mail is not registered.", ToastText());
+
+		// A top-level domain of more than four letters is a valid address: it is asked about too.
+		int toasts = ShadowToast.shownToastCount();
+		((EditText) find.findViewById(R.id.etxtMemberId)).setText("carol@example.travel");
+		find.findViewById(R.id.btnConfirm).performClick();
+		assertTrue(TestSupport.WaitFor(() -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("This e-mail is not registered.", ToastText());
 	}
 
