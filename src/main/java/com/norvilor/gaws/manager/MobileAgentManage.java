@@ -1264,18 +1264,27 @@ public class MobileAgentManage extends Activity {
 					if (nCnt <= AppConfig.WHILE_COUNT) {
 						continue;
 					} else {
-						AlertDialog.Builder alert = new AlertDialog.Builder(this);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// Back or a rotation may have closed this screen during the retries,
+								// and show() then throws.
+								try {
+									AlertDialog.Builder alert = new AlertDialog.Builder(MobileAgentManage.this);
+									alert.setTitle(getString(R.string.app_name));
+									alert.setMessage(getString(R.string.InfoConnectionError));
+									alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int whichButton) {
 
-								return;
+											return;
 
+										}
+									});
+									alert.setIcon(R.drawable.icon);
+									alert.show();
+								} catch (Exception e) {
+								}
 							}
 						});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 						break;
 					}
 				}
