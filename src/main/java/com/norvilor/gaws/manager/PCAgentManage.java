@@ -121,7 +121,11 @@ public class PCAgentManage extends Activity {
 		{
 			SetEvent();
 			HeadButton();
-			((TextView) findViewById(R.id.txtTitle)).setText(strTitle);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					((TextView) findViewById(R.id.txtTitle)).setText(strTitle);
+				}
+			});
 			
 			SetScreenInfo();
 		}
