@@ -416,8 +416,8 @@ public class PCAgentManage extends Activity {
 		{
 			JSONObject jObject = GetScreenInfo();
 			// "Table" and "Table1" hold JSON arrays as strings, and only row 0 of each is read
-			// below. If GetScreenInfo returns null, this line throws. The empty outer catch then
-			// ends the method, nothing is posted to the UI thread, and pd is not dismissed here.
+			// below. If GetScreenInfo returns null, this line throws. The outer catch then ends
+			// the method and only dismisses pd.
 			final JSONArray jArr = new JSONArray(jObject.getString("Table"));
 			final JSONArray jArr1 = new JSONArray(jObject.getString("Table1"));
 			
@@ -554,7 +554,13 @@ public class PCAgentManage extends Activity {
 			});
 	    }
 		catch(Exception ex)
-		{ }
+		{
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pd != null) pd.dismiss();
+				}
+			});
+		}
 	}
 	
 	/**
