@@ -598,16 +598,25 @@ public class PCAgentManage extends Activity {
 				
 				if(!Common.IsStringEmpty(strJSon)) break;
 				else if( nCnt > AppConfig.WHILE_COUNT){
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setTitle(getString(R.string.app_name));
-		    		alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog, int which) {
-							return;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Back or a rotation may have closed this screen during the retries,
+							// and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(PCAgentManage.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int which) {
+										return;
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					return null;
 				}
 			}
@@ -849,16 +858,25 @@ public class PCAgentManage extends Activity {
 				
 				if(!Common.IsStringEmpty(strJSon)) break;
 				else if( nCnt > AppConfig.WHILE_COUNT){
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setTitle(getString(R.string.app_name));
-		    		alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog, int which) {
-							return;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Back or a rotation may have closed this screen during the retries,
+							// and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(PCAgentManage.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int which) {
+										return;
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					return null;
 				}
 			}
