@@ -154,9 +154,9 @@ public class ManagerAgentList extends Activity {
 		try{	 
 			// Always asks for agent type "A".
 			JSONArray jArr = GetMgmtScreenListJSonData(p_GetPreferences,"A");	
-			// If the request failed, jArr is null and length() throws. The catch below logs it and
-			// no rows are added.
-			if(jArr.length()<= 0){
+			// If the request failed, jArr is null and the no-rows label is shown, as for an empty
+			// list.
+			if(jArr == null || jArr.length()<= 0){
 				runOnUiThread(new Runnable(){
 
 					@Override
