@@ -264,9 +264,8 @@ public class MyPage_MyLookeyList_new extends Activity {
 			ScreenkeyItemClass oItem = null;
 			JSONArray jArr = GetLookeyJSonData(memberId);
 
-			// If GetLookeyJSonData returned null, this throws into the catch below, so neither the
-			// empty-row text nor the adapter gets set.
-			if (jArr.length() > 0) {
+			// A null array shows the empty-row text, like an empty one.
+			if (jArr != null && jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
 
 					oItem = new ScreenkeyItemClass();
