@@ -101,6 +101,22 @@ public class ManagerTest
 	}
 
 	@Test
+	public void NoRowsLabelHidesWhenRefreshFindsAgents()
+	{
+		// No agents yet: the list shows its no-rows label.
+		for(String id : saved.keySet())
+			TestSupport.web.state.screen(id).put("MemberId", "nobody@example.com");
+		ManagerAgentList list = OpenAgentList();
+		assertTrue(TestSupport.WaitFor(() -> list.findViewById(R.id.txtNoRow).getVisibility() == View.VISIBLE));
+
+		// An agent is installed; a refresh lists it and the label goes.
+		TestSupport.web.state.screen("101").put("MemberId", "alice@example.com");
+		list.findViewById(R.id.btnRefresh).performClick();
+		Row(list, "Alice office PC");
+		assertEquals(View.GONE, list.findViewById(R.id.txtNoRow).getVisibility());
+	}
+
+	@Test
 	public void PCAgentSettingsAreSavedOnBack() throws Exception
 	{
 		// The agent is signed in to a cloud store and keeps its images there.
