@@ -1025,15 +1025,19 @@ public class PublicScreenList_new extends Activity {
 				if (Common.IsStringEmpty(strJson) == false ||  nCnt > AppConfig.WHILE_COUNT)
 				{
 					if (Common.IsStringEmpty(strJson)) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(context);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AlertDialog.Builder alert = new AlertDialog.Builder(context);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
 							}
 						});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 					}
 					break;
 				}
@@ -1151,15 +1155,19 @@ public class PublicScreenList_new extends Activity {
 				if (Common.IsStringEmpty(strJson) == false ||  nCnt > AppConfig.WHILE_COUNT)
 				{
 					if (Common.IsStringEmpty(strJson)) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(this);
-						alert.setTitle(getString(R.string.app_name));
-						alert.setMessage(getString(R.string.InfoConnectionError));
-						alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AlertDialog.Builder alert = new AlertDialog.Builder(context);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
 							}
 						});
-						alert.setIcon(R.drawable.icon);
-						alert.show();
 					}
 					break;
 				}
