@@ -878,6 +878,15 @@ public class PublicScreenList extends Activity{
 		return jArr;
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void SetBanner() {				
 		try { 			
 			llyBanner = (LinearLayout) findViewById(R.id.llyBanner);

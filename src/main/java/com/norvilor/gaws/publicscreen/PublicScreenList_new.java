@@ -1278,6 +1278,10 @@ public class PublicScreenList_new extends Activity {
 	}
 
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 			if (handler == mHandler) {
