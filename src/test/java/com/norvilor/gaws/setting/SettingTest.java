@@ -27,6 +27,7 @@ import com.norvilor.gaws.GCMIntentService;
 import com.norvilor.gaws.Premium;
 import com.norvilor.gaws.R;
 import com.norvilor.gaws.TestSupport;
+import com.norvilor.gaws.app.AppConfig;
 import com.norvilor.gaws.app.DataBeanClass;
 import com.norvilor.gaws.customercenter.CustomerCenterMain;
 import com.norvilor.gaws.manager.ManagerAgentList;
@@ -273,6 +274,26 @@ public class SettingTest
 		assertEquals("The agent is stopped or the network is down.", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
 		row.findViewById(R.id.llyFrame).performClick();
 		assertEquals(View.GONE, content.getVisibility());
+	}
+
+	/** With the web service out of reach the FAQ screen tells the connection error and shows its no-rows text. */
+	@Test
+	public void FaqWithoutServerTellsTheErrorAndShowsNoRows()
+	{
+		TestSupport.Servers();
+		CustomerCenterMain center = Through(TestSupport.Open(PublicScreenList_new.class, new Intent()), R.id.llyMenu5, CustomerCenterMain.class);
+		String service = AppConfig.srtDomain[1];
+		AppConfig.srtDomain[1] = "http://127.0.0.1:1/Service.aspx";
+		try
+		{
+			Faq faq = Through(center, R.id.llyHelp, Faq.class);
+			assertTrue(TestSupport.WaitFor(() -> faq.findViewById(R.id.txtNoRow).getVisibility() == View.VISIBLE));
+			assertEquals(faq.getString(R.string.InfoConnectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		finally
+		{
+			AppConfig.srtDomain[1] = service;
+		}
 	}
 
 	@Test
