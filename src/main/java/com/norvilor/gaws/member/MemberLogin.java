@@ -839,6 +839,17 @@ public class MemberLogin extends Activity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onStop() 
 	{ 
 		super.onStop();
