@@ -641,6 +641,17 @@ public class MyPage_Main extends Activity
 	}
 		
 	@Override
+	protected void onDestroy()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed()
 	{
 		super.onBackPressed();
