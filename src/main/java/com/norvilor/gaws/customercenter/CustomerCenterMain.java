@@ -469,6 +469,17 @@ public class CustomerCenterMain extends Activity
        }		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void onBackPressed() 
 	{     
 		super.onBackPressed();
