@@ -309,9 +309,8 @@ public class PublicScreenList extends Activity{
 	private void SetScreenList(String rowNum, String keyword, String categoryId) {
 		try {
 			JSONArray jArr = GetScreenJSonData(rowNum, strSelectedTab, keyword, categoryId);
-			// A failed request returns null, so length() throws and the catch below logs it
-			// without touching the list or the no-row text.
-			if (jArr.length() > 0) {
+			// A failed request returns null, which shows the no-row text.
+			if (jArr != null && jArr.length() > 0) {
 
 				int searchResultRow = jArr.length(); 
 				String serachKeyword = etxtKeyword.getText().toString();
