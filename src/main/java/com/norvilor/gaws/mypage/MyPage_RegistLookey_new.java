@@ -280,7 +280,7 @@ public class MyPage_RegistLookey_new extends Activity {
 		return bFlag;
 	}
 
-	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 
 	private boolean CheckEmail(String email) {
 		return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
