@@ -314,7 +314,7 @@ public class WebServiceState
 	private JSONObject InsertMemberInfo(String[] p) throws Exception
 	{
 		String id = F(p, 0), password = F(p, 1), error = null;
-		if(!id.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"))
+		if(!id.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"))
 			error = "Please enter a valid e-mail address.";
 		else if(password.length() < 4)
 			error = "The password must have at least 4 characters.";
