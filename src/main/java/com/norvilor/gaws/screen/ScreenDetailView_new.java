@@ -2912,7 +2912,7 @@ public class ScreenDetailView_new extends Activity{
 					break;
 				} else {
 					if (nCnt > AppConfig.WHILE_COUNT) {
-						AlertDialog.Builder alert = new AlertDialog.Builder(
+						final AlertDialog.Builder alert = new AlertDialog.Builder(
 								ScreenDetailView_new.this);
 						alert.setTitle(getString(R.string.app_name));
 						alert.setMessage(getString(R.string.InfoConnectionError));
@@ -2924,7 +2924,12 @@ public class ScreenDetailView_new extends Activity{
 									}
 								});
 						alert.setIcon(R.drawable.icon);
-						alert.show();
+						// Shown on the UI thread: this runs on the PageInit thread, where show() threw.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								alert.show();
+							}
+						});
 						break;
 					}
 				}
@@ -3377,7 +3382,7 @@ public class ScreenDetailView_new extends Activity{
                 if(!Common.IsStringEmpty(Data))
                     break;
                 else if(lCount > AppConfig.WHILE_COUNT) {			
-                    AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                    final AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setTitle(getString(R.string.app_name));
                     alert.setMessage(getString(R.string.InfoConnectionError));
                     alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {					
@@ -3386,7 +3391,12 @@ public class ScreenDetailView_new extends Activity{
                         }
                     });			
                     alert.setIcon(R.drawable.icon);
-                    alert.show();
+                    // Shown on the UI thread: every caller runs this on a worker thread, where show() threw.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            alert.show();
+                        }
+                    });
                     break;
                 }
             }
