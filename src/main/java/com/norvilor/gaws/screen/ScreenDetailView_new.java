@@ -1383,6 +1383,14 @@ public class ScreenDetailView_new extends Activity{
                         }
 
                         try {
+                            // The player of an earlier Play tap is released first; it was left
+                            // unreleased before.
+                            if (player != null) {
+                                try {
+                                    player.release();
+                                } catch (Exception releaseEx) {
+                                }
+                            }
                             player = new MediaPlayer();
                             player.reset();
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
