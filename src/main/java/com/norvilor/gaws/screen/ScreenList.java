@@ -1051,7 +1051,7 @@ public class ScreenList extends Activity {
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1061,7 +1061,12 @@ public class ScreenList extends Activity {
 					});
 
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 
 					break;
 				}
@@ -1108,7 +1113,7 @@ public class ScreenList extends Activity {
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1117,7 +1122,12 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 
 					break;
 				}
@@ -1162,7 +1172,7 @@ public class ScreenList extends Activity {
 					break;
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1171,7 +1181,12 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 					break;
 				}
 			}
