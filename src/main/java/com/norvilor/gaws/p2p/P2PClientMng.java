@@ -6,14 +6,16 @@ import com.norvilor.gaws.app.AppConfig;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Registry of peer client info keyed by client name. It is a plain HashMap with no locking, so
- * callers on different threads must serialize access themselves.
+ * Registry of peer client info keyed by client name. The receive thread adds and moves clients
+ * while the keep-alive timer walks and removes them, so it is a concurrent map (a plain HashMap
+ * before, which those two threads corrupted or broke mid-iteration).
  */
 public class P2PClientMng
 {
-	private HashMap<String, P2PClientInfo> gdicClientList = new HashMap<String, P2PClientInfo>();
+	private ConcurrentHashMap<String, P2PClientInfo> gdicClientList = new ConcurrentHashMap<String, P2PClientInfo>();
 	
 	public final void AddClient(String clientName, P2PClientInfo p2pclientInfo)
 	{
@@ -102,8 +104,8 @@ public class P2PClientMng
 	}
 
 	/**
-	 * This is the map's live view, not a copy. Removing through it changes the registry, and
-	 * iterating while another thread adds or removes can throw ConcurrentModificationException.
+	 * This is the map's live view, not a copy. Removing through it changes the registry; iterating
+	 * while another thread adds or removes no longer throws ConcurrentModificationException.
 	 */
 	public final Collection<P2PClientInfo> GetValues()
 	{		
@@ -118,7 +120,7 @@ public class P2PClientMng
 	{
 		HashMap<String, P2PClientInfo> hmReturn = null;
 		try {
-			hmReturn = (HashMap<String, P2PClientInfo>) gdicClientList.clone();
+			hmReturn = new HashMap<String, P2PClientInfo>(gdicClientList);
 		} catch (Exception e) {
 			if (AppConfig.Debuage) Log.e(AppConfig.Tag, this.getClass().getName() + " " + e.getStackTrace()[0].getMethodName() + "  ex:" + e.getMessage());
 		}
