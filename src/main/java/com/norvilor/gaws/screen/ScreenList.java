@@ -1280,6 +1280,9 @@ public class ScreenList extends Activity {
 			// dismissed first.
 			if (pDialog != null)
 				pDialog.dismiss();
+			// The banner timer ends with the activity; it kept ticking after it before.
+			if (BannerTimer != null)
+				BannerTimer.cancel();
 		} catch (Exception Ex) {
 
 		}
