@@ -48,6 +48,14 @@ public class P2PFramework_AndroidActivity extends Activity {
     	}
         
     }
+    // The P2P client (socket, receive thread, keep-alive timer) ends with the screen; it kept
+    // running after it before, unless the file button had stopped it.
+    @Override
+    public void onDestroy() {
+        if (objP2PClient != null)
+            objP2PClient.StopP2P();
+        super.onDestroy();
+    }
     public void InitControls()
     {
     	try
