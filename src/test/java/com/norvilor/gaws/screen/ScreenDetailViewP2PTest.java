@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +51,7 @@ import standin.P2PPeer;
 public class ScreenDetailViewP2PTest
 {
 	private ScreenDetailView_new viewer;
+	private ActivityController<ScreenDetailView_new> controller;
 
 	@After
 	public void CloseViewer()
@@ -239,6 +241,20 @@ public class ScreenDetailViewP2PTest
 		assertTrue(Agent().getMessages().contains("DisconnectClient|`|" + me));
 	}
 
+	/** Destroyed by the system instead of close or back, the viewer leaves the agent too. */
+	@Test
+	public void DestroyWithoutCloseDisconnectsFromTheAgent()
+	{
+		viewer = OpenAliceCam();
+		String me = ViewerId();
+		assertTrue(Agent().getViewers().contains(me));
+
+		controller.pause().stop().destroy();
+		viewer = null;
+
+		assertTrue(TestSupport.WaitFor(() -> !Agent().getViewers().contains(me)));
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Logs in as alice, opens her screen list and taps the row of screen 104; returns once the first frame shows. */
@@ -257,7 +273,8 @@ public class ScreenDetailViewP2PTest
 			row++;
 		rows.getView(row, null, grid).findViewById(R.id.llyFrame).performClick();
 
-		ScreenDetailView_new opened = TestSupport.Open(ScreenDetailView_new.class, TestSupport.Next(list));
+		controller = Robolectric.buildActivity(ScreenDetailView_new.class, TestSupport.Next(list)).setup();
+		ScreenDetailView_new opened = controller.get();
 		TextView live = (TextView) opened.findViewById(R.id.txtLiveTime);
 		assertTrue(TestSupport.WaitFor(() -> live.getText().length() > 0));
 		return opened;
