@@ -200,7 +200,9 @@ public class P2PFramework_AndroidActivity extends Activity {
 	    				objP2PClient.ConnectClient( txtTargetID.getText().toString());
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnConnectClient : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
         	
@@ -211,7 +213,9 @@ public class P2PFramework_AndroidActivity extends Activity {
     					objP2PClient.SendMessage( txtTargetID.getText().toString(), txtMessage.getText().toString());
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnP2PMessage : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
         	
@@ -224,7 +228,9 @@ public class P2PFramework_AndroidActivity extends Activity {
     					
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnRelayMessage : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
         	
@@ -235,7 +241,9 @@ public class P2PFramework_AndroidActivity extends Activity {
     					objP2PClient.StopP2P();
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnP2PFile : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
         	
@@ -248,7 +256,9 @@ public class P2PFramework_AndroidActivity extends Activity {
     					objP2PClient.SendFileToRelay( txtTargetID.getText().toString(), strFileName);    					
     				}
     				catch (Exception ex)
-    				{}
+    				{
+    					if (AppConfig.Debuage) Log.e(AppConfig.Tag, getLocalClassName() + " btnRelayFile : Ex=" + ex.getMessage());
+    				}
     			}				
     		});
     	}
