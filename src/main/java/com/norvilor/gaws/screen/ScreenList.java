@@ -434,7 +434,7 @@ public class ScreenList extends Activity {
 
 			maskingPanelParameters = (FrameLayout.LayoutParams) maskingPanel.getLayoutParams();
 			maskingPanelParameters.width = (int) (metrics.widthPixels - panelWidth);
-			slidingPanelParameters.gravity = Gravity.LEFT;
+			maskingPanelParameters.gravity = Gravity.LEFT;
 
 			maskingPanel.setLayoutParams(maskingPanelParameters);
 
