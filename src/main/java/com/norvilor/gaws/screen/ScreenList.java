@@ -851,9 +851,8 @@ public class ScreenList extends Activity {
 		try {
 			JSONArray jArr = GetMyScreenJSonData(memberId);
 
-			// A null array from a failed fetch throws here. The catch only logs, so the list and
-			// the empty-state views stay as they were.
-			if (jArr.length() > 0) {
+			// A null array from a failed fetch shows the empty-state views.
+			if (jArr != null && jArr.length() > 0) {
 
 				for (int i = 0; i < jArr.length(); i++) {
 					oItem = new ScreenItemClass();
@@ -938,7 +937,7 @@ public class ScreenList extends Activity {
 		try {
 			JSONArray jArr = strSelectedTab.equals("M") ? GetFavoriteScreenJSonData(memberId) : GetMyFriendScreenJSonData(memberId);
 
-			if (jArr.length() > 0) {
+			if (jArr != null && jArr.length() > 0) {
 
 				for (int i = 0; i < jArr.length(); i++) {
 					oItem = new ScreenItemClass();
