@@ -1279,9 +1279,11 @@ public class ScreenList extends Activity {
 			// dismissed first.
 			if (pDialog != null)
 				pDialog.dismiss();
-			// The banner timer ends with the activity; it kept ticking after it before.
+			// The banner timer ends with the activity.
 			if (BannerTimer != null)
 				BannerTimer.cancel();
+			if (adView != null)
+				adView.destroy();
 		} catch (Exception Ex) {
 
 		}
