@@ -121,7 +121,11 @@ public class PCAgentManage extends Activity {
 		{
 			SetEvent();
 			HeadButton();
-			((TextView) findViewById(R.id.txtTitle)).setText(strTitle);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					((TextView) findViewById(R.id.txtTitle)).setText(strTitle);
+				}
+			});
 			
 			SetScreenInfo();
 		}
@@ -412,8 +416,8 @@ public class PCAgentManage extends Activity {
 		{
 			JSONObject jObject = GetScreenInfo();
 			// "Table" and "Table1" hold JSON arrays as strings, and only row 0 of each is read
-			// below. If GetScreenInfo returns null, this line throws. The empty outer catch then
-			// ends the method, nothing is posted to the UI thread, and pd is not dismissed here.
+			// below. If GetScreenInfo returns null, this line throws. The outer catch then ends
+			// the method and only dismisses pd.
 			final JSONArray jArr = new JSONArray(jObject.getString("Table"));
 			final JSONArray jArr1 = new JSONArray(jObject.getString("Table1"));
 			
@@ -550,7 +554,13 @@ public class PCAgentManage extends Activity {
 			});
 	    }
 		catch(Exception ex)
-		{ }
+		{
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pd != null) pd.dismiss();
+				}
+			});
+		}
 	}
 	
 	/**
@@ -588,16 +598,25 @@ public class PCAgentManage extends Activity {
 				
 				if(!Common.IsStringEmpty(strJSon)) break;
 				else if( nCnt > AppConfig.WHILE_COUNT){
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setTitle(getString(R.string.app_name));
-		    		alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog, int which) {
-							return;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Back or a rotation may have closed this screen during the retries,
+							// and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(PCAgentManage.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int which) {
+										return;
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					return null;
 				}
 			}
@@ -839,16 +858,25 @@ public class PCAgentManage extends Activity {
 				
 				if(!Common.IsStringEmpty(strJSon)) break;
 				else if( nCnt > AppConfig.WHILE_COUNT){
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
-					alert.setTitle(getString(R.string.app_name));
-		    		alert.setMessage(getString(R.string.InfoConnectionError));
-					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog, int which) {
-							return;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Back or a rotation may have closed this screen during the retries,
+							// and show() then throws.
+							try {
+								AlertDialog.Builder alert = new AlertDialog.Builder(PCAgentManage.this);
+								alert.setTitle(getString(R.string.app_name));
+								alert.setMessage(getString(R.string.InfoConnectionError));
+								alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int which) {
+										return;
+									}
+								});
+								alert.setIcon(R.drawable.icon);
+								alert.show();
+							} catch (Exception e) {
+							}
 						}
 					});
-					alert.setIcon(R.drawable.icon);
-					alert.show();
 					return null;
 				}
 			}

@@ -55,7 +55,7 @@ public class MemberLogin extends Activity
 	private String strMemberId;
 	private String strMemberKey;
 	private Bundle _savedInstanceState;  
-	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 
 	/**
 	 * onCreate
@@ -475,6 +475,12 @@ public class MemberLogin extends Activity
 		{
 			if(AppConfig.Debuage) { Log.e("MyLog", getLocalClassName() + " GetJSonData() : Ex=" + ex.getMessage()); }
 		}
+		finally
+		{
+			// also when no reply came or it could not be read
+			if(pd != null)
+				pd.dismiss();
+		}
 		return jArr;
 	}
 	
@@ -505,14 +511,14 @@ public class MemberLogin extends Activity
 					{
 	    				if(nCnt > AppConfig.WHILE_COUNT)
 	    				{ 
-	    					AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+	    					final AlertDialog.Builder alert = new AlertDialog.Builder(MemberLogin.this);
 	    					alert.setTitle(getString(R.string.app_name));
 	    					alert.setMessage(getString(R.string.InfoConnectionError));  
 	    					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() 
 	    					{ 
 	    						public void onClick(DialogInterface dialog, int which) {  }  
 	    					});
-	    					alert.show();
+	    					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
 	    					break;
 	    				}
 					}
@@ -830,6 +836,17 @@ public class MemberLogin extends Activity
 	private void SetToast(String message)
 	{
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();	
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -434,7 +434,7 @@ public class ScreenList extends Activity {
 
 			maskingPanelParameters = (FrameLayout.LayoutParams) maskingPanel.getLayoutParams();
 			maskingPanelParameters.width = (int) (metrics.widthPixels - panelWidth);
-			slidingPanelParameters.gravity = Gravity.LEFT;
+			maskingPanelParameters.gravity = Gravity.LEFT;
 
 			maskingPanel.setLayoutParams(maskingPanelParameters);
 
@@ -851,9 +851,8 @@ public class ScreenList extends Activity {
 		try {
 			JSONArray jArr = GetMyScreenJSonData(memberId);
 
-			// A null array from a failed fetch throws here. The catch only logs, so the list and
-			// the empty-state views stay as they were.
-			if (jArr.length() > 0) {
+			// A null array from a failed fetch shows the empty-state views.
+			if (jArr != null && jArr.length() > 0) {
 
 				for (int i = 0; i < jArr.length(); i++) {
 					oItem = new ScreenItemClass();
@@ -938,7 +937,7 @@ public class ScreenList extends Activity {
 		try {
 			JSONArray jArr = strSelectedTab.equals("M") ? GetFavoriteScreenJSonData(memberId) : GetMyFriendScreenJSonData(memberId);
 
-			if (jArr.length() > 0) {
+			if (jArr != null && jArr.length() > 0) {
 
 				for (int i = 0; i < jArr.length(); i++) {
 					oItem = new ScreenItemClass();
@@ -1051,7 +1050,7 @@ public class ScreenList extends Activity {
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1061,7 +1060,12 @@ public class ScreenList extends Activity {
 					});
 
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 
 					break;
 				}
@@ -1108,7 +1112,7 @@ public class ScreenList extends Activity {
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
 
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1117,7 +1121,12 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 
 					break;
 				}
@@ -1162,7 +1171,7 @@ public class ScreenList extends Activity {
 					break;
 
 				if (nCnt > AppConfig.WHILE_COUNT) {
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.app_name)); // 제목
 					alert.setMessage(getString(R.string.InfoConnectionError));
 					alert.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -1171,7 +1180,12 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					alert.show();
+					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							alert.show();
+						}
+					});
 					break;
 				}
 			}
@@ -1265,6 +1279,11 @@ public class ScreenList extends Activity {
 			// dismissed first.
 			if (pDialog != null)
 				pDialog.dismiss();
+			// The banner timer ends with the activity.
+			if (BannerTimer != null)
+				BannerTimer.cancel();
+			if (adView != null)
+				adView.destroy();
 		} catch (Exception Ex) {
 
 		}

@@ -189,6 +189,8 @@ public class DBFolderList extends Activity {
 		// Built lazily because onStop discards it. Binding after a stop therefore gets a new
 		// instance.
 		if (oDropboxUtil == null) oDropboxUtil = new DropboxUtil(this);
+		// The worker keeps its own reference, since onStop may clear the field while it runs.
+		final DropboxUtil oUtil = oDropboxUtil;
 		
 		try {
 			if (oDropboxUtil.CheckIsLogin() == true) {
@@ -197,10 +199,10 @@ public class DBFolderList extends Activity {
 				// adapter and view change below is posted back with runOnUiThread.
 				Thread z = new Thread(new Runnable() {
 					public void run() {
-						// The top-level folder list is fetched only once per activity instance.
-						// Refresh and search reuse this cached, sorted list and only reset the
-						// paging cursors.
-						if (_arrFolders == null) _arrFolders = oDropboxUtil.GetFolderListArrary(strFolderPath, true);
+						// The top-level folder list is fetched when it is not cached. Search reuses
+						// this cached, sorted list and only resets the paging cursors; Refresh
+						// clears it so it is fetched again.
+						if (_arrFolders == null) _arrFolders = oUtil.GetFolderListArrary(strFolderPath, true);
 												
 						try {
 							if (bIsFoldersSorting == false) {
@@ -237,7 +239,7 @@ public class DBFolderList extends Activity {
 							
 									if (isPass == true) {
 										if (_arrChildFolder == null) {
-											_arrChildFolder = oDropboxUtil.GetFolderListArrary(_arrFolders.get(i), true);
+											_arrChildFolder = oUtil.GetFolderListArrary(_arrFolders.get(i), true);
 											bIsFoldersChildSorting = false; 
 											nCurrentChidePage = 0;
 										}
@@ -370,7 +372,7 @@ public class DBFolderList extends Activity {
 				});
 					
 				z.start();
-			} 
+			} else if (pd != null) pd.dismiss();
 		} catch (Exception e) {
 			if (AppConfig.Debuage) Common.SetErrorLog(getClass().getName(), "SetBinding", e.getMessage());
 		}
@@ -433,7 +435,7 @@ public class DBFolderList extends Activity {
 			SetDeleteAllItemsInAdapter();
 			txtSearchResult.setText("");
 			// Rewinds all paging cursors so binding starts from the first top-level folder.
-			// _arrFolders is kept, so the folder list is not fetched again.
+			// _arrFolders is kept here; only the Refresh button clears it to fetch it again.
 			nCurrentPage = 0; nCurrentChidePage = 0; nPreIndex = 0; _arrChildFolder = null;
 			
 			SetBinding();
@@ -489,6 +491,7 @@ public class DBFolderList extends Activity {
 					// Resets the filter before refreshing, so Refresh always shows the unfiltered
 					// list.
 					SetBaseSetting();
+					_arrFolders = null; bIsFoldersSorting = false;
 					SetRefresh();					
 				break;
 								
