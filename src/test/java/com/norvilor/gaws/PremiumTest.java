@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Billing;
 
-/** Issue 13: the premium purchase screen; buying never makes anyone premium, the web service does. */
+/** The premium purchase screen; buying never makes anyone premium, the web service does. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest
 {

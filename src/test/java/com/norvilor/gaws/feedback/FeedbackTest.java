@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: a member sends feedback to the development team. */
+/** A member sends feedback to the development team. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest
 {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 14: the options menu (Common.GoMenu) and the right slide menu (Common.SetSlideMenuEvent). */
+/** The options menu (Common.GoMenu) and the right slide menu (Common.SetSlideMenuEvent). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
