@@ -79,7 +79,14 @@ public final class TestSupport
 			shadowOf(Looper.getMainLooper()).idle();
 			if(condition.getAsBoolean())
 				return true;
-			try { Thread.sleep(20); } catch(InterruptedException e) { return false; }
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch(InterruptedException e)
+			{
+				return false;
+			}
 		}
 		return condition.getAsBoolean();
 	}
