@@ -135,7 +135,7 @@ public class Common {
 	/**
 	 * Hands each check to the platform default hostname verifier.
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					hostname, session);
@@ -221,9 +221,9 @@ public class Common {
 			// For https, a TLS socket factory is installed as the process-wide default, so it
 			// affects every later HttpsURLConnection and not just this one.
 			if (oUrl.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installTlsSocketFactory();
 				https = (HttpsURLConnection) oUrl.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				http = https;
 			} else {
 				http = (HttpURLConnection) oUrl.openConnection();
@@ -280,7 +280,7 @@ public class Common {
 	}
 
 	// Installs a TLS socket factory backed by the platform trust store.
-	private static void trustAllHosts() {
+	private static void installTlsSocketFactory() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, new java.security.SecureRandom());
@@ -927,7 +927,7 @@ public class Common {
 			URL oUrl = null;
 			oUrl = new URL(SERVER_URL);
 			if (oUrl.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();	
+				installTlsSocketFactory();	
 				if (httpResponse.getStatusLine().getStatusCode() != 404) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				} 
