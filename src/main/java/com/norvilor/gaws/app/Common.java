@@ -322,15 +322,13 @@ public class Common {
 	 * gives 13.
 	 */
 	public static int ToDPFromPixel(Context context, int pixel) {
-		int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				pixel, context.getResources().getDisplayMetrics());
-		return num;
 	}
 
 	public static int ToPixelFromDP(Context context, int DP) {
-		int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				DP, context.getResources().getDisplayMetrics());
-		return num;
 	}
 
 	/**
@@ -1256,9 +1254,9 @@ public class Common {
 				String extStorageDirectory = Environment
 						.getExternalStorageDirectory().toString();
 				// 설정한 PATH를 최종으로 사용하기 위해 사용하는 변수
-				String meteoDirectory_path = (extStorageDirectory + SD_CARD_PATH);
-				File file = new File(meteoDirectory_path, "/" + imageName);
-				File mkdirF = new File(meteoDirectory_path);
+				String strDirectoryPath = (extStorageDirectory + SD_CARD_PATH);
+				File file = new File(strDirectoryPath, "/" + imageName);
+				File mkdirF = new File(strDirectoryPath);
 				if (!mkdirF.isDirectory()) {
 					mkdirF.mkdirs();
 
@@ -1400,9 +1398,9 @@ public class Common {
 			values.put(columnIndex, "T");
 			if (cursor.getCount() > 0) {
 
-				long result = Database.update("Enviroment", values, null, null);
+				Database.update("Enviroment", values, null, null);
 			} else {
-				long result = Database.insert("Enviroment", null, values);
+				Database.insert("Enviroment", null, values);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -1572,10 +1570,10 @@ public class Common {
 			values.put(columnName, Value);
 			if (cursor.getCount() > 0) {
 
-				long result = Database.update("ClientUniqueInfo", values, null,
+				Database.update("ClientUniqueInfo", values, null,
 						null);
 			} else {
-				long result = Database.insert("ClientUniqueInfo", null, values);
+				Database.insert("ClientUniqueInfo", null, values);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -1629,8 +1627,7 @@ public class Common {
 	}
 
 	public static int CheckSDKVersion() {
-		int version = Build.VERSION.SDK_INT;
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -1913,14 +1910,14 @@ public class Common {
 				String extStorageDirectory = Environment
 						.getExternalStorageDirectory().toString();
 				// 설정한 PATH를 최종으로 사용하기 위해 사용하는 변수
-				String meteoDirectory_path = extStorageDirectory
+				String strDirectoryPath = extStorageDirectory
 						+ "/android/data/com.norvilor.agent4wd" + "/Log";
-				File mkdirF = new File(meteoDirectory_path);
+				File mkdirF = new File(strDirectoryPath);
 				if (!mkdirF.isDirectory()) {
 					mkdirF.mkdirs();
 
 				}
-				File file = makeFile(mkdirF, meteoDirectory_path + "/"
+				File file = makeFile(mkdirF, strDirectoryPath + "/"
 						+ fileName);
 				FileOutputStream outStream = null;
 				outStream = new FileOutputStream(file);
@@ -1945,12 +1942,11 @@ public class Common {
 	 */
 	private static File makeFile(File dir, String file_path) {
 		File file = null;
-		boolean isSuccess = false;
 		if (dir.isDirectory()) {
 			file = new File(file_path);
 			if (file != null && !file.exists()) {
 				try {
-					isSuccess = file.createNewFile();
+					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2206,7 +2202,10 @@ public class Common {
 					|| strMobileAgentKey.equals("null")) {
 					TelephonyManager telephonyManager = (TelephonyManager) con
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					try { strMobileAgentKey = telephonyManager.getDeviceId(); } catch (SecurityException e) {}
+					try {
+						strMobileAgentKey = telephonyManager.getDeviceId();
+					} catch (SecurityException e) {
+					}
 					if (IsStringEmpty(strMobileAgentKey))
 						strMobileAgentKey = Settings.Secure.getString(
 								con.getApplicationContext()
