@@ -213,7 +213,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					ShowNotification(context, comMessage, strNotiType, strTitle, strContent);
 	
 				// Each toast carries its own text in the handler message.
-				GCMMSG = comMessage;
 				final String toastText = comMessage;
 				// The toast is handed to the handler because the Handler field is created on the
 				// looper of the thread that constructed the service.
@@ -229,7 +228,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	private String GCMMSG = "";
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -241,7 +239,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Toast toast = Toast.makeText(context, text, duration);
 				toast.show();
 		
-				GCMMSG = "";
 				break;
 				
 			case 1:
@@ -307,7 +304,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
  
 		Intent notificationIntent;
@@ -328,7 +324,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Intents that differ only in extras match the same PendingIntent; FLAG_UPDATE_CURRENT
 		// puts this notice's extras in it.
 		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		// Alternates off and on times in ms, starting off: 100 off, 250 on, 100 off, 500 on.
 		notification.vibrate = new long[] { 100, 250, 100, 500};
 		notification.defaults |= Notification.DEFAULT_SOUND;
