@@ -42,7 +42,10 @@ public class CaptureImage {
 				Log.e("RIVS", "CaptureImage GetScreenShotPath() ex:" + e.getMessage());
 		} finally {
 			if (out != null) {
-				try { out.close(); } catch (Exception e) {}
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return strPath;
