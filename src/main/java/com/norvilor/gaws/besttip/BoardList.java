@@ -78,7 +78,13 @@ public class BoardList extends ActivityGroup
         }catch(Exception e)
         {
             if(AppConfig.Debuage) Log.e("RIVS", getClass().getName()+" "+e.getStackTrace()[0].getMethodName()+"  ex:"+e.getMessage());
-            try { throw e; } catch (Exception e1) { e1.printStackTrace(); }    
+            try
+            {
+                throw e;
+            }catch (Exception e1)
+            {
+                e1.printStackTrace();
+            }
         }
     }
     
@@ -170,8 +176,6 @@ public class BoardList extends ActivityGroup
     {
         try 
         {
-            StringBuilder sbQuery = new StringBuilder();
-            
             String query = "MT=%s";
             
             String strQuery = String.format(query, "GetBestTipList");
@@ -216,9 +220,8 @@ public class BoardList extends ActivityGroup
                         public void run() 
                         {
                             TextView tv = (TextView)findViewById(R.id.txtNoRow);
-                            // 0 is View.VISIBLE, so this shows the "no rows" label when the server
-                            // returns an empty table.
-                            tv.setVisibility(0);
+                            // Shows the "no rows" label when the server returns an empty table.
+                            tv.setVisibility(View.VISIBLE);
                         }
                     });
                }
@@ -261,7 +264,7 @@ public class BoardList extends ActivityGroup
                 
                 // The total row count comes from the first row of "Table1", read as text and then
                 // parsed.
-                nTotalCount = Common.ToParseInt(jArr1.getJSONObject(0).getString("Cnt").toString());
+                nTotalCount = Common.ToParseInt(jArr1.getJSONObject(0).getString("Cnt"));
                 // The page count assumes 10 rows per page: 25 rows gives (24 / 10) + 1 = 3. With 0
                 // rows, integer division gives 0 + 1 = 1.
                 nLastPageNo = ( (nTotalCount -1) / 10 ) + 1;
@@ -296,7 +299,7 @@ public class BoardList extends ActivityGroup
                        if(nPageNo<nLastPageNo)
                        {
                           TextView tv = (TextView)findViewById(R.id.txtNoRow);
-                          tv.setVisibility(0);
+                          tv.setVisibility(View.VISIBLE);
                        }
                }
              }
