@@ -86,7 +86,13 @@ public class BoardFrame extends ActivityGroup
         }catch(Exception e)
         {
             if(AppConfig.Debuage) Log.e("RIVS", getClass().getName()+" "+e.getStackTrace()[0].getMethodName()+"  ex:"+e.getMessage());
-            try { throw e; } catch (Exception e1) { e1.printStackTrace(); }
+            try
+            {
+                throw e;
+            }catch (Exception e1)
+            {
+                e1.printStackTrace();
+            }
         }
      }
     
