@@ -41,7 +41,7 @@ public class ReviewListAdapter extends ArrayAdapter<ReviewItemClass> {
 		if (cv == null) {
 			// A null parent means the row root's layout_* attributes are not applied against the
 			// list.
-			cv = (View) mInflater.inflate(mResource, null);
+			cv = mInflater.inflate(mResource, null);
 		}
 		// Reused views are refilled on every call; a null item leaves what the reused view last
 		// showed.
