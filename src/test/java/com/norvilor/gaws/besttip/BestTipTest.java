@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 14: best tips (shared tips from the web service and the user guide) in their tab frame. */
+/** Best tips (shared tips from the web service and the user guide) in their tab frame. */
 @RunWith(RobolectricTestRunner.class)
 public class BestTipTest
 {
