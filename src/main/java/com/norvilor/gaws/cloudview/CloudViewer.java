@@ -189,9 +189,8 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-					// 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the time label is
-					// hidden.
-					if (orientation == 2) {
+					// In landscape the time label is hidden.
+					if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						((TextView) findViewById(R.id.txtTime)).setVisibility(View.GONE);
 					} else {
 						((TextView) findViewById(R.id.txtTime)).setText(bitmapTime.get(position));
@@ -814,7 +813,7 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 			i.setImageBitmap(bitmaps.get(position));
 			i.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			if (orientation == 2) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// Landscape height leaves room for the navigation bar, e.g. width 800 and a bar of
 				// 60 give a height of 710.
 				i.setLayoutParams(new Gallery.LayoutParams(curWidth, curWidth - (int) (rlyNavi.getHeight() * 1.5)));
@@ -870,7 +869,7 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 
 		orientation = newConfig.orientation;
 
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			((LinearLayout) findViewById(R.id.llyInfo)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.txtTime)).setVisibility(View.GONE);
 			// A new adapter is set so that getView runs again and sizes the images for the new
