@@ -90,7 +90,7 @@ public class DBCloudView extends Activity{
 	
 	//--- SWIPE EVENT -------
 	private float downX;
-	private int w;
+	private int prevX;
 	private float upX;
 	
 	
@@ -290,13 +290,13 @@ public class DBCloudView extends Activity{
 								int x = (int)event.getX();
 								
 								if(nLockCount > 0){
-									if(x > w)
+									if(x > prevX)
 										strMotionEvent = "LEFT";
-									else if(x < w)
+									else if(x < prevX)
 										strMotionEvent = "RIGHT";
 								}
 								
-								w = x;
+								prevX = x;
 								nLockCount = nLockCount+1;
 							break;
 						}
@@ -328,13 +328,13 @@ public class DBCloudView extends Activity{
 							int x = (int)event.getX();
 							
 							if(nLockCount > 0){
-								if(x > w)
+								if(x > prevX)
 									strMotionEvent = "LEFT";
-								else if(x < w)
+								else if(x < prevX)
 									strMotionEvent = "RIGHT";
 							}
 							
-							w = x;
+							prevX = x;
 							if(nLockCount == 2){
 								if(bIsTouchDown == false && strMotionEvent.equals("RIGHT") && nCurrentPosition < oAdapter.getCount()-1){
 									SetMoveItemToRight();
@@ -368,7 +368,7 @@ public class DBCloudView extends Activity{
 			String strMemberId = PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, getApplicationContext());
 
 			// Non-admin members may only view folders whose first file carries their member id
-			if(PreferencesInfo.GetPreferences("AdminYN", getApplicationContext()).equals("Y") || file.getName().toString().contains(strMemberId)) {
+			if(PreferencesInfo.GetPreferences("AdminYN", getApplicationContext()).equals("Y") || file.getName().contains(strMemberId)) {
 				SetDisplay("NO_DATA",false);
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -590,17 +590,17 @@ public class DBCloudView extends Activity{
 	private void ViewShareDialog(final Bitmap img){
 		try {
 
-			final Dialog storageMenuDialog = new Dialog(DBCloudView.this);
+			final Dialog shareMenuDialog = new Dialog(DBCloudView.this);
 			View innerView = getLayoutInflater().inflate(
 					R.layout.cloudview_local_localview_share, null);
 
-			storageMenuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			shareMenuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			Drawable d = new ColorDrawable(Color.TRANSPARENT);
 			d.setAlpha(50);
-			storageMenuDialog.getWindow().setBackgroundDrawable(d);
+			shareMenuDialog.getWindow().setBackgroundDrawable(d);
 
-			storageMenuDialog.setContentView(innerView);
+			shareMenuDialog.setContentView(innerView);
 
 			LinearLayout llySaveImage = (LinearLayout) innerView
 					.findViewById(R.id.llySaveImage);
@@ -608,17 +608,17 @@ public class DBCloudView extends Activity{
 				public void onClick(View v) {
 					SetScreenImageSave(img);
 					Toast.makeText(DBCloudView.this,
-							getResources().getString(R.string.SavedImage), 1)
+							getResources().getString(R.string.SavedImage), Toast.LENGTH_LONG)
 							.show();
-					storageMenuDialog.dismiss();
+					shareMenuDialog.dismiss();
 				}
 			});
 
-			LinearLayout llyShareFaceBook = (LinearLayout) innerView.findViewById(R.id.llySendImage);
-			llyShareFaceBook.setOnClickListener(new View.OnClickListener() {
+			LinearLayout llySendImage = (LinearLayout) innerView.findViewById(R.id.llySendImage);
+			llySendImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					SetSendScreenImageToMail(img);
-					storageMenuDialog.dismiss();
+					shareMenuDialog.dismiss();
 
 				} // end onClick
 			}); // end click
@@ -626,11 +626,11 @@ public class DBCloudView extends Activity{
 			LinearLayout llyCancel = (LinearLayout) innerView.findViewById(R.id.llyCancel);
 			llyCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					storageMenuDialog.dismiss();
+					shareMenuDialog.dismiss();
 				} // end onClick
 			}); // end click
 
-			storageMenuDialog.show();
+			shareMenuDialog.show();
 
 		}catch (Exception ex) {
 			if(AppConfig.Debuage)
@@ -687,7 +687,7 @@ public class DBCloudView extends Activity{
 		
 		for(int index=0;index < files.length ;index++){
 			File afile=new File(files[index].toString());
-			allFiles.add(afile.getPath().toString());
+			allFiles.add(afile.getPath());
 		}
 
 		Collections.sort(allFiles);
