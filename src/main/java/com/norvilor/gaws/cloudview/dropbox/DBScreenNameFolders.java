@@ -167,7 +167,7 @@ public class DBScreenNameFolders extends Activity
 											// a case-insensitive substring match decides.
 											if(!Common.IsStringEmpty(strKeyword))
 											{
-												if(_arrFolders.get(i).toString().toLowerCase().contains(strKeyword.toLowerCase()))
+												if(_arrFolders.get(i).toLowerCase().contains(strKeyword.toLowerCase()))
 													isPass = true;
 												else
 													isPass = false;
