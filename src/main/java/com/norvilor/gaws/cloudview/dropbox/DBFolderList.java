@@ -197,7 +197,7 @@ public class DBFolderList extends Activity {
 				
 				// Runs off the UI thread so the Dropbox listing calls don't block it. Every
 				// adapter and view change below is posted back with runOnUiThread.
-				Thread z = new Thread(new Runnable() {
+				Thread bindThread = new Thread(new Runnable() {
 					public void run() {
 						// The top-level folder list is fetched when it is not cached. Search reuses
 						// this cached, sorted list and only resets the paging cursors; Refresh
@@ -371,7 +371,7 @@ public class DBFolderList extends Activity {
 					}
 				});
 					
-				z.start();
+				bindThread.start();
 			} else if (pd != null) pd.dismiss();
 		} catch (Exception e) {
 			if (AppConfig.Debuage) Common.SetErrorLog(getClass().getName(), "SetBinding", e.getMessage());
