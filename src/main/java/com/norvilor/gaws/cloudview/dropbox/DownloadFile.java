@@ -90,9 +90,6 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected void onProgressUpdate(Long... progress) {
-        // Rounds to the nearest whole percent. 333 of 1000 gives 33.3 + 0.5, which truncates to
-        // 33.
-        int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
     }
 
     @Override
