@@ -405,7 +405,17 @@ public class Main_new extends Activity
 						{}
 					});
 
-					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							try
+							{
+								alert.show();
+							}
+							catch(Exception e){}
+						}
+					});
 				 				
 				    break;
 				}
@@ -621,7 +631,13 @@ public class Main_new extends Activity
 				DataBeanClass.NoticeTitle = strNoticeTitle;
 				DataBeanClass.NoticeContent = strNoticeContents;
 				
-				runOnUiThread(new Runnable() { public void run() { NoticePopDialog(); } });
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						NoticePopDialog();
+					}
+				});
 			}
 		}catch(Exception ex)
 		{
@@ -827,7 +843,17 @@ public class Main_new extends Activity
 						{}
 					});
 
-					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							try
+							{
+								alert.show();
+							}
+							catch(Exception e){}
+						}
+					});
 					
 				    break;
 				}

@@ -219,7 +219,13 @@ public class SubMain extends Activity {
  							public void onClick(DialogInterface dialog, int which) {
  							}
  						});
- 						runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
+ 						runOnUiThread(new Runnable() {
+ 							public void run() {
+ 								try {
+ 									alert.show();
+ 								} catch(Exception e){}
+ 							}
+ 						});
  					}
  				}
  				if(!Common.IsStringEmpty(strJson))

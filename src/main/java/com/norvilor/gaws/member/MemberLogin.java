@@ -518,7 +518,17 @@ public class MemberLogin extends Activity
 	    					{ 
 	    						public void onClick(DialogInterface dialog, int which) {  }  
 	    					});
-	    					runOnUiThread(new Runnable() { public void run() { try { alert.show(); } catch(Exception e){} } });
+	    					runOnUiThread(new Runnable()
+	    					{
+	    						public void run()
+	    						{
+	    							try
+	    							{
+	    								alert.show();
+	    							}
+	    							catch(Exception e){}
+	    						}
+	    					});
 	    					break;
 	    				}
 					}
