@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -125,7 +126,8 @@ public class Main_new extends Activity
 	        		Intent i = new Intent();
 		        	i.setAction(Intent.ACTION_MAIN);
 		        	i.addCategory(Intent.CATEGORY_HOME);
-		        	i.addFlags(396361728);
+		        	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT
+		        		| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		        	startActivity(i);  
 		        	  
 		        	System.exit(0); 
@@ -251,7 +253,7 @@ public class Main_new extends Activity
 		{
 			//로그인 정보가져오기
 				    
-		    Thread thread = new Thread(new Runnable()
+		    new Thread(new Runnable()
 		    {
 		    	public void run()
 		    	{
@@ -277,8 +279,7 @@ public class Main_new extends Activity
 		    		}
 		    		catch(Exception e){}
 		    	}
-		    });
-		    thread.start();
+		    }).start();
 		    		    
 		    runOnUiThread(new Runnable()
 		    {    		  
@@ -444,36 +445,34 @@ public class Main_new extends Activity
 		 {
 			//현재 버전 체크
 			 JSONObject jVersionInfo = new JSONObject(jObject.getString("VersionInfo"));
-			 String strServerVersion = jVersionInfo.getString("ServerVersion").toString(); //서버 버전
-			 String strServerAnswer = jVersionInfo.getString("ForceUpdateYN").toString(); //서버 강제 패치 여부 
-			 String strServerMeassage = jVersionInfo.getString("DeployMessage").toString(); //서버 버전 메세지
-			 String strLinkUrl = jVersionInfo.getString("ViewerDownloadUrl").toString(); //다운로드 링크
+			 String strServerVersion = jVersionInfo.getString("ServerVersion"); //서버 버전
+			 String strServerAnswer = jVersionInfo.getString("ForceUpdateYN"); //서버 강제 패치 여부 
+			 String strServerMessage = jVersionInfo.getString("DeployMessage"); //서버 버전 메세지
+			 String strLinkUrl = jVersionInfo.getString("ViewerDownloadUrl"); //다운로드 링크
 			 
-			 String strLatestVersionText = jVersionInfo.getString("BuildVersion").toString(); //버전 정보
-			 AppConfig.LatestVersionText = strLatestVersionText; 
+			 AppConfig.LatestVersionText = jVersionInfo.getString("BuildVersion"); //버전 정보
 			 
-			 String strServiceHost = jVersionInfo.getString("ServiceHost").toString();//어플리케이션 도메인 정보
+			 String strServiceHost = jVersionInfo.getString("ServiceHost");//어플리케이션 도메인 정보
 		
 			 String strPayServiceYN = jVersionInfo.getString("PurchaseYN").toString();//결제 서비스 유무
 			 AppConfig.PayServiceYN = strPayServiceYN;  
 			 				 
-			 String strActionLogYN = jVersionInfo.getString("OperationLogUseYN").toString();//로그 사용 유무
-			 AppConfig.ActionLogYN = strActionLogYN;  
+			 AppConfig.ActionLogYN = jVersionInfo.getString("OperationLogUseYN");//로그 사용 유무
 			
 			 if(!jVersionInfo.isNull("UploadUrl"))
 			 {
-				 AppConfig.UploadUrl = jVersionInfo.getString("UploadUrl").toString(); //업로드 도메인   
+				 AppConfig.UploadUrl = jVersionInfo.getString("UploadUrl"); //업로드 도메인   
 			 }
 			 
 			 // Both versions are compared as integers after ToParseInt. A newer server version
 			 // opens the update dialog, and only the other branch goes on to SetNextProcess.
 			 if(Common.ToParseInt(strServerVersion) > Common.ToParseInt(getString(R.string.AppVersion)))
 			 {
-				 UpdateDialog(strServerAnswer, strServerMeassage, strLinkUrl);
+				 UpdateDialog(strServerAnswer, strServerMessage, strLinkUrl);
 			 }
 			 else 
 			 {
-				 Thread thread = new Thread(new Runnable() 
+				 new Thread(new Runnable() 
 			     {	
 			         public void run() 
 			         {
@@ -484,8 +483,7 @@ public class Main_new extends Activity
 		        		 catch(OutOfMemoryError em){}
 		        		 catch (Exception e){}
 			         }
-			     });
-			     thread.start();
+			     }).start();
 			 }
 		 }
 		 catch(Exception ex)
@@ -509,7 +507,7 @@ public class Main_new extends Activity
 		}catch(Exception ex){}
 	}
 	
-	private void UpdateDialog(final String strServerAnswer, String strServerMeassage, final String linkUrl)
+	private void UpdateDialog(final String strServerAnswer, String strServerMessage, final String linkUrl)
 	{
 		try
 		{
@@ -517,7 +515,7 @@ public class Main_new extends Activity
 			View innerView = (getLayoutInflater()).inflate(R.layout.menu_common_dialog, null);
 			updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-			Drawable d  = new ColorDrawable(0);
+			Drawable d  = new ColorDrawable(Color.TRANSPARENT);
 			d.setAlpha(50);
 			updateDialog.getWindow().setBackgroundDrawable(d);
 			updateDialog.setContentView(innerView);
@@ -526,16 +524,14 @@ public class Main_new extends Activity
 			updateDialog.setCancelable(false);
 			
 			TextView txtContents = (TextView)innerView.findViewById(R.id.txtContents);
-			txtContents.setText(strServerMeassage);
+			txtContents.setText(strServerMessage);
 			
-			// The button ids are swapped relative to the variable names. btnButton1 is "later" and
-			// btnButton2 is "update now".
-			Button btnOk = (Button)innerView.findViewById(R.id.btnButton1);
-			btnOk.setText(getString(R.string.nLater));
+			Button btnLater = (Button)innerView.findViewById(R.id.btnButton1);
+			btnLater.setText(getString(R.string.nLater));
 			
-			Button btnCancel = (Button)innerView.findViewById(R.id.btnButton2);
-			btnCancel.setText(getString(R.string.nUpdatenow));
-			btnCancel.setOnClickListener(new View.OnClickListener() 
+			Button btnUpdateNow = (Button)innerView.findViewById(R.id.btnButton2);
+			btnUpdateNow.setText(getString(R.string.nUpdatenow));
+			btnUpdateNow.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v) 
@@ -543,9 +539,7 @@ public class Main_new extends Activity
 					//다운로드 페이지 열기 후 팝업창 종료
 					try
 			         {
-						 final Uri uri = Uri.parse(linkUrl); 
-						 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						 startActivity(intent);
+						 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)));
 						 finish();
 			         }
 					catch (Exception e) {}
@@ -555,7 +549,7 @@ public class Main_new extends Activity
 			});
 			
 			
-			btnOk.setOnClickListener(new View.OnClickListener() 
+			btnLater.setOnClickListener(new View.OnClickListener() 
 			 {
 				@Override
 				public void onClick(View v) 
@@ -565,13 +559,13 @@ public class Main_new extends Activity
 					
 					// Any case of "y" forces the app to close when the user picks "later". Any
 					// other value lets startup continue.
-					if(strServerAnswer.toString().toUpperCase().equals("Y"))	
+					if(strServerAnswer.toUpperCase().equals("Y"))	
 					{
 						finish();
 					}
 					else
 					{
-						Thread thread = new Thread(new Runnable() 
+						new Thread(new Runnable() 
 					    {	
 					         public void run() 
 					         {
@@ -582,8 +576,7 @@ public class Main_new extends Activity
 								 catch(OutOfMemoryError em){}
 				        		 catch (Exception e){}
 					         }
-					     });
-				     	thread.start();
+					     }).start();
 					}
 				}
 			 });
@@ -620,9 +613,9 @@ public class Main_new extends Activity
 			// The notice fields are cleared first, so a failed parse leaves no earlier notice
 			// behind.
 			JSONObject jNoticeInfo = new JSONObject(jObject.getString("NoticeInfo"));
-			String strNoticeYN = jNoticeInfo.getString("NoticeYN").toString();
-			String strNoticeTitle =  jNoticeInfo.getString("NoticeTitle").toString();
-			String strNoticeContents =  jNoticeInfo.getString("NoticeContents").toString();
+			String strNoticeYN = jNoticeInfo.getString("NoticeYN");
+			String strNoticeTitle =  jNoticeInfo.getString("NoticeTitle");
+			String strNoticeContents =  jNoticeInfo.getString("NoticeContents");
 			
 			// The dialog appears only when NoticeYN is exactly "Y". The content is rendered as
 			// HTML.
@@ -726,9 +719,9 @@ public class Main_new extends Activity
 			 
 			// The counts are stored in fields and read later in the UI runnable. An example
 			// display is "Today : 5  /  Screen : 2".
-			todayCount = Common.ToParseInt(jStatisticInfo.getString("RecentCount").toString());
-			totalCount = Common.ToParseInt(jStatisticInfo.getString("TotalCount").toString());
-			screenCount = Common.ToParseInt(jStatisticInfo.getString("ScreenCount").toString());
+			todayCount = Common.ToParseInt(jStatisticInfo.getString("RecentCount"));
+			totalCount = Common.ToParseInt(jStatisticInfo.getString("TotalCount"));
+			screenCount = Common.ToParseInt(jStatisticInfo.getString("ScreenCount"));
 			 
 			runOnUiThread(new Runnable() {  
              public void run()
@@ -890,7 +883,7 @@ public class Main_new extends Activity
 			{
 				final String strLoginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, getApplicationContext());
 				
-				Thread thread = new Thread(new Runnable()  
+				new Thread(new Runnable()  
 			    {  
 			         public void run()
 			         {
@@ -912,8 +905,7 @@ public class Main_new extends Activity
 					    	SetCheckMemberLogin("WD");
 					    }
 			         }
-			    });  
-		        thread.start();  
+			    }).start();  
 			 }
 			 else
 			 {
@@ -1111,8 +1103,7 @@ public class Main_new extends Activity
 			Session session = Session.getActiveSession();
 			if (session == null) 
 			{
-				FacebookUtil fu = new FacebookUtil(getApplicationContext(), _savedInstanceState, this,   statusCallback);
-				fu.SetFacebookLogin("MAIN");
+				new FacebookUtil(getApplicationContext(), _savedInstanceState, this,   statusCallback).SetFacebookLogin("MAIN");
 			}
 			else
 			{
@@ -1252,7 +1243,7 @@ public class Main_new extends Activity
 		}
 	}
 	
-	private void SetFacebookContent(String email, String birthday, String getnder)
+	private void SetFacebookContent(String email, String birthday, String gender)
 	{
 		try
         {
@@ -1262,19 +1253,18 @@ public class Main_new extends Activity
 			strMemberId = email;
 			strMemberKey = session.getAccessToken();
 			strBirthday = birthday;
-			strGender = getnder;
+			strGender = gender;
 		
 			// Login is attempted only when the server reports that this email is already a member.
-			if(SetCheckMemberSingUp(email, birthday, getnder))
+			if(SetCheckMemberSingUp(email, birthday, gender))
 			{
-				Thread thread = new Thread(new Runnable() 
+				new Thread(new Runnable() 
 			    {	
 			         public void run() 
 			         {
 			        	 SetCheckMemberLogin("FB");
 			         }
-			    });
-		     	thread.start();
+			    }).start();
 			}
         }
         catch(Exception ex)
@@ -1286,7 +1276,7 @@ public class Main_new extends Activity
         }	
 	}
 	
-	private boolean SetCheckMemberSingUp( String member_id, String birthDay, String getnder)
+	private boolean SetCheckMemberSingUp( String member_id, String birthDay, String gender)
 	{
 		StringBuilder sbQuery = null;
 		boolean bResult = false;
