@@ -280,7 +280,7 @@ public class SubMain extends Activity {
 	            		// store page for the same package opens.
 	            		if(Common.CheckPackageInstalled(SubMain.this, cctvPackageName))
 						{
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(cctvSchemaName));
 							startActivity(intent);
 						}						
