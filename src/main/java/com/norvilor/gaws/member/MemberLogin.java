@@ -392,7 +392,6 @@ public class MemberLogin extends Activity
 		JSONArray jArr = null;
 		StringBuilder sbQuery = null;   
 		String strToken = "|`|"; 
-		int i = 0;
 		JSONObject jsonObject = null;
 		try 
 		{
@@ -417,7 +416,6 @@ public class MemberLogin extends Activity
 			if(!jsonObject.isNull("AdminYN"))
 				strAdminYN = jsonObject.getString("AdminYN");
 			
-			jsonObject = null;
 			if(strSucessYN.equals("Y"))
 			{ 
 				if(loginType.equals("WD"))
@@ -700,7 +698,7 @@ public class MemberLogin extends Activity
 		}
 	}
 	
-	private void SetFacebookContent(final String email, final String birthday, final String getnder)
+	private void SetFacebookContent(final String email, final String birthday, final String gender)
 	{
 		try
 		{
@@ -709,13 +707,13 @@ public class MemberLogin extends Activity
 			strMemberId = email;
 			strMemberKey = session.getAccessToken();
 			strBirthday = birthday;
-			strGender = getnder;
+			strGender = gender;
 			
 			new Thread(new Runnable() 
 			{  
 				public void run() 
 				{
-					if(SetCheckMemberSingUp(email, birthday, getnder))
+					if(SetCheckMemberSingUp(email, birthday, gender))
 					{
 						SetCheckMemberLogin("FB"); 
 					} 
@@ -728,13 +726,12 @@ public class MemberLogin extends Activity
 		}
 	}
 	
-	private boolean SetCheckMemberSingUp(String email, String birthDay, String getnder)
+	private boolean SetCheckMemberSingUp(String email, String birthDay, String gender)
 	{
 		boolean bResult = false;
 
 		StringBuilder sbQuery = null;   
 		String strToken = "|`|";  
-		int i = 0;
 		JSONObject jsonObject = null; 
 		try
 		{ 
