@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.norvilor.gaws.R;
 import com.norvilor.gaws.app.AppConfig;
 import com.norvilor.gaws.app.Common;
+import com.norvilor.gaws.setting.TermsofService;
 
 import java.util.regex.Pattern;
 
@@ -182,7 +183,7 @@ public class RegistMember extends Activity {
                     // Opens the terms screen with a slide animation. This screen stays on the back
                     // stack underneath.
                     case R.id.txtViewTerms: {
-                        Intent intent = new Intent(RegistMember.this, com.norvilor.gaws.setting.TermsofService.class);
+                        Intent intent = new Intent(RegistMember.this, TermsofService.class);
                         startActivity(intent);
 
                         overridePendingTransition(R.anim.activity_slide_in_left,
@@ -423,13 +424,13 @@ public class RegistMember extends Activity {
     private void CheckValidation() {
         try {
             // A toggle without a tag throws here. The empty catch then leaves the button grey.
-            String btnCheckAllowEmail = ((Button) findViewById(R.id.btnCheckAllowEmail)).getTag().toString();
-            String btnCheckPrivacy = ((Button) findViewById(R.id.btnCheckPrivacy)).getTag().toString();
-            String btnCheckTerms = ((Button) findViewById(R.id.btnCheckTerms)).getTag().toString();
+            String strAllowEmailTag = ((Button) findViewById(R.id.btnCheckAllowEmail)).getTag().toString();
+            String strPrivacyTag = ((Button) findViewById(R.id.btnCheckPrivacy)).getTag().toString();
+            String strTermsTag = ((Button) findViewById(R.id.btnCheckTerms)).getTag().toString();
 
             ((Button) findViewById(R.id.btnRegist)).setTextColor(Color.parseColor("#cecbc6"));
 
-            if (btnCheckAllowEmail.equals("on") && btnCheckPrivacy.equals("on") && btnCheckTerms.equals("on"))
+            if (strAllowEmailTag.equals("on") && strPrivacyTag.equals("on") && strTermsTag.equals("on"))
                 if (!Common.IsStringEmpty(etxtPwdConfirm.getText().toString())) {
                     if (etxtPwdConfirm.getText().toString().equals(etxtPwd.getText().toString())) {
                         if (etxtPwd.getText().length() >= 4) {
