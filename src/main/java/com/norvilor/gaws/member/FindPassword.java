@@ -287,17 +287,17 @@ public class FindPassword extends Activity{
 			String strUrl      = AppConfig.srtDomain[1];
 			// Separator between the PV fields, which are joined in a fixed order. Example:
 			// PV=AP|`|<lang>|`|<unique id>|`|<member id>.
-			String strVal 	   = "|`|";
+			String strToken 	   = "|`|";
 			
 			String strQuery = String.format(
 				  "MT=%s&PV=%s", 
 				  "FindPasswordWithLog", 
 				  sbQuery.append("AP")							//Regist Type
-						 .append(strVal)
+						 .append(strToken)
 						 .append(Common.GetLanCode(this))	 	//Lang Code
-						 .append(strVal)
+						 .append(strToken)
 						 .append(PreferencesInfo.GetPreferences("VIEWER_UNIQUE_INFO", this))	//Unique Id
-						 .append(strVal)
+						 .append(strToken)
 						 .append(etxtMemberId.getText())		//Member Id
 			);	
 			
