@@ -49,7 +49,6 @@ public class GuideAuthMail extends Activity {
 			// The substring checks run in order and the first hit wins, so this order decides ids
 			// that contain more than one listed domain.
 			if(strMemberId.indexOf("naver.com") > -1){
-				strDomain = "http://www.naver.com";
 				strDomain = "http://mail.naver.com";
 			}else if(strMemberId.indexOf("google.com") > -1){
 				strDomain = "http://mail.gmail.com";
@@ -65,9 +64,9 @@ public class GuideAuthMail extends Activity {
 				strDomain = "http://mail.yahoo.com";
 			}else{
 				String[] arrIdParts = strMemberId.split("@");
-				String strEctDomain = arrIdParts.length > 1 ? arrIdParts[1] : "";
-				if(!Common.IsStringEmpty(strEctDomain)) {
-					strDomain = "http://" + strEctDomain;
+				String strOtherDomain = arrIdParts.length > 1 ? arrIdParts[1] : "";
+				if(!Common.IsStringEmpty(strOtherDomain)) {
+					strDomain = "http://" + strOtherDomain;
 				}
 			}
 
