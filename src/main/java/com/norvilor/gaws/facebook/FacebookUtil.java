@@ -21,10 +21,10 @@ public class FacebookUtil {
 	private Activity act;
 	private Session.StatusCallback statusCallback;
 	
-	public FacebookUtil(Context _act, Bundle _bun,Activity _Indexact, Session.StatusCallback _statusCallback){
-		con = _act;
+	public FacebookUtil(Context _con, Bundle _bun,Activity _act, Session.StatusCallback _statusCallback){
+		con = _con;
 		bun = _bun;
-		act = _Indexact;
+		act = _act;
 		statusCallback = _statusCallback;
 		
 		
