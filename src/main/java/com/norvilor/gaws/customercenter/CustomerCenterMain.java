@@ -268,10 +268,10 @@ public class CustomerCenterMain extends Activity
 				    	
 				    	//feedback is only for logged-in members
 				    	
-				    	String use = PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, CustomerCenterMain.this);
+				    	String strMemberId = PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, CustomerCenterMain.this);
 				    	// Feedback needs a non-empty MEMBER_ID. Without one a dialog is shown, and
 				    	// its OK button opens MemberLogin instead of FeedbackMain.
-				    	if(Common.IsStringEmpty(use))
+				    	if(Common.IsStringEmpty(strMemberId))
 				    	{
 					   		AlertDialog.Builder alert = new AlertDialog.Builder(CustomerCenterMain.this);
 					   		alert.setTitle(getString(R.string.app_name));
