@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 14: the customer center's rows and the about screen, against the replacement web service. */
+/** The customer center's rows and the about screen, against the replacement web service. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCenterTest
 {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WebService;
 
-/** Issue 8 jobs 1, 2 and 7: the launcher, the home hub and the auto-login at the next start. */
+/** The launcher, the home hub and the auto-login at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest
 {

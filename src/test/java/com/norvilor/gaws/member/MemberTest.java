@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WebService;
 
-/** Issue 8 jobs 3 to 6: log in, sign up, find the password, log in with Facebook. */
+/** Log in, sign up, find the password, log in with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest
 {
