@@ -872,11 +872,11 @@ public class MobileAgentManage extends Activity {
 	 * changed, the result is empty. Sound detection, fade and LED are never listed.
 	 */
 	private String GetChangeCode() {
-		StringBuilder sbPublicFlag = null;
+		StringBuilder sbCode = null;
 		Boolean isPass = false;
 
 		try {
-			sbPublicFlag = new StringBuilder();
+			sbCode = new StringBuilder();
 
 			String strCode = "";
 
@@ -890,10 +890,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASOPS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -906,10 +906,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASTCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -922,10 +922,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASPCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -938,10 +938,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASLCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -954,10 +954,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASCCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -970,10 +970,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASBCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -986,10 +986,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASSMCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -1002,10 +1002,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASAPCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -1018,10 +1018,10 @@ public class MobileAgentManage extends Activity {
 					strCode = "LASMCCS";
 				}
 
-				if (sbPublicFlag.length() > 0) {
-					sbPublicFlag.append("," + strCode);
+				if (sbCode.length() > 0) {
+					sbCode.append("," + strCode);
 				} else {
-					sbPublicFlag.append(strCode);
+					sbCode.append(strCode);
 				}
 			}
 
@@ -1032,7 +1032,7 @@ public class MobileAgentManage extends Activity {
 
 		}
 
-		return sbPublicFlag.toString();
+		return sbCode.toString();
 	}
 
 	/**
@@ -1198,10 +1198,10 @@ public class MobileAgentManage extends Activity {
 
 			// A user with no stored member id is sent as "GT". Otherwise the stored LOGIN_TYPE is
 			// sent. registrationType is always "AP".
-			String strLoginYN = "GT";
+			String strLoginType = "GT";
 			String registrationType = "AP";
 			if (!Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this))) {
-				strLoginYN = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
+				strLoginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
 			}
 
 			// The server splits PV on "|`|", so the field order is fixed: member id, login type,
@@ -1212,7 +1212,7 @@ public class MobileAgentManage extends Activity {
 					"UpdateManagerAgentScreenInfoWithLog", // 메소드명
 					sbQuery.append(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this)) // 멤버번호
 							.append(strToken)
-							.append(strLoginYN)
+							.append(strLoginType)
 							.append(strToken)
 							.append(registrationType)
 							.append(strToken)
@@ -1328,14 +1328,14 @@ public class MobileAgentManage extends Activity {
 	 */
 	private boolean GetCompareCode(String key, String value) {
 		String strGetValue = "";
-		boolean blnKey = false;
+		boolean blnChanged = false;
 
 		try {
 			strGetValue = mapKey.get(key);
 
 			if (!Common.IsStringEmpty(strGetValue)) {
 				if (!strGetValue.equals(value)) {
-					blnKey = true;
+					blnChanged = true;
 				}
 			}
 		} catch (Exception e) {
@@ -1344,7 +1344,7 @@ public class MobileAgentManage extends Activity {
 			}
 		}
 
-		return blnKey;
+		return blnChanged;
 	}
 
 	/**
