@@ -150,10 +150,10 @@ public class ManagerAgentList extends Activity {
 			if (AppConfig.Debuage) Log.e("RIVS", new StringBuilder(getLocalClassName()).append(" HeadButton() : Ex=").append(e.getMessage()).toString());
 		}
 	}
-	private void SetMgmtScreenList(String p_GetPreferences) {
+	private void SetMgmtScreenList(String p_MemberId) {
 		try{	 
 			// Always asks for agent type "A".
-			JSONArray jArr = GetMgmtScreenListJSonData(p_GetPreferences,"A");	
+			JSONArray jArr = GetMgmtScreenListJSonData(p_MemberId,"A");	
 			// If the request failed, jArr is null and the no-rows label is shown, as for an empty
 			// list.
 			if(jArr == null || jArr.length()<= 0){
@@ -204,7 +204,7 @@ public class ManagerAgentList extends Activity {
 		}  
 	}
 
-	private JSONArray GetMgmtScreenListJSonData(String p_GetPreferences,
+	private JSONArray GetMgmtScreenListJSonData(String p_MemberId,
 			String p_AgentType) {
 		StringBuilder sbQuery = null;
 		JSONArray jArrData = null;
@@ -222,7 +222,7 @@ public class ManagerAgentList extends Activity {
 			 
 			// PV joins the member id and the agent type with "|`|". For member "user1" the query
 			// is "MT=GetMgmtScreenList&PV=user1|`|A".
-			sbQuery.append(p_GetPreferences).append("|`|").append(p_AgentType);
+			sbQuery.append(p_MemberId).append("|`|").append(p_AgentType);
 			strQuery = String.format(strQuery, strType, sbQuery);
 
 			int nCnt = 0; 
