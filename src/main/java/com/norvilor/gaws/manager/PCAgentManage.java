@@ -638,7 +638,6 @@ public class PCAgentManage extends Activity {
 	private String GetChangeCode()
 	{
 		StringBuilder sbCode = null;
-		Boolean blnPass = false;
 		
 		try
 		{
