@@ -67,13 +67,13 @@ public class P2PClient {
 	/*****
 	 * 서버 접속
 	 ******/
-	public void ConnectServer(String strServer_IP)
+	public void ConnectServer(String strServerId)
 	{
 		try
 		{
 			// The server id arrives as text and must parse as an int; otherwise nothing is sent
 			// and the error is only logged.
-			ConnectServer(Integer.parseInt(strServer_IP));
+			ConnectServer(Integer.parseInt(strServerId));
 		}
 		catch(Exception ex)
 		{
@@ -83,14 +83,14 @@ public class P2PClient {
 			}
 		}
 	}
-	public void ConnectServer(int nServer_IP)
+	public void ConnectServer(int nServerId)
 	{
 		try
 		{
 			// Registers with the server using code 9001 and the local IP as payload, then starts
 			// the receive thread so the reply is not missed.
 			byte[] SendData = gstrLocalIp.getBytes("UTF-8");
-			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(nServer_IP, gstrLocalIp, 9001, SendData, nServer_IP)[0];
+			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(nServerId, gstrLocalIp, 9001, SendData, nServerId)[0];
 			
 			gobjP2PData.SendServer(SendPacket);		
 			
@@ -113,9 +113,7 @@ public class P2PClient {
 	{
 		try
 		{
-			String strSendData = strTargetClientId;
-			
-			byte[] SendData = strSendData.getBytes("UTF-8");
+			byte[] SendData = strTargetClientId.getBytes("UTF-8");
 			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 9004, SendData)[0];
 			
 			gobjP2PData.SendServer(SendPacket);
@@ -142,9 +140,7 @@ public class P2PClient {
 			String strTargetClientIp = objP2PClientInfo.ClientIP;
 			
 			byte[] SendData = strSendData.getBytes("UTF-8");
-			byte[][] SendPacket =  null;			
-			
-			SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 9008, SendData)[0];
+			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 9008, SendData)[0];
 
 			// Direct attempts: up to 3 x 3 = 9 sends, 300 ms apart (about 2.7 s). The outer loop
 			// runs once. The connected list is checked before each send, so a reply that arrives
@@ -230,9 +226,7 @@ public class P2PClient {
 		try
 		{
 			byte[] SendData = SendString.getBytes("UTF-8");
-			byte[][] SendPacket = null;
-			
-			SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 1001, SendData, Integer.parseInt(strTargetClientId))[0];
+			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 1001, SendData, Integer.parseInt(strTargetClientId))[0];
 			gobjP2PData.SendServer(SendPacket);
 		}
 		catch(Exception ex)
@@ -294,9 +288,7 @@ public class P2PClient {
 		try
 		{
 			byte[] SendData = ReadFile(strFile);
-			byte[][] SendPacket = null;
-			
-			SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 1002, SendData, Integer.parseInt(strTargetClientId))[0];
+			byte[][] SendPacket =  (byte[][])gobjP2PData.PackPacket(gnClientId, gstrLocalIp, 1002, SendData, Integer.parseInt(strTargetClientId))[0];
 			gobjP2PData.SendServer(SendPacket);
 		}
 		catch(Exception ex)
@@ -320,9 +312,9 @@ public class P2PClient {
 		{
 			Log.e("P2P", "###########################   " + strFile);			
 			
-			File image = new File(gcParent.getFilesDir(), strFile);
+			File file = new File(gcParent.getFilesDir(), strFile);
 			
-			if(image.exists())
+			if(file.exists())
 			{				
 				FileInputStream oFileInputStream = gcParent.openFileInput(strFile);				
 				FileChannel oFileChannel = oFileInputStream.getChannel();
@@ -338,11 +330,8 @@ public class P2PClient {
 				System.arraycopy(Common.IntToByteArray(bytFileInfo.length), 0, bytReturn, 0, 4);
 				System.arraycopy(bytFileInfo, 0, bytReturn, 4, bytFileInfo.length);
 				System.arraycopy(bytFile, 0, bytReturn, 4 + bytFileInfo.length, bytFile.length);
-				bytFile = null;
-				bytFileInfo = null;
 				
 				oFileInputStream.close();
-				oFileInputStream = null;								
 			}
 		}
 		catch(Exception ex)
@@ -515,7 +504,7 @@ public class P2PClient {
 			
 			objReturn[0] = BitmapFactory.decodeByteArray(bytImage, 0, bytImage.length);
 		}
-		catch(OutOfMemoryError ex6){
+		catch(OutOfMemoryError oom){
 		}
 		catch(Exception ex)
 		{
@@ -535,9 +524,9 @@ public class P2PClient {
 		
 		try
 		{
-			File image = new File(contextParam.getFilesDir(), strFile);
+			File file = new File(contextParam.getFilesDir(), strFile);
 			
-			if(image.exists())
+			if(file.exists())
 			{				
 				FileInputStream oFileInputStream = contextParam.openFileInput(strFile);				
 				FileChannel oFileChannel = oFileInputStream.getChannel();
@@ -553,11 +542,8 @@ public class P2PClient {
 				System.arraycopy(Common.IntToByteArray(bytFileInfo.length), 0, bytReturn, 0, 4);
 				System.arraycopy(bytFileInfo, 0, bytReturn, 4, bytFileInfo.length);
 				System.arraycopy(bytFile, 0, bytReturn, 4 + bytFileInfo.length, bytFile.length);
-				bytFile = null;
-				bytFileInfo = null;
 				
 				oFileInputStream.close();
-				oFileInputStream = null;								
 			}
 		}
 		catch(Exception ex)
@@ -580,22 +566,19 @@ public class P2PClient {
 		byte[] bytReturn = null;
 		try
 		{
-			byte[] bytResultData = bytFile;
 			int nIndex = 0;
 			int nCount = 0;
 			
-			String strUtcTime = GetUTCTime();
-			byte[] bytCreateDate = Common.longToBytes(Long.parseLong(strUtcTime));
+			byte[] bytCreateDate = Common.longToBytes(Long.parseLong(GetUTCTime()));
 			nCount += bytCreateDate.length;
 			
 			byte[] newInfo = (strCamNQuality+strMotionDetect.substring(0, 1)).getBytes();
 			nCount += newInfo.length + 4;
 			
 			byte[] bytFileInfoLength = Common.IntToByteArray(nCount);
-			bytReturn  = new byte[bytResultData.length + nCount];
+			bytReturn  = new byte[bytFile.length + nCount];
 			
 			// header: info length, create date, cam/quality, then file data
-			nIndex = 0;
 			System.arraycopy(bytFileInfoLength, 0, bytReturn, nIndex, bytFileInfoLength.length);
 			nIndex += bytFileInfoLength.length;
 			
@@ -605,13 +588,7 @@ public class P2PClient {
 			System.arraycopy(newInfo, 0, bytReturn, nIndex, newInfo.length);
 			nIndex += newInfo.length;
 			
-			System.arraycopy(bytResultData, 0, bytReturn, nIndex, bytResultData.length);
-			nIndex += bytResultData.length;
-			
-			bytFileInfoLength = null;
-			bytResultData = null;
-			newInfo = null;
-			bytCreateDate = null;
+			System.arraycopy(bytFile, 0, bytReturn, nIndex, bytFile.length);
 		}
 		catch(Exception ex)
 		{

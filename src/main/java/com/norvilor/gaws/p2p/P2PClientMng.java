@@ -10,8 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registry of peer client info keyed by client name. The receive thread adds and moves clients
- * while the keep-alive timer walks and removes them, so it is a concurrent map (a plain HashMap
- * before, which those two threads corrupted or broke mid-iteration).
+ * while the keep-alive timer walks and removes them, so it is a concurrent map.
  */
 public class P2PClientMng
 {
@@ -105,7 +104,7 @@ public class P2PClientMng
 
 	/**
 	 * This is the map's live view, not a copy. Removing through it changes the registry; iterating
-	 * while another thread adds or removes no longer throws ConcurrentModificationException.
+	 * while another thread adds or removes does not throw ConcurrentModificationException.
 	 */
 	public final Collection<P2PClientInfo> GetValues()
 	{		
@@ -132,11 +131,11 @@ public class P2PClientMng
 	 * Ids that are not registered are ignored with no error, here and in the two count methods
 	 * below.
 	 */
-	public void UpdateConnectionType(String id, String connetedType) throws Exception
+	public void UpdateConnectionType(String id, String connectedType) throws Exception
 	{
 		try {
 			if (gdicClientList.containsKey(id)) {
-				gdicClientList.get(id).ConnectedType = connetedType;
+				gdicClientList.get(id).ConnectedType = connectedType;
 			}
 		} catch (Exception e) {
 			if (AppConfig.Debuage) Log.e(AppConfig.Tag, this.getClass().getName() + " " + e.getStackTrace()[0].getMethodName() + "  ex:" + e.getMessage());

@@ -8,7 +8,7 @@ public class P2PConfig
     /**
      * Intervals are in milliseconds: 1000 is one second, 30000 thirty.
      */
-    static int CHECKCONNECTED_CLINET_INTERVAL = 1000;
+    static int CHECKCONNECTED_CLIENT_INTERVAL = 1000;
     
     //default 30 seconds
     static int CHECKCONNECTED_SERVER_INTERVAL = 30000;

@@ -196,12 +196,12 @@ public class P2PData {
                     // 유니캐스트 전송
                     if (temp.ConnectedType.equals("P")) {
                         bytePacket = (byte[][]) PackPacket(gnClientId,
-                                gstrClientIP.toString(), 9010, byteSendData)[0];
+                                gstrClientIP, 9010, byteSendData)[0];
                         SendClient(bytePacket, temp.ClientIP.split(":")[0],
                                 temp.ClientIP.split(":")[1]);
                     } else {
                         bytePacket = (byte[][]) PackPacket(gnClientId,
-                                gstrClientIP.toString(), 9011, byteSendData,
+                                gstrClientIP, 9011, byteSendData,
                                 Integer.parseInt(temp.Id))[0];
                         SendServer(bytePacket);
                     }
@@ -397,16 +397,16 @@ public class P2PData {
     private void SendP2PMessage(byte[][] sendPacket, String clientIp,
             String clientPort) {
         int nDesPort;
-        InetAddress iaAddres = null;
+        InetAddress iaAddress = null;
 
         nDesPort = Integer.parseInt(clientPort);
 
         try {
-            iaAddres = InetAddress.getByName(clientIp);
+            iaAddress = InetAddress.getByName(clientIp);
 
             for (byte[] eachPacket : sendPacket) {
                 DatagramPacket dpServerPacket = new DatagramPacket(eachPacket,
-                        eachPacket.length, iaAddres, nDesPort);
+                        eachPacket.length, iaAddress, nDesPort);
 
                 try {
                     // 서버 접속이 된 상태에서만 사용함
@@ -451,12 +451,12 @@ public class P2PData {
      * 해당 데이터를 전송한 클라이언트 수신
      */
     public void ReceiveClient() {
-        DataReceive drServer = null;
+        DataReceive drClient = null;
 
         try {
-            drServer = new DataReceive(dsClientSocket, this);
+            drClient = new DataReceive(dsClientSocket, this);
 
-            drServer.start();
+            drClient.start();
         } catch (Exception e) {
             if (AppConfig.Debuage) {
                 Log.e(AppConfig.Tag, getClass().getName() + " "
@@ -612,9 +612,8 @@ public class P2PData {
 
                 System.arraycopy(
                         byteSendData,
-                        i * 1152,
+                        i * nPacketSize,
                         byteReturn[i], nIdx, nDataLength);
-                nIdx += byteSendData.length;
             }
 
         } catch (Exception e) {
@@ -773,7 +772,7 @@ public class P2PData {
                     if (SendPacket.getSendPacketData().containsKey(
                             astrLossPacketInfo[0])) {
                         SendLossPacket(
-                                (byte[][]) SendPacket.getSendPacketData().get(
+                                SendPacket.getSendPacketData().get(
                                         astrLossPacketInfo[0]),
                                 astrLossPacketInfo, clientInfo);
                     }
@@ -989,7 +988,7 @@ public class P2PData {
     private void SendLossPacket(byte[][] sendPacket, String[] astrLossPacketInfo,
             P2PClientInfo clientInfo) {
         Log.e("P2P", "!@#!#!@#!@$!@$!$!@$!@$!@#!@$!@$!@   SendLossPacket");
-        int nIdex;
+        int nIndex;
 
         try {
             String strClientIP = clientInfo.ClientIP;
@@ -997,11 +996,11 @@ public class P2PData {
             byte[][] abyteLossPacket = new byte[astrLossPacketInfo.length - 1][];
 
             for (int i = 0; i < astrLossPacketInfo.length - 1; i++) {
-                nIdex = Integer.parseInt(astrLossPacketInfo[i + 1]);
+                nIndex = Integer.parseInt(astrLossPacketInfo[i + 1]);
 
-                abyteLossPacket[i] = new byte[sendPacket[nIdex - 1].length];
+                abyteLossPacket[i] = new byte[sendPacket[nIndex - 1].length];
 
-                abyteLossPacket[i] = sendPacket[nIdex - 1];
+                abyteLossPacket[i] = sendPacket[nIndex - 1];
 
             }
 
@@ -1009,11 +1008,11 @@ public class P2PData {
                 SendClientWithCompleteMessage(abyteLossPacket,
                         strClientIP.split(":")[0], strClientIP.split(":")[1],
                         astrLossPacketInfo[0], sendPacket.length,
-                        clientInfo.Id.toString());
+                        clientInfo.Id);
             } else {
                 SendServerWithCompleteMessage(abyteLossPacket,
                         astrLossPacketInfo[0], sendPacket.length,
-                        clientInfo.Id.toString());
+                        clientInfo.Id);
             }
 
         } catch (Exception e1) {
@@ -1172,8 +1171,8 @@ public class P2PData {
             fos.flush();
 
             showFilePath(ctxActivity.getFileStreamPath(savePath) + ":"
-                    + (String) objFileInfoData[1] + ":"
-                    + (String) objFileInfoData[2]);
+                    + objFileInfoData[1] + ":"
+                    + objFileInfoData[2]);
 
         } catch (NullPointerException en) {
             if (AppConfig.Debuage) {
@@ -1243,8 +1242,7 @@ public class P2PData {
             aobjReturn[1] = Long.toString(Common.ByteToLong(byteCreateDate));
             byteCamNQuality = new byte[4];
             System.arraycopy(byteFileData, 12, byteCamNQuality, 0, 4);
-            String strCamNQuality = new String(byteCamNQuality);
-            aobjReturn[2] = strCamNQuality;
+            aobjReturn[2] = new String(byteCamNQuality);
             byteNewFile = new byte[byteFileData.length - nFileInfoLength];
             System.arraycopy(byteFileData, nFileInfoLength, byteNewFile, 0,
                     byteNewFile.length);
@@ -1284,12 +1282,12 @@ public class P2PData {
         int nHeaderLength = 48; /* 유니캐스트 계열 명령코드의 패킷 헤더 사이즈 */
         int nLength;
         int nIdx = 0, i = 0;
-        int nTotlaLength = nByteLength;
+        int nTotalLength = nByteLength;
 
         try {
             byteData = new byte[nByteLength];
 
-            for (byte[] byteData2 : byteReceivedData) {
+            for (byte[] bytePacket : byteReceivedData) {
 
                 if (nByteLength <= 1152) {
                     nLength = nByteLength;
@@ -1299,14 +1297,14 @@ public class P2PData {
                 }
 
                 // 수신하지 못한 패킷은 앞뒤 패킷으로 대체
-                if (byteData2 == null) {
-                    byteData2 = CreateLossPacket(nTotlaLength, i,
+                if (bytePacket == null) {
+                    bytePacket = CreateLossPacket(nTotalLength, i,
                             byteReceivedData);
                 }
 
-                System.arraycopy(byteData2, nHeaderLength, byteData, nIdx,
+                System.arraycopy(bytePacket, nHeaderLength, byteData, nIdx,
                         nLength);
-                nIdx += byteData2.length - nHeaderLength;
+                nIdx += bytePacket.length - nHeaderLength;
                 i++;
 
             }
@@ -1446,7 +1444,6 @@ public class P2PData {
             nIdx += 4;
             System.arraycopy(byteReceivedData, nIdx, byteHeaderSize, 0,
                     4);
-            nIdx += 4;
 
             astrReturn[0] = new String(byteStartChar);
             astrReturn[1] = Integer.toString(Common
@@ -1496,10 +1493,10 @@ public class P2PData {
                     .lastIndexOf("/") + 1);
 
             if (strPath != null && strPath.length() > 0) {
-                File oDatabFolder = new File(strPath);
+                File oFolder = new File(strPath);
 
-                if (oDatabFolder != null && oDatabFolder.exists()
-                        && oDatabFolder.isDirectory()) {
+                if (oFolder != null && oFolder.exists()
+                        && oFolder.isDirectory()) {
                     sFile = strPath + "/" + strFileName;
 
                     try {

@@ -48,8 +48,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     	}
         
     }
-    // The P2P client (socket, receive thread, keep-alive timer) ends with the screen; it kept
-    // running after it before, unless the file button had stopped it.
+    // The P2P client (socket, receive thread, keep-alive timer) ends with the screen.
     @Override
     public void onDestroy() {
         if (objP2PClient != null)
@@ -109,8 +108,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     			        	{
     			        		// New lines are put before the old log, so the newest entry is at
     			        		// the top.
-    			        		String strMessage = msg.obj.toString() + "\n" + txtLog.getText();
-    			        		txtLog.setText(strMessage );
+    			        		txtLog.setText(msg.obj.toString() + "\n" + txtLog.getText());
     			        	}
     			        	else if(msg.what == 2)//message
     			        	{
@@ -223,8 +221,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     			public void onClick(View v) {
     				try
     				{
-    					String strClientID = txtTargetID.getText().toString();
-    					objP2PClient.DisconnectClient(strClientID);    					
+    					objP2PClient.DisconnectClient(txtTargetID.getText().toString());    					
     					
     				}
     				catch (Exception ex)
@@ -252,8 +249,7 @@ public class P2PFramework_AndroidActivity extends Activity {
     				try
     				{
     					// The file name is fixed here and not read from the screen.
-    					String strFileName = "11.gif";
-    					objP2PClient.SendFileToRelay( txtTargetID.getText().toString(), strFileName);    					
+    					objP2PClient.SendFileToRelay( txtTargetID.getText().toString(), "11.gif");    					
     				}
     				catch (Exception ex)
     				{

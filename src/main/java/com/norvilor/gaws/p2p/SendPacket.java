@@ -33,7 +33,6 @@ public class SendPacket
 	/// </summary>
 	public static void RemovePacket( final String packetId)
 	{
-		String strPacketId = packetId;
 		try
 		{
 
@@ -43,7 +42,7 @@ public class SendPacket
 			
 				@Override
 				public void run() {
-					Removepacket(strPacketId);
+					Removepacket(packetId);
 				}
 			});
 			thrdClient.start();
@@ -69,19 +68,18 @@ public class SendPacket
 			// order; for example, 21 entries leave 11.
 			if(gdicSendPacketData.size() > 20)
 			{
-				int nIdex = 0;
-				String[] ss =new String[gdicSendPacketData.keySet().size()];
+				int nIndex = 0;
 				// Keys are copied to an array first so that removing entries does not disturb the
 				// loop.
-				String[] astrKeys = gdicSendPacketData.keySet().toArray(ss);
+				String[] astrKeys = gdicSendPacketData.keySet().toArray(new String[gdicSendPacketData.keySet().size()]);
 				for(String temp : astrKeys)
 				{
-					if(nIdex == 10)
+					if(nIndex == 10)
 					{
 						break;
 					}
 					gdicSendPacketData.remove(temp);
-					nIdex++;
+					nIndex++;
 				}
 
 				
