@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,9 +177,7 @@ public class ScreenList extends Activity {
 			gallery.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int action = event.getAction();
-
-					switch (action & MotionEvent.ACTION_MASK) {
+					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_UP:
 						// Releasing restarts the full 5 s countdown in the banner timer.
 						bBannerHold = false;
@@ -198,35 +195,31 @@ public class ScreenList extends Activity {
 			});
 			
 			gallery.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// For "1042", positions 0 and 1 open Usage with a BannerUrl extra and 2 opens
 					// the mall. Other language codes send every tap to the download guide in a
 					// browser.
 					if (lancode.equals("1042")) {
-						if (arg2 == 0) {
-							Intent intent2 = new Intent(ScreenList.this, Usage.class).putExtra("BannerUrl", "http://blog.example/posts/50188906873");
-							startActivity(intent2);
+						if (position == 0) {
+							startActivity(new Intent(ScreenList.this, Usage.class).putExtra("BannerUrl", "http://blog.example/posts/50188906873"));
 							overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
 						}
 						
-						else if (arg2 == 1) {
+						else if (position == 1) {
 							Uri.parse("http://blog.example/posts/50187590513");
-							Intent intent3 = new Intent(ScreenList.this, Usage.class).putExtra("BannerUrl", "http://blog.example/posts/50187590513");
-							startActivity(intent3);
+							startActivity(new Intent(ScreenList.this, Usage.class).putExtra("BannerUrl", "http://blog.example/posts/50187590513"));
 							overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 						}
 						
-						else if (arg2 == 2) {
-							Intent intent4 = new Intent(ScreenList.this, WatchdoingMall.class);
-							startActivity(intent4);
+						else if (position == 2) {
+							startActivity(new Intent(ScreenList.this, WatchdoingMall.class));
 							overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 						}
 
 					} else {
 						Uri data = Uri.parse("https://www.service.example/Front/DownloadGuide/Download.aspx?lancode=" + Common.GetLanCode(ScreenList.this));
-						Intent oIntent = new Intent(Intent.ACTION_VIEW, data);
-						startActivity(oIntent);
+						startActivity(new Intent(Intent.ACTION_VIEW, data));
 					}
 
 					// Logged for every banner tap, whichever branch ran.
@@ -241,20 +234,19 @@ public class ScreenList extends Activity {
 
 			gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					SetPagingIcon(arg2);
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					SetPagingIcon(position);
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					SetPagingIcon(0);
 				}
 			});
 
-			Display display = getWindowManager().getDefaultDisplay();
 			// onResume runs after this and passes curWidth to the adapter. If an earlier step
 			// threw, curWidth stays 0.
-			curWidth = display.getWidth();
+			curWidth = getWindowManager().getDefaultDisplay().getWidth();
 		} catch (OutOfMemoryError Oom) {
 
 		} catch (Exception Ex) {
@@ -433,7 +425,7 @@ public class ScreenList extends Activity {
 			maskingPanel.setOnClickListener(slideMenuClick);
 
 			maskingPanelParameters = (FrameLayout.LayoutParams) maskingPanel.getLayoutParams();
-			maskingPanelParameters.width = (int) (metrics.widthPixels - panelWidth);
+			maskingPanelParameters.width = metrics.widthPixels - panelWidth;
 			maskingPanelParameters.gravity = Gravity.LEFT;
 
 			maskingPanel.setLayoutParams(maskingPanelParameters);
@@ -859,43 +851,42 @@ public class ScreenList extends Activity {
 					// Keys read without an isNull check are required. A missing one throws and
 					// ends the loop, leaving the rows already added. Keys guarded by isNull are
 					// optional and leave the item's value unset.
-					oItem.SetAgentScreenId(jArr.getJSONObject(i).getString("AgentScreenId").toString());
-					oItem.SetScreenType(jArr.getJSONObject(i).getString("ScreenType").toString());
-					oItem.SetAgentKey(jArr.getJSONObject(i).getString("AgentKey").toString());
-					oItem.SetTitle(jArr.getJSONObject(i).getString("Title").toString());
+					oItem.SetAgentScreenId(jArr.getJSONObject(i).getString("AgentScreenId"));
+					oItem.SetScreenType(jArr.getJSONObject(i).getString("ScreenType"));
+					oItem.SetAgentKey(jArr.getJSONObject(i).getString("AgentKey"));
+					oItem.SetTitle(jArr.getJSONObject(i).getString("Title"));
 					if (!jArr.getJSONObject(i).isNull("Description"))
-						oItem.SetDesription(jArr.getJSONObject(i).getString("Description").toString());
-					oItem.SetCategoryId(jArr.getJSONObject(i).getString("CategoryId").toString());
-					oItem.SetCategoryName(jArr.getJSONObject(i).getString("CategoryName").toString());
-					oItem.SetMemberId(jArr.getJSONObject(i).getString("MemberId").toString());
-					oItem.SetLastExcuteDate(jArr.getJSONObject(i).getString("LastExcuteDate").toString());
-					oItem.SetCamYN(jArr.getJSONObject(i).getString("CamYN").toString());
+						oItem.SetDesription(jArr.getJSONObject(i).getString("Description"));
+					oItem.SetCategoryId(jArr.getJSONObject(i).getString("CategoryId"));
+					oItem.SetCategoryName(jArr.getJSONObject(i).getString("CategoryName"));
+					oItem.SetMemberId(jArr.getJSONObject(i).getString("MemberId"));
+					oItem.SetLastExcuteDate(jArr.getJSONObject(i).getString("LastExcuteDate"));
+					oItem.SetCamYN(jArr.getJSONObject(i).getString("CamYN"));
 					if (!jArr.getJSONObject(i).isNull("PrivacyYN"))
-						oItem.SetPrivacyYN(jArr.getJSONObject(i).getString("PrivacyYN").toString());
-					oItem.SetPublicFlag(jArr.getJSONObject(i).getString("PublicFlag").toString());
-					oItem.SetViewerCount(jArr.getJSONObject(i).getString("ViewerCount").toString());
-					oItem.SetLimitCount(jArr.getJSONObject(i).getString("LimitViewer").toString());
-					oItem.SetRecommandCount(jArr.getJSONObject(i).getString("RecommandCount").toString());
-					oItem.SetStatusCmd(jArr.getJSONObject(i).getString("StatusCmd").toString());
-					oItem.SetP2PUrl(jArr.getJSONObject(i).getString("P2PUrl").toString());
-					oItem.SetP2PPort(jArr.getJSONObject(i).getString("P2PPort").toString());
-					oItem.SetRelay2Url(jArr.getJSONObject(i).getString("Relay2Url").toString());
+						oItem.SetPrivacyYN(jArr.getJSONObject(i).getString("PrivacyYN"));
+					oItem.SetPublicFlag(jArr.getJSONObject(i).getString("PublicFlag"));
+					oItem.SetViewerCount(jArr.getJSONObject(i).getString("ViewerCount"));
+					oItem.SetLimitCount(jArr.getJSONObject(i).getString("LimitViewer"));
+					oItem.SetRecommandCount(jArr.getJSONObject(i).getString("RecommandCount"));
+					oItem.SetStatusCmd(jArr.getJSONObject(i).getString("StatusCmd"));
+					oItem.SetP2PUrl(jArr.getJSONObject(i).getString("P2PUrl"));
+					oItem.SetP2PPort(jArr.getJSONObject(i).getString("P2PPort"));
+					oItem.SetRelay2Url(jArr.getJSONObject(i).getString("Relay2Url"));
 					if (!jArr.getJSONObject(i).isNull("ScreenPassword"))
-						oItem.SetScreenPassword(jArr.getJSONObject(i).getString("ScreenPassword").toString());
+						oItem.SetScreenPassword(jArr.getJSONObject(i).getString("ScreenPassword"));
 
 					if (!jArr.getJSONObject(i).isNull("CategoryIconName")) {
 						// Keeps the text before the first dot, e.g. "home.png" becomes "home".
 						// split takes a regex, hence the escaped dot.
-						String temp = jArr.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0];
-						oItem.SetCategoryIconName(temp);
+						oItem.SetCategoryIconName(jArr.getJSONObject(i).getString("CategoryIconName").split("\\.")[0]);
 					}
 
 					if (!jArr.getJSONObject(i).isNull("ConnectionCount")) {
-						oItem.SetConnectionCount(jArr.getJSONObject(i).getString("ConnectionCount").toString());
+						oItem.SetConnectionCount(jArr.getJSONObject(i).getString("ConnectionCount"));
 					}
 
 					if (!jArr.getJSONObject(i).isNull("CommentCount"))
-						oItem.SetCommentCount(jArr.getJSONObject(i).getString("CommentCount").toString());
+						oItem.SetCommentCount(jArr.getJSONObject(i).getString("CommentCount"));
 
 					// Fills the adapter made just before this load started. The caller's UI
 					// runnable attaches it afterwards.
@@ -941,48 +932,47 @@ public class ScreenList extends Activity {
 
 				for (int i = 0; i < jArr.length(); i++) {
 					oItem = new ScreenItemClass();
-					oItem.SetAgentScreenId(jArr.getJSONObject(i).getString("AgentScreenId").toString());
-					oItem.SetScreenType(jArr.getJSONObject(i).getString("ScreenType").toString());
-					oItem.SetAgentKey(jArr.getJSONObject(i).getString("AgentKey").toString());
-					oItem.SetTitle(jArr.getJSONObject(i).getString("Title").toString());
+					oItem.SetAgentScreenId(jArr.getJSONObject(i).getString("AgentScreenId"));
+					oItem.SetScreenType(jArr.getJSONObject(i).getString("ScreenType"));
+					oItem.SetAgentKey(jArr.getJSONObject(i).getString("AgentKey"));
+					oItem.SetTitle(jArr.getJSONObject(i).getString("Title"));
 					if (!jArr.getJSONObject(i).isNull("Description"))
-						oItem.SetDesription(jArr.getJSONObject(i).getString("Description").toString());
-					oItem.SetCategoryId(jArr.getJSONObject(i).getString("CategoryId").toString());
-					oItem.SetCategoryName(jArr.getJSONObject(i).getString("CategoryName").toString());
-					oItem.SetMemberId(jArr.getJSONObject(i).getString("MemberId").toString());
-					oItem.SetLastExcuteDate(jArr.getJSONObject(i).getString("LastExcuteDate").toString());
-					oItem.SetCamYN(jArr.getJSONObject(i).getString("CamYN").toString());
+						oItem.SetDesription(jArr.getJSONObject(i).getString("Description"));
+					oItem.SetCategoryId(jArr.getJSONObject(i).getString("CategoryId"));
+					oItem.SetCategoryName(jArr.getJSONObject(i).getString("CategoryName"));
+					oItem.SetMemberId(jArr.getJSONObject(i).getString("MemberId"));
+					oItem.SetLastExcuteDate(jArr.getJSONObject(i).getString("LastExcuteDate"));
+					oItem.SetCamYN(jArr.getJSONObject(i).getString("CamYN"));
 					if (!jArr.getJSONObject(i).isNull("PrivacyYN"))
-						oItem.SetPrivacyYN(jArr.getJSONObject(i).getString("PrivacyYN").toString());
-					oItem.SetPublicFlag(jArr.getJSONObject(i).getString("PublicFlag").toString());
-					oItem.SetViewerCount(jArr.getJSONObject(i).getString("ViewerCount").toString());
-					oItem.SetLimitCount(jArr.getJSONObject(i).getString("LimitViewer").toString());
-					oItem.SetRecommandCount(jArr.getJSONObject(i).getString("RecommandCount").toString());
-					oItem.SetStatusCmd(jArr.getJSONObject(i).getString("StatusCmd").toString());
+						oItem.SetPrivacyYN(jArr.getJSONObject(i).getString("PrivacyYN"));
+					oItem.SetPublicFlag(jArr.getJSONObject(i).getString("PublicFlag"));
+					oItem.SetViewerCount(jArr.getJSONObject(i).getString("ViewerCount"));
+					oItem.SetLimitCount(jArr.getJSONObject(i).getString("LimitViewer"));
+					oItem.SetRecommandCount(jArr.getJSONObject(i).getString("RecommandCount"));
+					oItem.SetStatusCmd(jArr.getJSONObject(i).getString("StatusCmd"));
 					// LookeyName is read only together with LookeyId, and it is required once
 					// LookeyId is present.
 					if (!jArr.getJSONObject(i).isNull("LookeyId")) {
-						oItem.SetLookeyId(jArr.getJSONObject(i).getString("LookeyId").toString());
-						oItem.SetLookeyName(jArr.getJSONObject(i).getString("LookeyName").toString());
+						oItem.SetLookeyId(jArr.getJSONObject(i).getString("LookeyId"));
+						oItem.SetLookeyName(jArr.getJSONObject(i).getString("LookeyName"));
 					}
 
-					oItem.SetP2PUrl(jArr.getJSONObject(i).getString("P2PUrl").toString());
-					oItem.SetP2PPort(jArr.getJSONObject(i).getString("P2PPort").toString());
-					oItem.SetRelay2Url(jArr.getJSONObject(i).getString("Relay2Url").toString());
+					oItem.SetP2PUrl(jArr.getJSONObject(i).getString("P2PUrl"));
+					oItem.SetP2PPort(jArr.getJSONObject(i).getString("P2PPort"));
+					oItem.SetRelay2Url(jArr.getJSONObject(i).getString("Relay2Url"));
 					if (!jArr.getJSONObject(i).isNull("ScreenPassword"))
-						oItem.SetScreenPassword(jArr.getJSONObject(i).getString("ScreenPassword").toString());
+						oItem.SetScreenPassword(jArr.getJSONObject(i).getString("ScreenPassword"));
 
 					if (!jArr.getJSONObject(i).isNull("CategoryIconName")) {
-						String temp = jArr.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0];
-						oItem.SetCategoryIconName(temp);
+						oItem.SetCategoryIconName(jArr.getJSONObject(i).getString("CategoryIconName").split("\\.")[0]);
 					}
 
 					if (!jArr.getJSONObject(i).isNull("ConnectionCount")) {
-						oItem.SetConnectionCount(jArr.getJSONObject(i).getString("ConnectionCount").toString());
+						oItem.SetConnectionCount(jArr.getJSONObject(i).getString("ConnectionCount"));
 					}
 
 					if (!jArr.getJSONObject(i).isNull("CommentCount"))
-						oItem.SetCommentCount(jArr.getJSONObject(i).getString("CommentCount").toString());
+						oItem.SetCommentCount(jArr.getJSONObject(i).getString("CommentCount"));
 
 					mAdapter.add(oItem);
 				}
@@ -1060,7 +1050,7 @@ public class ScreenList extends Activity {
 					});
 
 					alert.setIcon(R.drawable.icon);
-					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					// Shown on the UI thread: the list loads on a worker thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alert.show();
@@ -1121,7 +1111,7 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					// Shown on the UI thread: the list loads on a worker thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alert.show();
@@ -1180,7 +1170,7 @@ public class ScreenList extends Activity {
 						}
 					});
 					alert.setIcon(R.drawable.icon);
-					// Shown on the UI thread: the list loads on a worker thread, where show() threw.
+					// Shown on the UI thread: the list loads on a worker thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alert.show();
@@ -1331,8 +1321,7 @@ public class ScreenList extends Activity {
 					// Main 종료 시키고, 로그인 화면으로 넘어가도록.
 					loginDialog.dismiss();
 
-					Intent intent = new Intent(ScreenList.this, MemberLogin.class);
-					startActivity(intent);
+					startActivity(new Intent(ScreenList.this, MemberLogin.class));
 					// Finishing here means going back from the login screen does not return to
 					// this list.
 					finish();
@@ -1349,12 +1338,11 @@ public class ScreenList extends Activity {
 	private void SetBanner() {
 		try {
 			llyBanner = (LinearLayout) findViewById(R.id.llyBanner);
-			adView = new com.google.ads.AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+			adView = new com.google.ads.AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
 			// Clearing first keeps a repeat call from stacking a second banner.
 			llyBanner.removeAllViews();
 			llyBanner.addView(adView);
-			AdRequest adRequest = new AdRequest();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest());
 			adView.setAdListener(new AdListener() {
 
 				@Override
