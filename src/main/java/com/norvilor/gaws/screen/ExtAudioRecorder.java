@@ -10,9 +10,9 @@ import com.norvilor.gaws.app.AppConfig;
 import java.io.RandomAccessFile;
 
 /**
- * Records the microphone for the audio alert. Uncompressed (getInstanse(false)): 16-bit mono PCM
+ * Records the microphone for the audio alert. Uncompressed (getInstance(false)): 16-bit mono PCM
  * at 44100 Hz written as a WAV file (RIFF header, sizes filled in by stop()). Compressed: an AMR
- * file through MediaRecorder. Use: getInstanse, setOutputFile, prepare, start, stop, reset,
+ * file through MediaRecorder. Use: getInstance, setOutputFile, prepare, start, stop, reset,
  * release.
  */
 public class ExtAudioRecorder {
@@ -31,7 +31,7 @@ public class ExtAudioRecorder {
 	private volatile boolean bRecording = false;
 	private Thread recordThread = null;
 
-	public static ExtAudioRecorder getInstanse(Boolean compressed) {
+	public static ExtAudioRecorder getInstance(Boolean compressed) {
 		return new ExtAudioRecorder(compressed != null && compressed);
 	}
 
@@ -168,7 +168,7 @@ public class ExtAudioRecorder {
 	}
 
 	/**
-	 * Back to the state after getInstanse: stops a recording that still runs and forgets the
+	 * Back to the state after getInstance: stops a recording that still runs and forgets the
 	 * output file.
 	 */
 	public void reset() {

@@ -40,12 +40,10 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == btnOk) {
-			// Reads the password field of this layout; the report dialog's txtReportText it read
-			// before is not in it, so OK threw.
-			EditText etmp = ((EditText) findViewById(R.id.etxtPwd));
-			String strReportText = etmp.getText().toString();
-			// Empty report text keeps the dialog open.
-			if (Common.IsStringEmpty(strReportText)) {
+			// Reads the password field of this layout.
+			String strPassword = ((EditText) findViewById(R.id.etxtPwd)).getText().toString();
+			// An empty password keeps the dialog open.
+			if (Common.IsStringEmpty(strPassword)) {
 				return;
 			}
 			this.dismiss();

@@ -467,10 +467,10 @@ public class ScreenDetailView_new extends Activity{
 
 						// A ColorDrawable of 0 is fully transparent, so only the dialog's own
 						// content is drawn.
-						window.setBackgroundDrawable(new ColorDrawable(0));
+						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 					} else {
-						ShowRecycleToast(getString(R.string.Screenalsogetsalist), 1);
+						ShowRecycleToast(getString(R.string.Screenalsogetsalist), Toast.LENGTH_LONG);
 					}
 					break;
 
@@ -524,7 +524,7 @@ public class ScreenDetailView_new extends Activity{
 						objP2PClient.SendMessage(strAgentScreenId, "ImageQuality|`|High");
 						objP2PClient.SendMessage(strAgentScreenId, "ImageQuality|`|High");
 
-						Common.ShowToast(ScreenDetailView_new.this, getString(R.string.HighResloution), 0);
+						Common.ShowToast(ScreenDetailView_new.this, getString(R.string.HighResloution), Toast.LENGTH_SHORT);
 					} else {
 						// General Resolution
 						new Thread(new Runnable() {
@@ -536,14 +536,14 @@ public class ScreenDetailView_new extends Activity{
 						objP2PClient.SendMessage(strAgentScreenId, "ImageQuality|`|Normal");
 						objP2PClient.SendMessage(strAgentScreenId, "ImageQuality|`|Normal");
 
-						Common.ShowToast(ScreenDetailView_new.this, getString(R.string.GeneralResolution), 0);
+						Common.ShowToast(ScreenDetailView_new.this, getString(R.string.GeneralResolution), Toast.LENGTH_SHORT);
 					}
 					break;
 				case R.id.btnLED:
 					// The LED works only on "Camera01". For any other screen, break leaves the
 					// switch before any request is made.
 					if (!CurrentScreenName.equals("Camera01")) {
-						ShowRecycleToast(getString(R.string.vRearcameraflashusingonly), 0);
+						ShowRecycleToast(getString(R.string.vRearcameraflashusingonly), Toast.LENGTH_SHORT);
 						break;
 					}
 
@@ -559,7 +559,7 @@ public class ScreenDetailView_new extends Activity{
 							v.setBackgroundResource(R.drawable.viewer_toolbar_led_off_xml);
 							ledYN = "N";
 						} else {
-							ShowRecycleToast(strErrorMsg, 1);
+							ShowRecycleToast(strErrorMsg, Toast.LENGTH_LONG);
 						}
 					} else {
 						jsonObject = UpdateAgentScreenValue(strAgentScreenId, lookeyName, "LSDLD", "");
@@ -571,7 +571,7 @@ public class ScreenDetailView_new extends Activity{
 							v.setBackgroundResource(R.drawable.viewer_toolbar_led_on_xml);
 							ledYN = "Y";
 						} else {
-							ShowRecycleToast(strErrorMsg, 1);
+							ShowRecycleToast(strErrorMsg, Toast.LENGTH_LONG);
 						}
 					}
 					break;
@@ -585,7 +585,7 @@ public class ScreenDetailView_new extends Activity{
 					String path = CaptureImage.GetScreenShotPath(findViewById(R.id.mainImage), txtLiveTime.getText()
 							.toString(), ScreenDetailView_new.this);
 					CaptureImage.UpdateMediaScanFile(ScreenDetailView_new.this, path);
-					Common.ShowToast(ScreenDetailView_new.this, getString(R.string.CaptureImage), 1);
+					Common.ShowToast(ScreenDetailView_new.this, getString(R.string.CaptureImage), Toast.LENGTH_LONG);
 
 					new Thread(new Runnable() {
 						public void run() {
@@ -626,7 +626,7 @@ public class ScreenDetailView_new extends Activity{
 							if (strFlag.equals("N")) {
 								if (likeYN.equals("Y")) {
 									Common.ShowToast(ScreenDetailView_new.this, getString(R.string.vIlikethisscreen),
-											0);
+											Toast.LENGTH_SHORT);
 									((ImageView) findViewById(R.id.llyLike)).setTag("on");
 									((ImageView) findViewById(R.id.llyLike))
 											.setBackgroundResource(R.drawable.viewer_toolbar_good_on_xml);
@@ -640,7 +640,7 @@ public class ScreenDetailView_new extends Activity{
 
 								} else {
 									Common.ShowToast(ScreenDetailView_new.this, getString(R.string.vCancelilikedthisscreen),
-											0);
+											Toast.LENGTH_SHORT);
 									((ImageView) findViewById(R.id.llyLike)).setTag("off");
 									((ImageView) findViewById(R.id.llyLike))
 											.setBackgroundResource(R.drawable.viewer_toolbar_good_off_xml);
@@ -648,7 +648,7 @@ public class ScreenDetailView_new extends Activity{
 								((TextView) findViewById(R.id.txtRecommandCount)).setText(recommandCount);
 
 							} else {
-								Common.ShowToast(ScreenDetailView_new.this, strErrorMsg, 0);
+								Common.ShowToast(ScreenDetailView_new.this, strErrorMsg, Toast.LENGTH_SHORT);
 							}
 
 						} else {
@@ -713,7 +713,7 @@ public class ScreenDetailView_new extends Activity{
 							if (strFlag.equals("N")) {
 								if (addYN.equals("Y")) {
 									Common.ShowToast(ScreenDetailView_new.this, getString(R.string.vAddedtofavorites),
-											0);
+											Toast.LENGTH_SHORT);
 									btnFavorite.setTag("on");
 									btnFavorite.setBackgroundResource(R.drawable.viewer_toolbar_favorite_on_xml);
 
@@ -725,12 +725,12 @@ public class ScreenDetailView_new extends Activity{
 									}).start();
 								} else {
 									Common.ShowToast(ScreenDetailView_new.this,
-											getString(R.string.vDeletefromfavorites), 0);
+											getString(R.string.vDeletefromfavorites), Toast.LENGTH_SHORT);
 									btnFavorite.setTag("off");
 									btnFavorite.setBackgroundResource(R.drawable.viewer_toolbar_favorite_off_xml);
 								}
 							} else {
-								Common.ShowToast(ScreenDetailView_new.this, strErrorMsg, 0);
+								Common.ShowToast(ScreenDetailView_new.this, strErrorMsg, Toast.LENGTH_SHORT);
 							}
 						} else {
 							LoginDialog();
@@ -771,7 +771,7 @@ public class ScreenDetailView_new extends Activity{
 
 						if (strFlag.equals("T")) {
 							Common.ShowToast(ScreenDetailView_new.this, getString(R.string.Behaviorsurveillancestopped),
-									0);
+									Toast.LENGTH_SHORT);
 							v.setBackgroundResource(R.drawable.viewer_toolbar_action_off_xml);
 							motionYN = "N";
 						}
@@ -787,7 +787,7 @@ public class ScreenDetailView_new extends Activity{
 						jArr.getString(1);
 
 						if (strFlag.equals("T")) {
-							Common.ShowToast(ScreenDetailView_new.this, getString(R.string.Behaviorsurveillancebegan), 0);
+							Common.ShowToast(ScreenDetailView_new.this, getString(R.string.Behaviorsurveillancebegan), Toast.LENGTH_SHORT);
 							v.setBackgroundResource(R.drawable.viewer_toolbar_action_on_xml);
 							motionYN = "Y";
 						}
@@ -924,7 +924,7 @@ public class ScreenDetailView_new extends Activity{
 						});
 
 					} else {
-						ShowRecycleToast(getString(R.string.Pleaseenterthemessage), 1);
+						ShowRecycleToast(getString(R.string.Pleaseenterthemessage), Toast.LENGTH_LONG);
 					}
 					break;
 				default:
@@ -1252,7 +1252,7 @@ public class ScreenDetailView_new extends Activity{
             audioAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Black at alpha 50 of 255 is about 20% opacity (50 / 255 ≈ 0.196), so the screen
             // behind the dialog stays visible.
-            ColorDrawable d = new ColorDrawable(0x000000);
+            ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setAlpha(50);
             audioAlertDialog.getWindow().setBackgroundDrawable(d);
             audioAlertDialog.setContentView(innerView);
@@ -1321,7 +1321,7 @@ public class ScreenDetailView_new extends Activity{
                     // An empty path means nothing has been recorded since the last Rerecord,
                     // Cancel or Send. Playback during recording is also refused.
                     if (audioFilePath.length() == 0 || mIsRecording == true) {
-                        ShowRecycleToast(getString(R.string.vTherecordingfirst), 0);
+                        ShowRecycleToast(getString(R.string.vTherecordingfirst), Toast.LENGTH_SHORT);
                     } else {
                         try {
                             // A new player is created on each tap. The completion listener
@@ -1359,7 +1359,7 @@ public class ScreenDetailView_new extends Activity{
                             });
                             player.prepare();
                         } catch (Exception e) {
-                            ShowRecycleToast("error : " + e.getMessage(), 0);
+                            ShowRecycleToast("error : " + e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1368,7 +1368,7 @@ public class ScreenDetailView_new extends Activity{
             btnSend.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (audioFilePath.length() == 0 || mIsRecording == true) {
-                        ShowRecycleToast(getString(R.string.vTherecordingfirst), 0);
+                        ShowRecycleToast(getString(R.string.vTherecordingfirst), Toast.LENGTH_SHORT);
                     } else {
                         // 녹음파일 전송
                         String serverUrl = UploadAudioFile(audioFilePath);
@@ -1383,8 +1383,7 @@ public class ScreenDetailView_new extends Activity{
                         }
 
                         try {
-                            // The player of an earlier Play tap is released first; it was left
-                            // unreleased before.
+                            // The player of an earlier Play tap is released first.
                             if (player != null) {
                                 try {
                                     player.release();
@@ -1409,7 +1408,7 @@ public class ScreenDetailView_new extends Activity{
                             });
                             player.prepare();
                         } catch (Exception e) {
-                            ShowRecycleToast("error : " + e.getMessage(), 0);
+                            ShowRecycleToast("error : " + e.getMessage(), Toast.LENGTH_SHORT);
                         }
 
                         // Clearing the path marks that no recording exists, so Play and Send
@@ -1490,7 +1489,7 @@ public class ScreenDetailView_new extends Activity{
             textAlertDialog = new Dialog(this);
             final View innerView = getLayoutInflater().inflate(R.layout.menu_screendetail_text_dialog, null);
             textAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ColorDrawable d = new ColorDrawable(0x000000);
+            ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setAlpha(50);
             textAlertDialog.getWindow().setBackgroundDrawable(d);
             textAlertDialog.setContentView(innerView);
@@ -1538,7 +1537,7 @@ public class ScreenDetailView_new extends Activity{
             reportDialog = new Dialog(this);
             final View innerView = getLayoutInflater().inflate(R.layout.menu_screendetail_report_dialog, null);
             reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ColorDrawable d = new ColorDrawable(0x000000);
+            ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setAlpha(50);
             reportDialog.getWindow().setBackgroundDrawable(d);
             reportDialog.setContentView(innerView);
@@ -1565,7 +1564,7 @@ public class ScreenDetailView_new extends Activity{
                             // The toast appears only when ErrorYN is "N". On a JSONException the
                             // trace is printed and the dialog still closes.
                             if (strFlag.equals("N")) {
-                                ShowRecycleToast(getString(R.string.Reporthasbeenprocessed), 1);
+                                ShowRecycleToast(getString(R.string.Reporthasbeenprocessed), Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1682,25 +1681,25 @@ public class ScreenDetailView_new extends Activity{
 						btnChat.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 							}
 						});
 						btnCam.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 							}
 						});
 						ivHq.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 							}
 						});
 						btnAlert.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+								ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 							}
 						});
 					}
@@ -1743,7 +1742,7 @@ public class ScreenDetailView_new extends Activity{
 										@Override
 										public void run() {
 											camYN = "Y";
-											ShowRecycleToast(getString(R.string.CamAble), 1);
+											ShowRecycleToast(getString(R.string.CamAble), Toast.LENGTH_LONG);
 											btnMotion.setVisibility(View.VISIBLE);
 										}
 									});
@@ -1753,7 +1752,7 @@ public class ScreenDetailView_new extends Activity{
 										@Override
 										public void run() {
 											camYN = "N";
-											ShowRecycleToast(getString(R.string.CamDisable), 1);
+											ShowRecycleToast(getString(R.string.CamDisable), Toast.LENGTH_LONG);
 											btnMotion.setVisibility(View.GONE);
 										}
 									});
@@ -1808,7 +1807,7 @@ public class ScreenDetailView_new extends Activity{
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											ShowRecycleToast(getString(R.string.Behaviorsurveillancestopped), 1);
+											ShowRecycleToast(getString(R.string.Behaviorsurveillancestopped), Toast.LENGTH_LONG);
 											btnMotion.setBackgroundResource(R.drawable.viewer_toolbar_action_off_xml);
 											motionYN = "N";
 										}
@@ -1817,7 +1816,7 @@ public class ScreenDetailView_new extends Activity{
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											ShowRecycleToast(getString(R.string.Behaviorsurveillancebegan), 1);
+											ShowRecycleToast(getString(R.string.Behaviorsurveillancebegan), Toast.LENGTH_LONG);
 											btnMotion.setBackgroundResource(R.drawable.viewer_toolbar_action_on_xml);
 											motionYN = "Y";
 										}
@@ -1883,7 +1882,7 @@ public class ScreenDetailView_new extends Activity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ShowRecycleToast(strErrorMsg, 1);
+									ShowRecycleToast(strErrorMsg, Toast.LENGTH_LONG);
 								}
 							});
 						}
@@ -2048,29 +2047,29 @@ public class ScreenDetailView_new extends Activity{
 				// image, and what 4 connection state events.
 				if (objP2PClient == null) return; // the viewer was closed: late events are dropped
 				if (msg.what == 2) {
-					String temp = msg.obj.toString();
+					String strText = msg.obj.toString();
 
-					if (temp.split("\\|`\\|")[0].equals("GetViewerCount")) {
-						SetViewerCount(temp.split("\\|`\\|")[1]);
+					if (strText.split("\\|`\\|")[0].equals("GetViewerCount")) {
+						SetViewerCount(strText.split("\\|`\\|")[1]);
 					}
-					else if (temp.split("\\|`\\|")[0].equals("ConnectType")) {
+					else if (strText.split("\\|`\\|")[0].equals("ConnectType")) {
 						// nothing to do for ConnectType
 					}
-					else if (temp.split("\\|`\\|")[0].equals("GetMessageFromServer")) {
-						ReceiveChat(temp);
+					else if (strText.split("\\|`\\|")[0].equals("GetMessageFromServer")) {
+						ReceiveChat(strText);
 					}
-					else if (temp.split("\\|`\\|")[0].equals("CheckConnection")) {
+					else if (strText.split("\\|`\\|")[0].equals("CheckConnection")) {
 						// This reset is what keeps the status task's failure count from ever
 						// reaching 5.
 						nP2PFailCnt = 0;
 					}
-					else if (temp.split("\\|`\\|")[0].equals("GetMultiScreenList")) {
+					else if (strText.split("\\|`\\|")[0].equals("GetMultiScreenList")) {
 						// After the prefix is removed, arrScreen holds every remaining
 						// |`|-separated field.
-						arrScreen = ((String) temp.replace("GetMultiScreenList|`|", "")).split("\\|`\\|");
+						arrScreen = strText.replace("GetMultiScreenList|`|", "").split("\\|`\\|");
 					}
-					else if (temp.split("\\|`\\|")[0].equals("CaptureError")) {
-						ShowRecycleToast(getString(R.string.CaptureError), 1);
+					else if (strText.split("\\|`\\|")[0].equals("CaptureError")) {
+						ShowRecycleToast(getString(R.string.CaptureError), Toast.LENGTH_LONG);
 					}
 				}
 				else if (msg.what == 3) {
@@ -2140,7 +2139,7 @@ public class ScreenDetailView_new extends Activity{
 											public void run() {
 
 												try {
-				                                   ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+				                                   ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 												} catch (Exception e) {
 												}
 											}
@@ -2180,7 +2179,7 @@ public class ScreenDetailView_new extends Activity{
 								@Override
 								public void run() {
 									try {
-					                    ShowRecycleToast(getString(R.string.Connectionisnotseamless1), 1);
+					                    ShowRecycleToast(getString(R.string.Connectionisnotseamless1), Toast.LENGTH_LONG);
 									} catch (Exception e) {
 									}
 								}
@@ -2304,8 +2303,7 @@ public class ScreenDetailView_new extends Activity{
                 {
                 	// The counter text must parse as an int. This runnable runs later on the UI
                 	// thread, so the surrounding try does not cover it.
-                	String temp = txtChatCount.getText().toString();
-                	int cnt = Integer.valueOf( temp ).intValue() + 1; 
+                	int cnt = Integer.valueOf( txtChatCount.getText().toString() ).intValue() + 1; 
                 	txtChatCount.setText( cnt + "" );
 
                 	Animation ani = new AlphaAnimation(0.0f, 1.0f);
@@ -2698,7 +2696,7 @@ public class ScreenDetailView_new extends Activity{
 						.toString();
 			lastestAgentVersion = jObjScreenInfo.getString(
 					"LastestAgentVersion").toString();			
-			publicFlag = jObjScreenInfo.getString("PublicFlag").toString();
+			publicFlag = jObjScreenInfo.getString("PublicFlag");
 			
 			if (!jObjScreenInfo.isNull("TransferType"))
 				transferType = jObjScreenInfo.getString("TransferType")
@@ -2708,18 +2706,18 @@ public class ScreenDetailView_new extends Activity{
 				interval = jObjScreenInfo.getString("Interval")
 						.toString();
 			
-			screenType = jObjScreenInfo.getString("ScreenType").toString();
+			screenType = jObjScreenInfo.getString("ScreenType");
 			
 			if (!jObjScreenInfo.isNull("Platform"))
-				agentPlatform = jObjScreenInfo.getString("Platform").toString();
+				agentPlatform = jObjScreenInfo.getString("Platform");
 	
-			camYN = jObjScreenInfo.getString("CamYN").toString();
+			camYN = jObjScreenInfo.getString("CamYN");
 			if (!jObjScreenInfo.isNull("MotionDetectionYN"))
 				motionYN = jObjScreenInfo.getString("MotionDetectionYN")
 						.toString();
 
 			if (!jObjScreenInfo.isNull("LEDYN"))
-				ledYN = jObjScreenInfo.getString("LEDYN").toString();
+				ledYN = jObjScreenInfo.getString("LEDYN");
 		
 			if (!jObjScreenInfo.isNull("TimeZone"))
 				strTimeZone = jObjScreenInfo.getString("TimeZone")
@@ -2734,13 +2732,13 @@ public class ScreenDetailView_new extends Activity{
 				bRelay2 = true;
 			
 
-			bookmarkYN = jObjMemberInfo.getString("BookMarkYN").toString();
-			recommandYN = jObjMemberInfo.getString("RecommandYN").toString();
+			bookmarkYN = jObjMemberInfo.getString("BookMarkYN");
+			recommandYN = jObjMemberInfo.getString("RecommandYN");
 
 			
-			lookeyId = jObjScreenInfo.getString("LookeyId").toString();
-			lookeyName = jObjScreenInfo.getString("LookeyName").toString();
-			ownerId = jObjScreenInfo.getString("MemberId").toString();
+			lookeyId = jObjScreenInfo.getString("LookeyId");
+			lookeyName = jObjScreenInfo.getString("LookeyName");
+			ownerId = jObjScreenInfo.getString("MemberId");
 			
 		
 			// The owner push is sent on its own thread so this method does not wait on the network
@@ -2760,20 +2758,20 @@ public class ScreenDetailView_new extends Activity{
 					InitP2P();
 				
 					try {
-						((TextView) findViewById(R.id.txtRecommandCount)).setText(jObjScreenInfo.getString("RecommandCount").toString());
+						((TextView) findViewById(R.id.txtRecommandCount)).setText(jObjScreenInfo.getString("RecommandCount"));
 						
 						if (!jObjScreenInfo.isNull("MonitoringType"))
 							monitoringMode = jObjScreenInfo.getString(
 									"MonitoringType").toString();
-						screenTitle = jObjScreenInfo.getString("Title").toString();
+						screenTitle = jObjScreenInfo.getString("Title");
 						((TextView) findViewById(R.id.txtScreenTitle)).setText(screenTitle);
 						
-						ownerId = jObjScreenInfo.getString("MemberId").toString();
+						ownerId = jObjScreenInfo.getString("MemberId");
 						
 							((TextView) findViewById(R.id.txtScreenOwner)).setText(ownerId);
 						
 		
-						((TextView) findViewById(R.id.txtScreenDesc)).setText(jObjScreenInfo.getString("Description").toString());
+						((TextView) findViewById(R.id.txtScreenDesc)).setText(jObjScreenInfo.getString("Description"));
 						
 						
 						// Example: ViewerCount 12 and ConnectionCount 3 give "Category : X /
@@ -2782,17 +2780,17 @@ public class ScreenDetailView_new extends Activity{
 						// 12()".
 						info_etcInfo = "";
 						info_delimeter = " / ";
-						info_categoryInfo = "Category : " + jObjScreenInfo.getString("CategoryName").toString();
-						info_excuteTime = jObjScreenInfo.getString("ExcuteDisplay").toString();
+						info_categoryInfo = "Category : " + jObjScreenInfo.getString("CategoryName");
+						info_excuteTime = jObjScreenInfo.getString("ExcuteDisplay");
 						if (!jObjScreenInfo.isNull("ConnectionCount"))
-							info_connetioncount = jObjScreenInfo.getString("ConnectionCount").toString();
+							info_connetioncount = jObjScreenInfo.getString("ConnectionCount");
 					
 						info_detailScreenType = "PC screen";
 						// Only "M" counts as mobile. Every other ScreenType shows as "PC screen".
 						if (screenType.equals("M") == true)
 							info_detailScreenType = "Mobile screen";
 						
-						info_screenViewerCount = "view : " + jObjScreenInfo.getString("ViewerCount").toString() + "(" + info_connetioncount + ")";
+						info_screenViewerCount = "view : " + jObjScreenInfo.getString("ViewerCount") + "(" + info_connetioncount + ")";
 						
 						info_etcInfo = info_categoryInfo + info_delimeter + info_excuteTime
 								+ info_delimeter + info_detailScreenType
@@ -2932,7 +2930,7 @@ public class ScreenDetailView_new extends Activity{
 									}
 								});
 						alert.setIcon(R.drawable.icon);
-						// Shown on the UI thread: this runs on the PageInit thread, where show() threw.
+						// Shown on the UI thread: this runs on the PageInit thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								alert.show();
@@ -3105,7 +3103,7 @@ public class ScreenDetailView_new extends Activity{
             // LOGIN_TYPE. registtype is always "AP".
             if(Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this))){
             }else {
-                LoginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
+                LoginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, this);
             }
             
             // PV carries positional fields joined by "|`|": member id, login type, register type,
@@ -3165,7 +3163,7 @@ public class ScreenDetailView_new extends Activity{
             String strQuery = "MT=%s&PV=%s";		
             // Unlike the update calls, this sends the stored LOGIN_TYPE directly with no guest
             // default, and it ends with a fixed "N".
-            strQuery = String.format(strQuery, "SelectScreenInfo", sb.append(agentScreenId).append(sep).append(PreferencesInfo.GetPreferences("VIEWER_UNIQUE_INFO", this)).append(sep).append(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this)).append(sep).append(PreferencesInfo.GetPreferences("LOGIN_TYPE", this)).append(sep).append(Common.GetLanCode(this)).append(sep).append("N"));			
+            strQuery = String.format(strQuery, "SelectScreenInfo", sb.append(agentScreenId).append(sep).append(PreferencesInfo.GetPreferences("VIEWER_UNIQUE_INFO", this)).append(sep).append(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this)).append(sep).append(PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, this)).append(sep).append(Common.GetLanCode(this)).append(sep).append("N"));			
             String Data;
             int lCount = 0;
             Data = Common.SendHtmlPage(domain, strQuery, true);
@@ -3202,7 +3200,7 @@ public class ScreenDetailView_new extends Activity{
             String LoginType = "GT"; String registtype = "AP";
             if(Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this))){
             }else{
-                LoginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
+                LoginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, this);
             }
             // Fields: member id, login type, register type, language code, viewer info, motion
             // type and value. There is no screen id in this request.
@@ -3252,7 +3250,7 @@ public class ScreenDetailView_new extends Activity{
             String LoginType = "GT"; String registtype = "AP";
             if(Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this))){
             }else {
-                LoginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
+                LoginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, this);
             }			
             // Same fields as the recommendation request, with lookupId and lookupName appended at
             // the end.
@@ -3306,7 +3304,7 @@ public class ScreenDetailView_new extends Activity{
              String LoginType = "GT"; String registtype = "AP";
              if(Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, this))){
              }else{
-                 LoginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", this);
+                 LoginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, this);
              }
              // The screen id comes from the strAgentScreenId field rather than a parameter, and
              // the member id appears twice, in the first and seventh positions.
@@ -3399,7 +3397,7 @@ public class ScreenDetailView_new extends Activity{
                         }
                     });			
                     alert.setIcon(R.drawable.icon);
-                    // Shown on the UI thread: every caller runs this on a worker thread, where show() threw.
+                    // Shown on the UI thread: every caller runs this on a worker thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             alert.show();
@@ -3530,7 +3528,7 @@ public class ScreenDetailView_new extends Activity{
 	 */
 	private void StartRecord() {
 		try {
-			audioInstance = ExtAudioRecorder.getInstanse(false);
+			audioInstance = ExtAudioRecorder.getInstance(false);
 
 			File saveFolder = new File(WatchdoingPath);
 

@@ -11,7 +11,7 @@ import com.norvilor.gaws.R;
 
 public class Zoom extends View {
 	private Drawable image; 
-	private int zoomControler=20;
+	private int zoomController=20;
 	
 	ImageButton img; 
     ImageButton img1;
@@ -24,16 +24,16 @@ public class Zoom extends View {
  
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		image.setBounds(getWidth() / 2 - zoomControler, getHeight() / 2 - zoomControler, getWidth() / 2 + zoomControler, getHeight() / 2 + zoomControler); 
+		image.setBounds(getWidth() / 2 - zoomController, getHeight() / 2 - zoomController, getWidth() / 2 + zoomController, getHeight() / 2 + zoomController); 
 		image.draw(canvas); 
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==KeyEvent.KEYCODE_DPAD_UP) zoomControler+=10; 
-		else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) zoomControler-=10; 
+		if(keyCode==KeyEvent.KEYCODE_DPAD_UP) zoomController+=10; 
+		else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) zoomController-=10; 
 		else return super.onKeyDown(keyCode, event);
-		if(zoomControler<10) zoomControler=10;
+		if(zoomController<10) zoomController=10;
 		invalidate(); 
 		return true; 
 	} 
