@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -238,7 +240,7 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
                             else
                             {
                                 pwdDialog = new PasswordDialog(mContext);
-                                Drawable d = new ColorDrawable(0x00000000);
+                                Drawable d = new ColorDrawable(Color.TRANSPARENT);
                                 d.setAlpha(50);
                                 pwdDialog.getWindow().setBackgroundDrawable(d);
                                 pwdDialog.setCancelable(false);
@@ -276,8 +278,8 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
         delete_Alert = new Dialog(mContext);
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         View innerView = inflater.inflate(R.layout.menu_favorite_delete_dialog, null);
-        delete_Alert.requestWindowFeature(1);
-        Drawable d = new ColorDrawable(0x00000000);
+        delete_Alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Drawable d = new ColorDrawable(Color.TRANSPARENT);
         d.setAlpha(50);
         delete_Alert.getWindow().setBackgroundDrawable(d);
         delete_Alert.setContentView(innerView);
@@ -440,8 +442,8 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
             dataAlertDialog = new Dialog(mContext);
             LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
             View innerView = inflater.inflate(R.layout.menu_common_dialog, null);
-            dataAlertDialog.requestWindowFeature(1);
-            Drawable d = new ColorDrawable(0x00000000);
+            dataAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            Drawable d = new ColorDrawable(Color.TRANSPARENT);
             d.setAlpha(50);
             dataAlertDialog.getWindow().setBackgroundDrawable(d);
             dataAlertDialog.setContentView(innerView);
@@ -519,7 +521,7 @@ public class ScreenCustomAdapter_new extends ArrayAdapter<ScreenItemClass>
 
             if(!Common.IsStringEmpty(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, mContext)))
             {
-                loginType = PreferencesInfo.GetPreferences("LOGIN_TYPE", mContext);
+                loginType = PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, mContext);
             }
 
             strQuery = String.format(query

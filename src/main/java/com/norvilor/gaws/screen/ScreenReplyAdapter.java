@@ -52,7 +52,7 @@ public class ScreenReplyAdapter extends ArrayAdapter<ScreenReplyItemClass> {
 
     	view = mInflater.inflate(mResource, null);
  
-		final ScreenReplyItemClass oItem = (ScreenReplyItemClass) mList.get(position);
+		final ScreenReplyItemClass oItem = mList.get(position);
 		
 		if (position + 1 == mList.size()) {
 			LinearLayout llRowline = (LinearLayout) view.findViewById(R.id.llyRowLine);

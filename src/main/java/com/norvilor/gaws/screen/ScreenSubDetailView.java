@@ -153,7 +153,7 @@ public class ScreenSubDetailView extends ScreenDetailView_new {
 							String sep = "|`|";
 							StringBuilder sb = new StringBuilder();
 							sb.append(strMemberId).append(sep)
-								.append(PreferencesInfo.GetPreferences("LOGIN_TYPE", ScreenSubDetailView.this)).append(sep)
+								.append(PreferencesInfo.GetPreferences(DataBeanClass.LOGIN_TYPE, ScreenSubDetailView.this)).append(sep)
 								.append("AP").append(sep)
 								.append(Common.GetLanCode(ScreenSubDetailView.this)).append(sep)
 								.append(PreferencesInfo.GetPreferences("VIEWER_UNIQUE_INFO", ScreenSubDetailView.this)).append(sep)
