@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.WebService;
 
-/** Issue 8 job 8: the account screen's auto-login switch and the log-out from everything. */
+/** The account screen's auto-login switch and the log-out from everything. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest
 {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: Settings and the screens it opens, against the replacement web service. */
+/** Settings and the screens it opens, against the replacement web service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest
 {
