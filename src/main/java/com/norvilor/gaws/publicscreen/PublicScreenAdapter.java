@@ -180,7 +180,7 @@ public class PublicScreenAdapter extends ArrayAdapter<ScreenItemClass> {
 				});
 			}
 
-			((View)view.findViewById(R.id.llyFrame)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.llyFrame).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(oItem.GetStatusCmd().equals("R")) {
 						oSelItem = oItem;
@@ -199,7 +199,7 @@ public class PublicScreenAdapter extends ArrayAdapter<ScreenItemClass> {
 						}
 					}
 					else {
-						Common.ShowToast(mContext, mContext.getString(R.string.Screenisdisable), 0);
+						Common.ShowToast(mContext, mContext.getString(R.string.Screenisdisable), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -230,12 +230,12 @@ public class PublicScreenAdapter extends ArrayAdapter<ScreenItemClass> {
 					PublicScreenList_new.DelSuccess(strFlag, Common.ToParseInt(position));
 				} catch (NullPointerException en) {
 					if (AppConfig.Debuage) Log.e("MyLog", getClass().getName() + " " + en.getStackTrace()[0].getMethodName() + "  ex:" + en.getMessage());
-					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), 0);
+					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), Toast.LENGTH_SHORT);
 				} catch (OutOfMemoryError em) {
 					if (AppConfig.Debuage) Log.e("MyLog", getClass().getName() + " " + em.getStackTrace()[0].getMethodName() + "  ex:" + em.getMessage());
 					em.printStackTrace();
 				} catch (Exception ex) {
-					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), 0);
+					Common.ShowToast(mContext, mContext.getString(R.string.InfoConnectionError), Toast.LENGTH_SHORT);
 				}
 				delete_Alert.dismiss();
 			}
