@@ -96,7 +96,7 @@ public class PublicScreenList_new extends Activity {
 	private boolean bPremium = false;
 
 	private boolean isExpanded = false;
-	//修改目前是 0.86大小
+	// Share of the screen width the slide menu covers
 	float menuRate = 0.86f;
 	FrameLayout.LayoutParams menuPanelParameters;
 	FrameLayout.LayoutParams slidingPanelParameters;
@@ -152,7 +152,7 @@ public class PublicScreenList_new extends Activity {
 				Common.SetSlideMenuEvent(context, mode);
 				if (isExpanded && mode == 9) {
 					isExpanded = false;
-					CollapseAnimation a = new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
+					new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
 				}
 
 			} catch (Exception e) {
@@ -436,10 +436,10 @@ public class PublicScreenList_new extends Activity {
 						}).start();
 						if (!isExpanded) {
 							isExpanded = true;
-							ExpandAnimation expandAni = new ExpandAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, 0.0f, 2, -menuRate, 0, 0.0f, 0, 0.0f);
+							new ExpandAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, 0.0f, 2, -menuRate, 0, 0.0f, 0, 0.0f);
 						} else {
 							isExpanded = false;
-							CollapseAnimation collapseAni = new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
+							new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
 						}
 						break;
 				}
@@ -465,7 +465,7 @@ public class PublicScreenList_new extends Activity {
 							pd.dismiss();
 						}
 					} else if(msg.what == 1) {//Delete Successful.
-						Common.ShowToast(context, getString(R.string.Favoriteshavebeenremoved), 1);
+						Common.ShowToast(context, getString(R.string.Favoriteshavebeenremoved), Toast.LENGTH_LONG);
 						mAdapter.notifyDataSetChanged();
 						if (mAdapter.getCount() == 0) {
 							LinearLayout llyNotice = (LinearLayout)findViewById(R.id.llyNoScreen);
@@ -475,7 +475,7 @@ public class PublicScreenList_new extends Activity {
 							((TextView) findViewById(R.id.txtNoRow)).setText(getString(R.string.vRegisteredsecuritycameras));
 						}
 					} else if(msg.what == 2) {//Delete Fail.
-						Common.ShowToast(context, getString(R.string.RemoveFavoritefailed), 1);
+						Common.ShowToast(context, getString(R.string.RemoveFavoritefailed), Toast.LENGTH_LONG);
 					}
 				}
 			};
@@ -769,8 +769,7 @@ public class PublicScreenList_new extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								String serachKeyword = etxtKeyword.getText().toString();
-								SetSearchResultInfo(serachKeyword, String.valueOf(searchResultRow));	
+								SetSearchResultInfo(etxtKeyword.getText().toString(), String.valueOf(searchResultRow));	
 								((TextView) findViewById(R.id.txtNoRow)).setVisibility(View.GONE);
 							} catch (Exception e) {
 							}
@@ -812,8 +811,7 @@ public class PublicScreenList_new extends Activity {
 						oItem.SetScreenPassword(jsonArray.getJSONObject(i).getString("ScreenPassword").toString());
 					}
 					if (!jsonArray.getJSONObject(i).isNull("CategoryIconName")) {
-						String temp = jsonArray.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0];
-						oItem.SetCategoryIconName(temp);
+						oItem.SetCategoryIconName(jsonArray.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0]);
 					}
 					if (!jsonArray.getJSONObject(i).isNull("ConnectionCount")) {
 						oItem.SetConnectionCount(jsonArray.getJSONObject(i).getString("ConnectionCount").toString());
@@ -989,12 +987,10 @@ public class PublicScreenList_new extends Activity {
 					ocItem.SetCreateDate(jsonArray.getJSONObject(i).getString("CreateDate").toString());
 				}
 				if (!jsonArray.getJSONObject(i).isNull("CategoryOnIconName")) {
-					String temp = jsonArray.getJSONObject(i).getString("CategoryOnIconName").toString().split("\\.")[0];
-					ocItem.SetCategoryOnIconName(temp);
+					ocItem.SetCategoryOnIconName(jsonArray.getJSONObject(i).getString("CategoryOnIconName").toString().split("\\.")[0]);
 				}
 				if (!jsonArray.getJSONObject(i).isNull("CategoryOffIconName")) {
-					String temp = jsonArray.getJSONObject(i).getString("CategoryOffIconName").toString().split("\\.")[0];
-					ocItem.SetCategoryOffIconName(temp);
+					ocItem.SetCategoryOffIconName(jsonArray.getJSONObject(i).getString("CategoryOffIconName").toString().split("\\.")[0]);
 				}
 				cAdapter.add(ocItem);
 			}
@@ -1090,8 +1086,7 @@ public class PublicScreenList_new extends Activity {
 						oItem.SetScreenPassword(jsonArray.getJSONObject(i).getString("ScreenPassword").toString());
 					}
 					if (!jsonArray.getJSONObject(i).isNull("CategoryIconName")) {
-						String temp = jsonArray.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0];
-						oItem.SetCategoryIconName(temp);
+						oItem.SetCategoryIconName(jsonArray.getJSONObject(i).getString("CategoryIconName").toString().split("\\.")[0]);
 					}
 					if (!jsonArray.getJSONObject(i).isNull("Seq")) {
 						oItem.SetSeq(jsonArray.getJSONObject(i).getString("Seq").toString());
@@ -1299,7 +1294,7 @@ public class PublicScreenList_new extends Activity {
 		} else {
 			if (isExpanded) {
 				isExpanded = false;
-				CollapseAnimation a = new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
+				new CollapseAnimation(menuPanel, slidingPanel, maskingPanel, panelWidth, 2, -menuRate, 2, 0.0f, 0, 0.0f, 0, 0.0f);
 			}
 			if (((LinearLayout) findViewById(R.id.llyCategoryContainer)).getVisibility() != View.GONE) {
 				((LinearLayout) findViewById(R.id.llyCategoryContainer)).startAnimation(category_ani_close);
