@@ -76,7 +76,7 @@ public class PublicScreenList extends Activity{
 	 * The current "more" footer view, kept so it can be removed before a new list or page is
 	 * added.
 	 */
-	View temp;	
+	View moreFooter;	
 	
 	private int curWidth;
 	private ProgressDialog pd;
@@ -156,7 +156,11 @@ public class PublicScreenList extends Activity{
 			em.printStackTrace();
 		} catch(Exception ex) { 
 			if(AppConfig.Debuage) Log.e("RIVS", getClass().getName() + " " + ex.getStackTrace()[0].getMethodName() + "  ex:" + ex.getMessage());
-			try {throw ex;} catch (Exception e) {e.printStackTrace();}
+			try {
+				throw ex;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}		
 	}
 	
@@ -270,7 +274,7 @@ public class PublicScreenList extends Activity{
 	private void SetSearchResultInfo(String word, String rowCnt){
 		try{
 			String lancode = Common.GetLanCode(this);
-			String temp = "";
+			String keywordInfo = "";
 
 			// Counts arrive as text, so "0" is matched as a string to pick the no-data image and
 			// wording.
@@ -279,24 +283,24 @@ public class PublicScreenList extends Activity{
 				((ImageView) findViewById(R.id.ivSearImage)).setBackgroundResource(R.drawable.bg_sh_nodata);
 				
 				if(lancode.equals("1042")){					
-					temp = "<font color='#0065ff'> \"" + word + "\"</font> 총 <font color='#0065ff'>" + rowCnt + "</font>건 검색되었습니다. <br> 해당 검색어를 다시 확인해 주시기 바랍니다.";
+					keywordInfo = "<font color='#0065ff'> \"" + word + "\"</font> 총 <font color='#0065ff'>" + rowCnt + "</font>건 검색되었습니다. <br> 해당 검색어를 다시 확인해 주시기 바랍니다.";
 				} else{
-					temp = "No results found for  <font color='#0065ff'>\"" + word + "\"</font>";
+					keywordInfo = "No results found for  <font color='#0065ff'>\"" + word + "\"</font>";
 				} 
 				
-				((TextView) findViewById(R.id.txtKeywordInfo)).setText(Html.fromHtml(temp));
+				((TextView) findViewById(R.id.txtKeywordInfo)).setText(Html.fromHtml(keywordInfo));
 
 			} else {
 				((RelativeLayout) findViewById(R.id.rlySearchResultInfo)).setVisibility(View.VISIBLE);
 				((ImageView) findViewById(R.id.ivSearImage)).setBackgroundResource(R.drawable.bg_sh_result);
 				
 				if(lancode.equals("1042")){
-					temp =  "<font color='#0065ff'> \"" + word + "\"</font> 총 <font color='#0065ff'>" + rowCnt + "</font>건 검색되었습니다.";
+					keywordInfo =  "<font color='#0065ff'> \"" + word + "\"</font> 총 <font color='#0065ff'>" + rowCnt + "</font>건 검색되었습니다.";
 				} else{
-					temp =  "Showing results for  <font color='#0065ff'>\"" + word + "\"</font>  found a total of <font color='#0065ff'>" + rowCnt + "</font>"; 
+					keywordInfo =  "Showing results for  <font color='#0065ff'>\"" + word + "\"</font>  found a total of <font color='#0065ff'>" + rowCnt + "</font>"; 
 				}				
 
-				((TextView) findViewById(R.id.txtKeywordInfo)).setText(Html.fromHtml(temp));
+				((TextView) findViewById(R.id.txtKeywordInfo)).setText(Html.fromHtml(keywordInfo));
 			}			
 		} catch(Exception ex) { }		
 	}
@@ -313,12 +317,12 @@ public class PublicScreenList extends Activity{
 			if (jArr != null && jArr.length() > 0) {
 
 				int searchResultRow = jArr.length(); 
-				String serachKeyword = etxtKeyword.getText().toString();
+				String searchKeyword = etxtKeyword.getText().toString();
 
 				if (!keyword.equals("")) {
 					// The count shown is the number of rows in this response, not a total across
 					// pages.
-					SetSearchResultInfo(serachKeyword, searchResultRow + "");
+					SetSearchResultInfo(searchKeyword, searchResultRow + "");
 					((TextView) findViewById(R.id.txtNoRow)).setVisibility(View.GONE);
 				}
 
@@ -369,13 +373,13 @@ public class PublicScreenList extends Activity{
 				if (jArr.length() == 10) {
 					// Removing the previous footer first keeps at most one "more" footer on the
 					// list when a further full page arrives.
-					lvScreen.removeFooterView(temp);
-					temp = getLayoutInflater().inflate(R.layout.screen_moreview, null);
-					lvScreen.addFooterView(temp, -1, true);
+					lvScreen.removeFooterView(moreFooter);
+					moreFooter = getLayoutInflater().inflate(R.layout.screen_moreview, null);
+					lvScreen.addFooterView(moreFooter, -1, true);
 
-					llyMore = (LinearLayout) temp.findViewById(R.id.llyMore);
+					llyMore = (LinearLayout) moreFooter.findViewById(R.id.llyMore);
 
-					temp.setOnClickListener(new View.OnClickListener() {
+					moreFooter.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							// The footer row sits at the last visible position, so the row just
 							// before it is the last loaded screen; its RowNo is sent as the paging
@@ -624,7 +628,7 @@ public class PublicScreenList extends Activity{
 											// The old footer is detached before loading, because
 											// SetScreenList adds a new one only when the first
 											// page is full.
-											lvScreen.removeFooterView(temp);
+											lvScreen.removeFooterView(moreFooter);
 											// Row number "0" requests the first page.
 											// strSelectedTab was set just above, so the new sort
 											// is used.
@@ -675,7 +679,7 @@ public class PublicScreenList extends Activity{
 											lvScreen = (ListView)findViewById(R.id.lv_ScreenList);
 											arrScreenList = new ArrayList<ScreenItemClass>();
 											mAdapter = new PublicScreenAdapter(PublicScreenList.this, R.layout.screen_screenitem_new, arrScreenList, curWidth);
-											lvScreen.removeFooterView(temp);
+											lvScreen.removeFooterView(moreFooter);
 											SetScreenList("0","","");											
 											lvScreen.setAdapter(mAdapter);
 											pd.dismiss();
@@ -754,30 +758,30 @@ public class PublicScreenList extends Activity{
 								
 								// Kept as a listener field instead of a local so the logging
 								// Runnable started below can read the chosen id.
-								String strTemp = "";
+								String selectedCategoryId = "";
 								
 								public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 									lvScreen = (ListView)findViewById(R.id.lv_ScreenList);									
 									arrScreenList = new ArrayList<ScreenItemClass>();
 									mAdapter = new PublicScreenAdapter(PublicScreenList.this, R.layout.screen_screenitem_new, arrScreenList, curWidth);
-									lvScreen.removeFooterView(temp);									
+									lvScreen.removeFooterView(moreFooter);									
 									
 									// Category "1000" is the root and lists all screens
-									strTemp = arrCategoryList.get(position).GetCategoryId();
+									selectedCategoryId = arrCategoryList.get(position).GetCategoryId();
 									// Mapping the root to "" makes GetScreenJSonData send the
 									// unfiltered list request instead of the by-category one.
-									if(strTemp.equals("1000")) {
-										strTemp = "";
+									if(selectedCategoryId.equals("1000")) {
+										selectedCategoryId = "";
 									}
 
-									SetScreenList("0","",strTemp);
+									SetScreenList("0","",selectedCategoryId);
 									lvScreen.setAdapter(mAdapter);
 									
 									llyCategoryContainer.setVisibility(View.GONE);									
 									
 									new Thread(new Runnable(){
 										public void run() {
-											Common.InsertMemberOperationLog(PublicScreenList.this,"LSOC", strTemp);
+											Common.InsertMemberOperationLog(PublicScreenList.this,"LSOC", selectedCategoryId);
 										}
 									}).start();
 								}
