@@ -201,11 +201,11 @@ public class Notification extends Activity
 							String timeHour = st.nextToken();
 							String timeMinute = st.nextToken();
 							// The last argument selects the 24-hour picker view.
-							startTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler(), Integer.parseInt(timeHour), Integer.parseInt(timeMinute), true);
+							startTimePickDialog = new TimePickerDialog(v.getContext(), new StartTimePickHandler(), Integer.parseInt(timeHour), Integer.parseInt(timeMinute), true);
 						}
 						else 
 						{
-							startTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler(), 10, 45, true);
+							startTimePickDialog = new TimePickerDialog(v.getContext(), new StartTimePickHandler(), 10, 45, true);
 						}
 						startTimePickDialog.setTitle("S");
 						startTimePickDialog.show();
@@ -219,11 +219,11 @@ public class Notification extends Activity
 							StringTokenizer st = new StringTokenizer(endTime, ":");
 							String timeHour = st.nextToken();
 							String timeMinute = st.nextToken();
-							endTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler1(), Integer.parseInt(timeHour), Integer.parseInt(timeMinute), true);
+							endTimePickDialog = new TimePickerDialog(v.getContext(), new EndTimePickHandler(), Integer.parseInt(timeHour), Integer.parseInt(timeMinute), true);
 						}
 						else 
 						{
-							endTimePickDialog = new TimePickerDialog(v.getContext(), new TimePickHandler1(), 10, 45, true);
+							endTimePickDialog = new TimePickerDialog(v.getContext(), new EndTimePickHandler(), 10, 45, true);
 						}
 						endTimePickDialog.setTitle("E");
 						endTimePickDialog.show();
@@ -239,9 +239,9 @@ public class Notification extends Activity
 	};
 	
 	/**
-	 * Writes the chosen start time; TimePickHandler1 does the same for the end time.
+	 * Writes the chosen start time; EndTimePickHandler does the same for the end time.
 	 */
-	private class TimePickHandler implements TimePickerDialog.OnTimeSetListener
+	private class StartTimePickHandler implements TimePickerDialog.OnTimeSetListener
 	{
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute)
@@ -261,7 +261,7 @@ public class Notification extends Activity
 		}
 	}
 	
-	private class TimePickHandler1 implements TimePickerDialog.OnTimeSetListener
+	private class EndTimePickHandler implements TimePickerDialog.OnTimeSetListener
 	{
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute)
