@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -103,7 +102,7 @@ public class PurchaseHistory extends Activity {
 				// The fetch runs on a worker thread. The adapter is attached on the UI thread only
 				// after GetWebData has returned, so every row is already added when the list first
 				// draws.
-				Thread loadStore = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 
@@ -119,8 +118,7 @@ public class PurchaseHistory extends Activity {
 							}
 						});
 					}
-				});
-				loadStore.start();
+				}).start();
 
 				// 구글 결제 링크버튼
 				TextView btnGoogleGo = (TextView) findViewById(R.id.btnGoogleGo);
@@ -130,13 +128,12 @@ public class PurchaseHistory extends Activity {
 
 						// The operation log is written on its own thread, so the click goes
 						// straight on to open the help page.
-						Thread loadStore = new Thread(new Runnable() {
+						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								Common.InsertMemberOperationLog(PurchaseHistory.this, "LSMPLR", "");
 							}
-						});
-						loadStore.start();
+						}).start();
 
 						Locale l = getResources().getConfiguration().locale;
 
@@ -308,8 +305,7 @@ public class PurchaseHistory extends Activity {
 
 			loginDialog = new Dialog(PurchaseHistory.this);
 
-			final LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
-			View innerView = inflater.inflate(R.layout.menu_common_dialog, null);
+			View innerView = getLayoutInflater().inflate(R.layout.menu_common_dialog, null);
 
 			loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
