@@ -119,13 +119,12 @@ public class PurchaseHistoryAdapter extends ArrayAdapter<PurchaseHistory.Payment
 						@Override
 						public void onClick(View v) {
 
-							Thread loadStore = new Thread(new Runnable() {
+							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									Common.InsertMemberOperationLog(context, "LSMPLE", "");
 								}
-							});
-							loadStore.start();
+							}).start();
 
 							context.startActivity(new Intent(context, Premium.class));
 							((Activity) context).overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
