@@ -29,9 +29,9 @@ public class TermsofService extends Activity
 			Common.SetActivityData(this); 
 			HeadButton();
 			
-			String temp = GetPrivatePolicy();
-			String terms = temp.split("\\^\\^")[1];
-			String policy = temp.split("\\^\\^")[0];
+			String policyAndTerms = GetPrivatePolicy();
+			String terms = policyAndTerms.split("\\^\\^")[1];
+			String policy = policyAndTerms.split("\\^\\^")[0];
 			((TextView)findViewById(R.id.txtPrivacyPolicy)).setText(policy);
 			((TextView)findViewById(R.id.txtTerms)).setText(terms);
 		} 
