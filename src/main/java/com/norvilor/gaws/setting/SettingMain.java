@@ -96,8 +96,7 @@ public class SettingMain extends Activity
 			String[] admin = AppConfig.ADMIN_ID.split("\\|");
 			for (int i = 0; i < admin.length; i++)
 			{
-				String temp = admin[i].toString();
-				if (adminID.equals(temp))
+				if (adminID.equals(admin[i]))
 				{
 					bFlag = true;
 					break;
