@@ -625,7 +625,7 @@ public class PublicScreenList extends Activity{
 											lvScreen = (ListView)findViewById(R.id.lv_ScreenList);	
 											arrScreenList = new ArrayList<ScreenItemClass>();
 											mAdapter = new PublicScreenAdapter(PublicScreenList.this, R.layout.screen_screenitem_new, arrScreenList, curWidth);											
-											// The old footer is detached before loading, because
+											// The current footer is detached before loading, because
 											// SetScreenList adds a new one only when the first
 											// page is full.
 											lvScreen.removeFooterView(moreFooter);
