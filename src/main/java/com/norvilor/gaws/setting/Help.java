@@ -252,9 +252,9 @@ public class Help extends Activity
 					((LinearLayout) findViewById(v.getId() + 1)).setTag("on");
 					((LinearLayout) findViewById(v.getId() + 1)).setVisibility(View.VISIBLE);
 					
-					// The open arrow swaps the width and height of the closed one. (int) scale
-					// truncates the density, so 1.5 gives 14 by 11 px and 2.0 gives 28 by 22 px.
-					android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams(14 * (int) scale, 11 * (int) scale);
+					// The open arrow swaps the width and height of the closed one: at density 1.5 it
+					// is 21 by 16 px, at 2.0 28 by 22 px.
+					android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams((int) (14 * scale), (int) (11 * scale));
 					lpb.setMargins(0, 0, 10, 0);
 					((Button) findViewById(v.getId() + 1000)).setLayoutParams(lpb);
 					((Button) findViewById(v.getId() + 1000)).setBackgroundResource(R.drawable.list_open_arrow_off);
@@ -264,7 +264,7 @@ public class Help extends Activity
 					((LinearLayout) findViewById(v.getId() + 1)).setTag("off");
 					((LinearLayout) findViewById(v.getId() + 1)).setVisibility(View.GONE);
 					
-					android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams(11 * (int) scale,14 * (int) scale);
+					android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams((int) (11 * scale),(int) (14 * scale));
 					lpb.setMargins(0, 0, 10, 0);
 					((Button) findViewById(v.getId() + 1000)).setLayoutParams(lpb);
 					((Button) findViewById(v.getId() + 1000)).setBackgroundResource(R.drawable.menu_icon_blit_01_xml);
@@ -281,7 +281,7 @@ public class Help extends Activity
 		txtTitle.setTextSize(15);
 		txtTitle.setTextColor(Color.parseColor("#676767"));
 		// At density 3.0 the question text is 201 px tall.
-		txtTitle.setHeight((int) scale * 67);
+		txtTitle.setHeight((int) (scale * 67));
 		// Width 0 with weight 1 gives the title all remaining space, which keeps the arrow at the
 		// right edge.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -289,7 +289,7 @@ public class Help extends Activity
 		
 		btnArrow.setId(2000 + position);
 		btnArrow.setBackgroundResource(R.drawable.menu_icon_blit_01_xml);
-		android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams(11 * (int) scale, 14 * (int) scale);
+		android.widget.LinearLayout.LayoutParams lpb = new android.widget.LinearLayout.LayoutParams((int) (11 * scale), (int) (14 * scale));
 		lpb.setMargins(0, 0, 10, 0);
 		btnArrow.setLayoutParams(lpb);
 		
