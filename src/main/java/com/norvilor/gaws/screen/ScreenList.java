@@ -88,6 +88,7 @@ public class ScreenList extends Activity {
 	DialogInterface.OnClickListener dlistener;
 
 	private static Handler handler;
+	private Handler mHandler;
 	private static ArrayList<ScreenItemClass> arrScreenList = null;
 	private ScreenItemClass oItem = null;
 	private boolean bPremium = false;
@@ -117,7 +118,7 @@ public class ScreenList extends Activity {
 			Common.SetActivityData(this);
 
 			// Handler
-			handler = new Handler() {
+			handler = mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 
 					// Message codes: 0 dismisses the progress dialog, 1 follows a successful
@@ -1274,6 +1275,12 @@ public class ScreenList extends Activity {
 				BannerTimer.cancel();
 			if (adView != null)
 				adView.destroy();
+			if (mHandler != null) {
+				mHandler.removeCallbacksAndMessages(null);
+				if (handler == mHandler)
+					handler = null;
+				mHandler = null;
+			}
 		} catch (Exception Ex) {
 
 		}
