@@ -74,6 +74,13 @@ public class AdminStatistics extends Activity {
 	}	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
+		super.onDestroy();
+	}
+	
 	private class WebViewClientClass extends WebViewClient {  
 	    @Override  
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {  
