@@ -383,12 +383,12 @@ public class CloudViewer extends Activity implements LiveAuthListener {
 										SkyDriveObject skyDriveObj = SkyDriveObject
 											.create(temp);
 
-										// Only names containing ".wd2" and the stored member id
-										// are downloaded.
+										// Only names containing ".wd2" and the stored member id,
+										// as a whole '_'-separated part, are downloaded.
 										if (skyDriveObj.getName().indexOf(".wd2") > -1){
 
-											if (skyDriveObj.getName().indexOf(PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID,
-												CloudViewer.this)) > -1){
+											if (("_" + skyDriveObj.getName()).indexOf("_" + PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID,
+												CloudViewer.this) + "_") > -1){
 
 												downloadCnt++;
 												skyDriveFiles.add(skyDriveObj);

@@ -135,8 +135,12 @@ public class CloudViewerTest
 	{
 		DropboxFolders();
 		String first = "alice@example.com_20240310091001123.jpg";
+		// A member whose id is only a part of the owner's
+		java.util.Map<String, String> ice = new java.util.HashMap<String, String>(TestSupport.Servers().state.member("bob@example.com"));
+		ice.put("MemberId", "ice@example.com");
+		TestSupport.web.state.members.add(ice);
 
-		DBFolderList cam2 = (DBFolderList) OpenRow(DropboxSignIn(OpenCloudViewerMain("bob@example.com", "bob12345")), "Cam2", DBFolderList.class);
+		DBFolderList cam2 = (DBFolderList) OpenRow(DropboxSignIn(OpenCloudViewerMain("ice@example.com", "bob12345")), "Cam2", DBFolderList.class);
 		assertTrue(TestSupport.WaitFor(() -> Rows(cam2).size() == 1));
 		AssertSeesNothing((DBCloudView) OpenRow(cam2, "rec_0910", DBCloudView.class));
 
@@ -176,6 +180,7 @@ public class CloudViewerTest
 		for(int i = 0; i < 8; i++)
 			Wd2(new File(root, "WatchDoing/alice@example.com_2024031510153" + i + ".wd2"), "alice@example.com", 240315101530L + i);
 		Wd2(new File(root, "WatchDoing/bob@example.com_20240316000000.wd2"), "bob@example.com", 240316000000L);
+		Wd2(new File(root, "WatchDoing/malice@example.com_20240316000000.wd2"), "malice@example.com", 240316000000L);
 		new File(root, "WatchDoing/readme.txt").createNewFile();
 		new File(root, "Documents").mkdirs();
 		LiveStandIn.setRoot(root);

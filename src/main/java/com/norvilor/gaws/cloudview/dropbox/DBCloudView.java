@@ -367,8 +367,9 @@ public class DBCloudView extends Activity{
 			Log.i("MA", "file ===="+file.getName());
 			String strMemberId = PreferencesInfo.GetPreferences(DataBeanClass.MEMBER_ID, getApplicationContext());
 
-			// Non-admin members may only view folders whose first file carries their member id
-			if(PreferencesInfo.GetPreferences("AdminYN", getApplicationContext()).equals("Y") || file.getName().contains(strMemberId)) {
+			// Non-admin members may only view folders whose first file carries their member id as a
+			// whole '_'-separated part of its name
+			if(PreferencesInfo.GetPreferences("AdminYN", getApplicationContext()).equals("Y") || ("_" + file.getName()).contains("_" + strMemberId + "_")) {
 				SetDisplay("NO_DATA",false);
 				runOnUiThread(new Runnable() {
 					public void run() {
