@@ -104,10 +104,14 @@ public class BoardListAdapter extends ArrayAdapter<BoardList.BoardListItems>
                     view.setTag(R.id.txtBoardTitle, oItem.BoardId);
 
                     viewHolder.txtBoardTitle.setText(oItem.BoardTitle);
-                    viewHolder.txtDate.setText(Common.DateConverter(context, oItem.CreateDate));
-                    viewHolder.txtHitcount.setText(oItem.BoardCount);
-                    viewHolder.txtCommentCount.setText(oItem.CommentCount);
-                    viewHolder.txtLikeCount.setText(oItem.Ido);
+                    // The row layout has no date and count views, so the holder leaves them null.
+                    if (viewHolder.txtDate != null)
+                    {
+                        viewHolder.txtDate.setText(Common.DateConverter(context, oItem.CreateDate));
+                        viewHolder.txtHitcount.setText(oItem.BoardCount);
+                        viewHolder.txtCommentCount.setText(oItem.CommentCount);
+                        viewHolder.txtLikeCount.setText(oItem.Ido);
+                    }
 
 
                     String strUrl = oItem.FilePath;
