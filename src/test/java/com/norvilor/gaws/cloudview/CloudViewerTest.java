@@ -73,7 +73,8 @@ public class CloudViewerTest
 		assertTrue(TestSupport.WaitFor(() -> Rows(folders).equals(Arrays.asList("Cam2", "Cam1"))));
 		assertTrue(Text(folders, R.id.txtSearchResult).contains("\"cam\""));
 
-		// Cam1's recordings, newest day first, 21 a page; scrolling to the end loads the rest.
+		// Cam1's recordings, newest day first, 21 a page; scrolling to the end loads the rest, and
+		// once more finds the end: the loading footer goes.
 		DBFolderList dates = (DBFolderList) OpenRow(folders, "Cam1", DBFolderList.class);
 		assertTrue(TestSupport.WaitFor(() -> Rows(dates).size() == 21));
 		assertEquals(Arrays.asList("rec_15", "rec_14"), Rows(dates).subList(0, 2));
@@ -81,6 +82,15 @@ public class CloudViewerTest
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(TestSupport.WaitFor(() -> Rows(dates).size() == 25));
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(TestSupport.WaitFor(() -> list.findViewById(R.id.llyFooterRoot).getVisibility() == View.GONE));
+		assertEquals(25, Rows(dates).size());
+
+		// Leaving while the first page still loads
+		Robolectric.buildActivity(DBFolderList.class, dates.getIntent()).setup().pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// Date range: only 2024-03-14
 		PickDate(dates, R.id.txtStartDate, 2024, 3, 14);
@@ -308,7 +318,7 @@ public class CloudViewerTest
 		return folders;
 	}
 
-	/** Dropbox: Cam1 with 15 recordings on 2024-03-15 and 10 on 2024-03-14, Cam2 with one of two images, Backyard. */
+	/** Dropbox: Cam1 with 15 recordings on 2024-03-15, 10 on 2024-03-14 and none on 2024-03-13, Cam2 with one of two images, Backyard. */
 	private static File DropboxFolders() throws Exception
 	{
 		File root = Files.createTempDirectory("dropbox").toFile();
@@ -316,6 +326,7 @@ public class CloudViewerTest
 			new File(root, String.format("Cam1/2024-03-15/rec_%02d", i + 1)).mkdirs();
 		for(int i = 0; i < 10; i++)
 			new File(root, String.format("Cam1/2024-03-14/rec_%02d", i)).mkdirs();
+		new File(root, "Cam1/2024-03-13").mkdirs();
 		Jpeg(new File(root, "Cam2/2024-03-10/rec_0910/alice@example.com_20240310091001123.jpg"));
 		Jpeg(new File(root, "Cam2/2024-03-10/rec_0910/alice@example.com_20240310091002456.jpg"));
 		new File(root, "Backyard/2024-03-01/rec_00").mkdirs();

@@ -30,6 +30,8 @@ public class DBFolderList extends Activity {
 	private ListView lvFolders;
 	private Button btnBack, btnRefresh;
 	private DBFolderListAdapter oAdapter;
+	/** The page-loading worker last started by SetBinding. */
+	private Thread bindThread;
 	private ProgressDialog pd;	
 	private TextView txtTitle, txtStartDate, txtEndDate, txtSearchResult;
 	private Button btnEdit, btnDelete, btnCancel;
@@ -189,15 +191,20 @@ public class DBFolderList extends Activity {
 		// Built lazily because onStop discards it. Binding after a stop therefore gets a new
 		// instance.
 		if (oDropboxUtil == null) oDropboxUtil = new DropboxUtil(this);
-		// The worker keeps its own reference, since onStop may clear the field while it runs.
+		// The worker keeps its own references, since onStop may clear the helper field and
+		// onDestroy the adapter field while it runs.
 		final DropboxUtil oUtil = oDropboxUtil;
+		final DBFolderListAdapter oList = oAdapter;
 		
 		try {
 			if (oDropboxUtil.CheckIsLogin() == true) {
+				// A page still loading goes on alone: a second worker would share its cursors. A
+				// load posted by scrolling finds no list once onDestroy has run.
+				if (oList == null || (bindThread != null && bindThread.isAlive())) return;
 				
 				// Runs off the UI thread so the Dropbox listing calls don't block it. Every
 				// adapter and view change below is posted back with runOnUiThread.
-				Thread bindThread = new Thread(new Runnable() {
+				bindThread = new Thread(new Runnable() {
 					public void run() {
 						// The top-level folder list is fetched when it is not cached. Search reuses
 						// this cached, sorted list and only resets the paging cursors; Refresh
@@ -245,13 +252,14 @@ public class DBFolderList extends Activity {
 										}
 											
 										// End of data: this is the last top-level folder and the
-										// child cursor is past its last entry. It returns before the
-										// unlock further down, so bLockListView stays true and
-										// scrolling starts no more loads.
-										if (nCurrentPage == _arrFolders.size() - 1 && nCurrentChidePage > 0 && nCurrentChidePage == _arrChildFolder.size()) {
+										// child cursor is past its last entry (for a folder without
+										// children, once an earlier load has sorted it). It returns
+										// before the unlock further down, so bLockListView stays
+										// true and scrolling starts no more loads.
+										if (nCurrentPage == _arrFolders.size() - 1 && (nCurrentChidePage > 0 || bIsFoldersChildSorting) && nCurrentChidePage == _arrChildFolder.size()) {
 											runOnUiThread(new Runnable() {
 												public void run() {
-													oAdapter.notifyDataSetChanged();
+													oList.notifyDataSetChanged();
 													SetDisplay("PROGRESS", false);
 												}
 											});
@@ -279,7 +287,7 @@ public class DBFolderList extends Activity {
 													
 												runOnUiThread(new Runnable() {
 													public void run() {
-														oAdapter.add(oItem);
+														oList.add(oItem);
 													}
 												});
 											
@@ -293,10 +301,11 @@ public class DBFolderList extends Activity {
 												}
 											}
 										} else {
+											// A folder without children adds nothing; the rows of
+											// earlier folders stay.
 											runOnUiThread(new Runnable() {
 												public void run() {
-													SetDisplay("NO_DATA", true);
-													oAdapter.clear();
+													if (oList.getCount() == 0) SetDisplay("NO_DATA", true);
 												}
 											});
 										}
@@ -330,7 +339,7 @@ public class DBFolderList extends Activity {
 												SetDisplay("SearchResult", true);
 										    } else SetDisplay("SearchResult", false);
 											
-											oAdapter.notifyDataSetChanged();
+											oList.notifyDataSetChanged();
 										} catch (Exception e) {
 											if (AppConfig.Debuage) Common.SetErrorLog(getClass().getName(), "SetBinding thread ", e.getMessage());
 										}
@@ -341,7 +350,7 @@ public class DBFolderList extends Activity {
 									public void run() {
 										try {
 											SetDisplay("NO_DATA", false);
-											oAdapter.clear();
+											oList.clear();
 											
 											if (Common.IsStringEmpty(_strStartDate) == false && Common.IsStringEmpty(_strEndDate) == false) {
 												txtSearchResult.setText("");  
@@ -488,6 +497,9 @@ public class DBFolderList extends Activity {
 				break;
 				
 				case R.id.btnRefresh:
+					// Ignored while a page still loads, whose worker would go on from the reset
+					// cursors.
+					if (bindThread != null && bindThread.isAlive()) break;
 					// Resets the filter before refreshing, so Refresh always shows the unfiltered
 					// list.
 					SetBaseSetting();
@@ -520,7 +532,7 @@ public class DBFolderList extends Activity {
 					} else if (nStartDate > nEndDate) {						
 						Toast.makeText(DBFolderList.this, strErrorDateMessage, Toast.LENGTH_LONG).show();
 						return;
-					} else {
+					} else if (bindThread == null || !bindThread.isAlive()) {
 						// The filter is only committed after both dates pass validation.
 						// SetRefresh then rebuilds the list from the first folder using them.
 						_strStartDate = txtStartDate.getText().toString();
