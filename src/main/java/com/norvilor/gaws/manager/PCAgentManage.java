@@ -859,6 +859,7 @@ public class PCAgentManage extends Activity {
 				else if( nCnt > AppConfig.WHILE_COUNT){
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (pd != null) pd.dismiss();
 							// Back or a rotation may have closed this screen during the retries,
 							// and show() then throws.
 							try {
@@ -880,8 +881,8 @@ public class PCAgentManage extends Activity {
 				}
 			}
 			
-			// pd is dismissed only after a reply has been parsed. When null is returned or an
-			// exception is caught, it is left as it is.
+			// pd is dismissed after a reply has been parsed, or with the alert when no reply came.
+			// When an exception is caught, it is left as it is.
 			if(!Common.IsStringEmpty(strJSon)) {
 				jObject = new JSONObject(strJSon);
 				pd.dismiss();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvilor.gaws.Premium;
 import com.norvilor.gaws.R;
 import com.norvilor.gaws.TestSupport;
+import com.norvilor.gaws.app.AppConfig;
 import com.norvilor.gaws.mypage.MyPage_Main;
 import com.norvilor.gaws.screen.ScreenList;
 
@@ -141,6 +142,20 @@ public class ManagerTest
 		pc.findViewById(R.id.btnOk).performClick();
 		Map<String, String> s = TestSupport.web.state.screen("101");
 		assertTrue(TestSupport.WaitFor(() -> "P".equals(s.get("PublicFlag"))));
+		// With the service out of reach OK tells the connection error, and its loading dialog goes.
+		String service = AppConfig.srtDomain[1];
+		AppConfig.srtDomain[1] = "http://127.0.0.1:1/Service.aspx";
+		try
+		{
+			pc.findViewById(R.id.btnOk).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(TestSupport.WaitFor(() -> ShadowDialog.getLatestDialog() != loading));
+			assertEquals(false, loading.isShowing());
+		}
+		finally
+		{
+			AppConfig.srtDomain[1] = service;
+		}
 		pc.onBackPressed();
 		assertTrue(TestSupport.WaitFor(() -> Logs("UpdateManagerAgentScreenInfoWithLog") == saves + 2));
 		assertEquals("LASOPS,LASTSS,LASPSS,LASLSS,LASCMS,LASBBS,LASSMS,LASMCCS", LastLog("UpdateManagerAgentScreenInfoWithLog"));
