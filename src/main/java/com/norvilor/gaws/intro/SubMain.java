@@ -167,9 +167,9 @@ public class SubMain extends Activity {
         	 PreferencesInfo.SavePreferences("GCMINFO", regId, getApplicationContext());
          }
          
-		// This is reached only if nothing above threw; on an exception the dialog stays up.
 		if(pd != null)		pd.dismiss();
 		} catch (Exception e) { 
+			if(pd != null)		pd.dismiss();
 		}
     }
     /**
