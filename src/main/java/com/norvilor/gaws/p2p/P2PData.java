@@ -1166,7 +1166,7 @@ public class P2PData {
 
             Object[] objFileInfoData = GetFileInfo(byteFile);
 
-            fos = ctxActivity.openFileOutput(savePath, Context.MODE_WORLD_READABLE);
+            fos = ctxActivity.openFileOutput(savePath, Context.MODE_PRIVATE);
             fos.write((byte[]) objFileInfoData[0]);
             fos.flush();
 
