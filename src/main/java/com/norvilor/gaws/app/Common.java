@@ -2427,7 +2427,7 @@ public class Common {
 		String hash = null;
 		try {
 			MessageDigest m = MessageDigest.getInstance("MD5");
-			m.update(s.getBytes(), 0, s.length());
+			m.update(s.getBytes());
 			hash = new BigInteger(1, m.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
