@@ -533,8 +533,9 @@ public class DBFolderList extends Activity {
 						Toast.makeText(DBFolderList.this, strErrorDateMessage, Toast.LENGTH_LONG).show();
 						return;
 					} else if (bindThread == null || !bindThread.isAlive()) {
-						// The filter is only committed after both dates pass validation.
-						// SetRefresh then rebuilds the list from the first folder using them.
+						// The filter is only committed after both dates pass validation, and not
+						// while a page still loads. SetRefresh then rebuilds the list from the
+						// first folder using them.
 						_strStartDate = txtStartDate.getText().toString();
 						_strEndDate = txtEndDate.getText().toString();
 						SetRefresh();
