@@ -148,7 +148,7 @@ public class CloudViewerTest
 		// A member whose id is only a part of the owner's
 		java.util.Map<String, String> ice = new java.util.HashMap<String, String>(TestSupport.Servers().state.member("bob@example.com"));
 		ice.put("MemberId", "ice@example.com");
-		TestSupport.web.state.members.add(ice);
+		TestSupport.Servers().state.members.add(ice);
 
 		DBFolderList cam2 = (DBFolderList) OpenRow(DropboxSignIn(OpenCloudViewerMain("ice@example.com", "bob12345")), "Cam2", DBFolderList.class);
 		assertTrue(TestSupport.WaitFor(() -> Rows(cam2).size() == 1));
